@@ -1,0 +1,159 @@
+/*
+ * Stand-in for the browser engine's HTML pilot (the engine can't be had): shows a page in a
+ * JEditorPane with the JDK's HTML kit. Links load in the viewport; moving over a link tells the
+ * viewport's listeners ("statusLine") and the DOM listeners (mouseover/mouseout, with the link
+ * as an org.w3c.dom.Element target).
+ */
+package ice.pilots.html4;
+
+import ice.storm.ContentLoader;
+import ice.storm.Pilot;
+
+import java.awt.Component;
+import java.io.StringReader;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JEditorPane;
+import javax.swing.JScrollPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Document;
+import javax.swing.text.EditorKit;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.events.EventListener;
+
+public class ThePilot extends Pilot implements HyperlinkListener {
+
+    private JEditorPane pane;
+
+    private JScrollPane scroller;
+
+    private String title;
+
+    private Hashtable domListeners = new Hashtable();
+
+    private org.w3c.dom.Document linkOwner;
+
+    public ThePilot() {
+        pane = new JEditorPane();
+        pane.setEditable(false);
+        pane.addHyperlinkListener(this);
+        scroller = new JScrollPane(pane);
+    }
+
+    public Component getComponent() {
+        return scroller;
+    }
+
+    /**
+     * The editor pane the page is shown in.
+     */
+    public JEditorPane getEditorPane() {
+        return pane;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void render(ContentLoader loader) {
+        EditorKit kit = pane.getEditorKitForContentType(loader.getContentType());
+        pane.setEditorKit(kit);
+        Document doc = kit.createDefaultDocument();
+        doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+        try {
+            if (doc instanceof HTMLDocument) {
+                ((HTMLDocument) doc).setBase(new URL(loader.getLocation()));
+            }
+            kit.read(new StringReader(loader.getText()), doc, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        pane.setDocument(doc);
+        title = (String) doc.getProperty(Document.TitleProperty);
+    }
+
+    /**
+     * Adds a DOM event listener kept for every page this pilot shows.
+     */
+    public void addPersistentDOMEventListener(String type,
+            EventListener listener, boolean useCapture) {
+        Vector v = (Vector) domListeners.get(type);
+        if (v == null) {
+            v = new Vector();
+            domListeners.put(type, v);
+        }
+        v.addElement(listener);
+    }
+
+    public void hyperlinkUpdate(HyperlinkEvent e) {
+        String href = (e.getURL() != null) ? e.getURL().toExternalForm()
+                : e.getDescription();
+        if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+            viewport.getStormBase().renderContent(href, null, viewport.getId());
+        } else if (e.getEventType() == HyperlinkEvent.EventType.ENTERED) {
+            viewport.getStormBase().firePropertyChange(viewport, "statusLine",
+                    null, href);
+            dispatchLinkEvent("mouseover", e);
+        } else if (e.getEventType() == HyperlinkEvent.EventType.EXITED) {
+            viewport.getStormBase().firePropertyChange(viewport, "statusLine",
+                    null, "");
+            dispatchLinkEvent("mouseout", e);
+        }
+    }
+
+    /**
+     * Hands a mouse event on the link to the DOM listeners of its type.
+     */
+    private void dispatchLinkEvent(String type, HyperlinkEvent e) {
+        Vector v = (Vector) domListeners.get(type);
+        if (v == null || e.getSourceElement() == null) {
+            return;
+        }
+        DMouseEvent evt = new DMouseEvent();
+        java.awt.event.MouseEvent me = (e.getInputEvent() instanceof java.awt.event.MouseEvent)
+                ? (java.awt.event.MouseEvent) e.getInputEvent() : null;
+        evt.initMouseEvent(type, true, true, null, 0,
+                me == null ? 0 : me.getXOnScreen(), me == null ? 0 : me.getYOnScreen(),
+                me == null ? 0 : me.getX(), me == null ? 0 : me.getY(),
+                false, false, false, false, (short) 0, null);
+        evt.setTarget(linkElement(e.getSourceElement().getAttributes()));
+        Object[] ls = v.toArray();
+        for (int i = 0; i < ls.length; i++) {
+            ((EventListener) ls[i]).handleEvent(evt);
+        }
+    }
+
+    /**
+     * A DOM element A holding the attributes of the link the text run belongs to.
+     */
+    private Element linkElement(AttributeSet run) {
+        try {
+            if (linkOwner == null) {
+                linkOwner = DocumentBuilderFactory.newInstance()
+                        .newDocumentBuilder().newDocument();
+            }
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+        Element a = linkOwner.createElement("A");
+        Object attrs = run.getAttribute(HTML.Tag.A);
+        if (attrs instanceof AttributeSet) {
+            Enumeration names = ((AttributeSet) attrs).getAttributeNames();
+            while (names.hasMoreElements()) {
+                Object name = names.nextElement();
+                a.setAttribute(name.toString(),
+                        String.valueOf(((AttributeSet) attrs).getAttribute(name)));
+            }
+        }
+        return a;
+    }
+}
