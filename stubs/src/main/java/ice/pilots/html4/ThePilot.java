@@ -42,6 +42,8 @@ public class ThePilot extends Pilot implements HyperlinkListener {
 
     private org.w3c.dom.Document linkOwner;
 
+    private HyperlinkEvent hovered;
+
     public ThePilot() {
         pane = new JEditorPane();
         pane.setEditable(false);
@@ -65,6 +67,11 @@ public class ThePilot extends Pilot implements HyperlinkListener {
     }
 
     public void render(ContentLoader loader) {
+        if (hovered != null) {
+            // The link under the mouse goes away with its page.
+            dispatchLinkEvent("mouseout", hovered);
+            hovered = null;
+        }
         EditorKit kit = pane.getEditorKitForContentType(loader.getContentType());
         pane.setEditorKit(kit);
         Document doc = kit.createDefaultDocument();
@@ -102,10 +109,12 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         } else if (e.getEventType() == HyperlinkEvent.EventType.ENTERED) {
             viewport.getStormBase().firePropertyChange(viewport, "statusLine",
                     null, href);
+            hovered = e;
             dispatchLinkEvent("mouseover", e);
         } else if (e.getEventType() == HyperlinkEvent.EventType.EXITED) {
             viewport.getStormBase().firePropertyChange(viewport, "statusLine",
                     null, "");
+            hovered = null;
             dispatchLinkEvent("mouseout", e);
         }
     }

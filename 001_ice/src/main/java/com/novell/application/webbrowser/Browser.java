@@ -16,6 +16,7 @@ import java.util.Properties;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.naming.NoInitialContextException;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.SAXParserFactory;
@@ -66,6 +67,8 @@ public class Browser implements WindowSource {
         try {
             hasJndi = new InitialContext().getEnvironment().get(
                     Context.INITIAL_CONTEXT_FACTORY) != null;
+        } catch (NoInitialContextException e) {
+            // No provider is configured.
         } catch (NamingException e) {
             System.err.println("Browser: " + e);
         }
