@@ -102,6 +102,7 @@ public class FSStrings
     static final String BROWSE = resources.getString("browseStr");
     static final String FIND = resources.getString("findStr");
     static final String SEARCH_OPTIONS = resources.getString("searchOptionsStr");
+    static final String INVALID_PATTERN = resources.getString("invalidPatternStr");
 
     
     // ----------------------------------------------------------------------

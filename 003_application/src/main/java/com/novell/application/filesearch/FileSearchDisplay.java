@@ -313,11 +313,11 @@ public class FileSearchDisplay extends JFrame
     public void doSearch(String nameValue, 
                          String pathValue, 
                          String contentValue, 
-                         boolean useRegex,
-                         boolean caseInsensitive,
+                         boolean nameCaseSensitive,
+                         boolean nameRegEx,
                          boolean subdirectories, 
-                         boolean bUnicodeCase,
-                         boolean contentSearch)
+                         boolean contentCaseSensitive,
+                         boolean contentRegEx)
 
     {
         // Message and table are reset on the calling thread before the search thread starts.
@@ -325,14 +325,14 @@ public class FileSearchDisplay extends JFrame
 
         searchResultsPanel.clearTable();
 
-        FileSearchThread fst = new FileSearchThread(nameValue, 
-                                                    pathValue, 
+        FileSearchThread fst = new FileSearchThread(pathValue, 
+                                                    nameValue, 
                                                     contentValue, 
-                                                    useRegex,
-                                                    caseInsensitive,
+                                                    nameCaseSensitive,
+                                                    nameRegEx,
                                                     subdirectories, 
-                                                    bUnicodeCase,
-                                                    contentSearch,
+                                                    contentCaseSensitive,
+                                                    contentRegEx,
                                                     this);
         // The search runs on its own thread and reports back through the FileSearchInfoReceiver
         // methods.

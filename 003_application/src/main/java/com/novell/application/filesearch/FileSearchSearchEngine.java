@@ -101,7 +101,7 @@ public class FileSearchSearchEngine
 		// regular expression built
 		bNamePatternValid = false;
 		// If compilation fails, namePattern stays null and isNamePatternValid() returns false. The
-		// walk calls namePattern.matcher unchecked, so callers must test validity before
+		// walk calls namePattern.matcher unchecked, so FileSearchThread tests validity before
 		// doFileSearch.
 		try
 		{
@@ -276,7 +276,7 @@ public class FileSearchSearchEngine
 					if(nameMatcher.find())
 					{
 					    // name matched
-					    if(contentRegex != null)
+					    if(bDoContentSearch)
 						{
 							// perform a content search
 							// don't bother content searching directories

@@ -62,6 +62,12 @@ public class FileSearchThread extends Thread {
 															 bContentRegEx,
 															 bUnicodeCase,
 															 controlModule);
+			// A pattern that did not compile ends the search with a message.
+			if (!searchEngine.isNamePatternValid() || (searchEngine.bDoContentRegExSearch && !searchEngine.isContentPatternValid())) {
+				controlModule.setErrorMessage (FSStrings.INVALID_PATTERN);
+				controlModule.setSearchDoneStates();
+				return;
+			}
 			searchEngine.doFileSearch();
 			// The match count is boxed for MessageFormat; a count of 12 becomes the first argument
 			// of NUMBER_OF_FILES_FOUND.
