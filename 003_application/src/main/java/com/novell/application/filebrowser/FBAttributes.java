@@ -3,11 +3,10 @@ package com.novell.application.filebrowser;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
-import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.DosFileAttributeView;
 import java.nio.file.attribute.DosFileAttributes;
+import java.nio.file.attribute.PosixFileAttributeView;
 import java.nio.file.attribute.PosixFilePermission;
 
 /**
@@ -31,10 +30,15 @@ public class FBAttributes
     // Not instantiable
     private FBAttributes() { }
 
+    /**
+     * The DOS attributes, or null where the file system has POSIX permissions instead (there the
+     * DOS view would only keep the bits in extended attributes that nothing else reads).
+     */
     private static DosFileAttributeView dosView(File file)
     {
-        return Files.getFileAttributeView(file.toPath(), DosFileAttributeView.class,
-                                          LinkOption.NOFOLLOW_LINKS);
+        if(Files.getFileAttributeView(file.toPath(), PosixFileAttributeView.class) != null)
+            return null;
+        return Files.getFileAttributeView(file.toPath(), DosFileAttributeView.class);
     }
 
     /**
@@ -56,34 +60,26 @@ public class FBAttributes
                     atts |= HIDDEN;
                 if(dos.isArchive())
                     atts |= ARCH;
-                return atts;
+            }
+            else
+            {
+                // The owner's write permission, not canWrite, which is always true for root.
+                if(!Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OWNER_WRITE))
+                    atts |= RDONLY;
+                if(file.isHidden())
+                    atts |= HIDDEN;
             }
         }
         catch(IOException ioe)
         {
-            // fall back to java.io below
         }
-
-        // The owner's write permission, not canWrite, which is always true for root.
-        Path path = file.toPath();
-        try
-        {
-            if(!Files.getPosixFilePermissions(path).contains(PosixFilePermission.OWNER_WRITE))
-                atts |= RDONLY;
-        }
-        catch(Exception e)
-        {
-            if(file.exists() && !file.canWrite())
-                atts |= RDONLY;
-        }
-        if(file.isHidden())
-            atts |= HIDDEN;
 
         return atts;
     }
 
     /**
-     * Write the attribute bits this host supports; the others are ignored.
+     * Write the attribute bits this host supports (read-only; hidden and archive where the file
+     * system keeps DOS attributes); the others are ignored.
      * @return false when the file could not be changed
      */
     public static boolean setFileAttributes(File file, int atts)
