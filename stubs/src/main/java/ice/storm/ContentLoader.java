@@ -213,4 +213,59 @@ public class ContentLoader implements Runnable {
         text.append(chunk);
         return chunk;
     }
+
+    // A loader driven by its caller (ContentLoaderFactory): connects and reads when asked.
+
+    private URLConnection connection;
+
+    ContentLoader(URL url, Viewport viewport) {
+        this(viewport, url.toExternalForm(), null);
+    }
+
+    /**
+     * The connection to the location, opened on the first call; it may still be set up until
+     * getInputStream is called.
+     */
+    public synchronized URLConnection getURLConnection() throws IOException {
+        if (connection == null) {
+            connection = new URL(location).openConnection();
+        }
+        return connection;
+    }
+
+    /**
+     * Connects and returns the stream of the content; for an HTTP error, the content that came
+     * with the error.
+     */
+    public InputStream getInputStream() throws IOException {
+        URLConnection conn = getURLConnection();
+        try {
+            in = conn.getInputStream();
+        } catch (IOException e) {
+            if (!(conn instanceof java.net.HttpURLConnection)
+                    || ((java.net.HttpURLConnection) conn).getResponseCode() < 400) {
+                throw e;
+            }
+            in = ((java.net.HttpURLConnection) conn).getErrorStream();
+            if (in == null) {
+                in = new java.io.ByteArrayInputStream(new byte[0]);
+            }
+        }
+        return in;
+    }
+
+    /**
+     * The value of the nth header field of the response (for HTTP, field 0 is the status line),
+     * or null.
+     */
+    public String getHeaderField(int n) {
+        return connection.getHeaderField(n);
+    }
+
+    /**
+     * The name of the nth header field of the response, or null.
+     */
+    public String getHeaderFieldKey(int n) {
+        return connection.getHeaderFieldKey(n);
+    }
 }

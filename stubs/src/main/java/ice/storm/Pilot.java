@@ -32,4 +32,11 @@ public abstract class Pilot {
      * The title of the shown content, or null when it has none.
      */
     public abstract String getTitle();
+
+    /**
+     * The engine the pilot's viewport belongs to.
+     */
+    public StormBase getStorm() {
+        return viewport.getStormBase();
+    }
 }

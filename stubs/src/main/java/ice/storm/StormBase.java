@@ -112,4 +112,34 @@ public class StormBase {
             }
         });
     }
+
+    // The engine's parts that page scripts use.
+
+    private ice.scripters.js.TheScripter scripter;
+
+    private ContentLoaderFactory contentLoaderFactory = new ContentLoaderFactory();
+
+    private PilotFactory pilotFactory = new PilotFactory();
+
+    /**
+     * The scripter of the language ("ECMAScript" or "JavaScript"), or null for others.
+     */
+    public synchronized Object getScripter(String language) {
+        if (!language.equalsIgnoreCase("ECMAScript")
+                && !language.equalsIgnoreCase("JavaScript")) {
+            return null;
+        }
+        if (scripter == null) {
+            scripter = new ice.scripters.js.TheScripter();
+        }
+        return scripter;
+    }
+
+    public ContentLoaderFactory getContentLoaderFactory() {
+        return contentLoaderFactory;
+    }
+
+    public PilotFactory getPilotFactory() {
+        return pilotFactory;
+    }
 }
