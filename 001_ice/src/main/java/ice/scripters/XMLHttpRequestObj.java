@@ -450,7 +450,7 @@ public class XMLHttpRequestObj extends DynamicObject
       StringTokenizer _tokens = new StringTokenizer(_contentLoader.getHeaderField(_index++));
       _tokens.nextToken();
       status = Integer.parseInt(_tokens.nextToken());
-      statusText = _tokens.nextToken();
+      statusText = _tokens.nextToken("").trim();
       String _fieldName;
       while ((_fieldName = _contentLoader.getHeaderFieldKey(_index)) != null) {
         responseHeaderMap.putHeader(_fieldName,
