@@ -10,6 +10,10 @@ import ice.storm.ContentLoader;
 import ice.storm.Pilot;
 
 import java.awt.Component;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Toolkit;
+import java.net.MalformedURLException;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.Enumeration;
@@ -23,6 +27,8 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -43,6 +49,8 @@ public class ThePilot extends Pilot implements HyperlinkListener {
     private org.w3c.dom.Document linkOwner;
 
     private HyperlinkEvent hovered;
+
+    private volatile int pages;
 
     public ThePilot() {
         pane = new JEditorPane();
@@ -84,8 +92,61 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        trackImages(doc);
         pane.setDocument(doc);
         title = (String) doc.getProperty(Document.TitleProperty);
+    }
+
+    /**
+     * Loads the page's images for its image views (through the document's image cache) and tells
+     * the viewport's listeners how many are still outstanding ("outstandingImages").
+     */
+    private void trackImages(Document doc) {
+        final int page = ++pages;
+        Hashtable cache = new Hashtable();
+        MediaTracker tracker = new MediaTracker(pane);
+        if (doc instanceof HTMLDocument) {
+            ElementIterator it = new ElementIterator(doc);
+            javax.swing.text.Element e;
+            while ((e = it.next()) != null) {
+                Object src = e.getAttributes().getAttribute(HTML.Attribute.SRC);
+                if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMG
+                        && src != null) {
+                    try {
+                        URL u = new URL(((HTMLDocument) doc).getBase(), src.toString());
+                        if (cache.get(u) == null) {
+                            Image img = Toolkit.getDefaultToolkit().createImage(u);
+                            cache.put(u, img);
+                            tracker.addImage(img, cache.size());
+                        }
+                    } catch (MalformedURLException ex) {
+                    }
+                }
+            }
+        }
+        doc.putProperty("imageCache", cache);
+        final int n = cache.size();
+        if (n == 0) {
+            return;
+        }
+        viewport.getStormBase().firePropertyChange(viewport, "outstandingImages",
+                null, String.valueOf(n));
+        final MediaTracker mt = tracker;
+        Thread t = new Thread("Images " + viewport.getId()) {
+            public void run() {
+                for (int i = 1; i <= n && page == pages; i++) {
+                    try {
+                        mt.waitForID(i);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    viewport.getStormBase().firePropertyChange(viewport,
+                            "outstandingImages", null, String.valueOf(n - i));
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     /**
