@@ -9,7 +9,6 @@ package ice.storm;
 import ice.net.URLNotFoundException;
 import ice.pilots.html4.ProgressDetail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -33,7 +32,7 @@ public class ContentLoader implements Runnable {
 
     private IOException exception;
 
-    private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    private int count;
 
     private StringBuffer text = new StringBuffer();
 
@@ -68,24 +67,10 @@ public class ContentLoader implements Runnable {
     }
 
     /**
-     * The name of the charset the content is decoded with.
-     */
-    public String getEncoding() {
-        return encoding;
-    }
-
-    /**
      * The content read so far, decoded.
      */
     public String getText() {
         return text.toString();
-    }
-
-    /**
-     * The content read so far, as it came.
-     */
-    public byte[] getBytes() {
-        return bytes.toByteArray();
     }
 
     void start() {
@@ -190,14 +175,14 @@ public class ContentLoader implements Runnable {
         CharBuffer cb = CharBuffer.allocate(2 * b.length + 64);
         int n;
         while ((n = in.read(b)) >= 0) {
-            bytes.write(b, 0, n);
+            count += n;
             bb.put(b, 0, n);
             bb.flip();
             dec.decode(bb, cb, false);
             bb.compact();
             char[] chunk = take(cb);
             fire("contentLoadingProgress", new ProgressDetail(chunk, encoding),
-                    viewport.getId() + " " + bytes.size() + " " + total);
+                    viewport.getId() + " " + count + " " + total);
         }
         bb.flip();
         dec.decode(bb, cb, true);

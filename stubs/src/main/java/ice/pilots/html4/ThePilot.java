@@ -13,8 +13,8 @@ import java.awt.Component;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
-import java.net.MalformedURLException;
 import java.io.StringReader;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -61,13 +61,6 @@ public class ThePilot extends Pilot implements HyperlinkListener {
 
     public Component getComponent() {
         return scroller;
-    }
-
-    /**
-     * The editor pane the page is shown in.
-     */
-    public JEditorPane getEditorPane() {
-        return pane;
     }
 
     public String getTitle() {
