@@ -221,8 +221,7 @@ public class BrowserTest {
             find(find(shell, AddressBar.class), JTextField.class).postActionEvent();
             return null;
         });
-        waitFor("slow page begun", () -> find(shell, AddressBar.class).getAddress().endsWith("slow.html")
-                && find(shell, StatusBar.class).getText().startsWith("Loading "));
+        waitFor("slow page begun", () -> find(shell, StatusBar.class).getText().matches("Loading \\d+ .*"));
         act("stop");
         Thread.sleep(2000);
         assertTrue(onEdt(() -> frame.getTitle()).toString().startsWith("Page B"));
