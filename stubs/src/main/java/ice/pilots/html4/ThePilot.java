@@ -1,0 +1,222 @@
+/*
+ * Stand-in for the browser engine's HTML pilot (the engine can't be had): shows a page in a
+ * JEditorPane with the JDK's HTML kit. Links load in the viewport; moving over a link tells the
+ * viewport's listeners ("statusLine") and the DOM listeners (mouseover/mouseout, with the link
+ * as an org.w3c.dom.Element target).
+ */
+package ice.pilots.html4;
+
+import ice.storm.ContentLoader;
+import ice.storm.Pilot;
+
+import java.awt.Component;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Toolkit;
+import java.io.StringReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JEditorPane;
+import javax.swing.JScrollPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Document;
+import javax.swing.text.EditorKit;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.events.EventListener;
+
+public class ThePilot extends Pilot implements HyperlinkListener {
+
+    private JEditorPane pane;
+
+    private JScrollPane scroller;
+
+    private String title;
+
+    private Hashtable domListeners = new Hashtable();
+
+    private org.w3c.dom.Document linkOwner;
+
+    private HyperlinkEvent hovered;
+
+    private volatile int pages;
+
+    public ThePilot() {
+        pane = new JEditorPane();
+        pane.setEditable(false);
+        pane.addHyperlinkListener(this);
+        scroller = new JScrollPane(pane);
+    }
+
+    public Component getComponent() {
+        return scroller;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void render(ContentLoader loader) {
+        if (hovered != null) {
+            // The link under the mouse goes away with its page.
+            dispatchLinkEvent("mouseout", hovered);
+            hovered = null;
+        }
+        EditorKit kit = pane.getEditorKitForContentType(loader.getContentType());
+        pane.setEditorKit(kit);
+        Document doc = kit.createDefaultDocument();
+        doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+        try {
+            if (doc instanceof HTMLDocument) {
+                ((HTMLDocument) doc).setBase(new URL(loader.getLocation()));
+            }
+            kit.read(new StringReader(loader.getText()), doc, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        trackImages(doc);
+        pane.setDocument(doc);
+        title = (String) doc.getProperty(Document.TitleProperty);
+    }
+
+    /**
+     * Loads the page's images for its image views (through the document's image cache) and tells
+     * the viewport's listeners how many are still outstanding ("outstandingImages").
+     */
+    private void trackImages(Document doc) {
+        final int page = ++pages;
+        Hashtable cache = new Hashtable();
+        MediaTracker tracker = new MediaTracker(pane);
+        if (doc instanceof HTMLDocument) {
+            ElementIterator it = new ElementIterator(doc);
+            javax.swing.text.Element e;
+            while ((e = it.next()) != null) {
+                Object src = e.getAttributes().getAttribute(HTML.Attribute.SRC);
+                if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMG
+                        && src != null) {
+                    try {
+                        URL u = new URL(((HTMLDocument) doc).getBase(), src.toString());
+                        if (cache.get(u) == null) {
+                            Image img = Toolkit.getDefaultToolkit().createImage(u);
+                            cache.put(u, img);
+                            tracker.addImage(img, cache.size());
+                        }
+                    } catch (MalformedURLException ex) {
+                    }
+                }
+            }
+        }
+        doc.putProperty("imageCache", cache);
+        final int n = cache.size();
+        if (n == 0) {
+            return;
+        }
+        viewport.getStormBase().firePropertyChange(viewport, "outstandingImages",
+                null, String.valueOf(n));
+        final MediaTracker mt = tracker;
+        Thread t = new Thread("Images " + viewport.getId()) {
+            public void run() {
+                for (int i = 1; i <= n && page == pages; i++) {
+                    try {
+                        mt.waitForID(i);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    viewport.getStormBase().firePropertyChange(viewport,
+                            "outstandingImages", null, String.valueOf(n - i));
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * Adds a DOM event listener kept for every page this pilot shows.
+     */
+    public void addPersistentDOMEventListener(String type,
+            EventListener listener, boolean useCapture) {
+        Vector v = (Vector) domListeners.get(type);
+        if (v == null) {
+            v = new Vector();
+            domListeners.put(type, v);
+        }
+        v.addElement(listener);
+    }
+
+    public void hyperlinkUpdate(HyperlinkEvent e) {
+        String href = (e.getURL() != null) ? e.getURL().toExternalForm()
+                : e.getDescription();
+        if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+            viewport.getStormBase().renderContent(href, null, viewport.getId());
+        } else if (e.getEventType() == HyperlinkEvent.EventType.ENTERED) {
+            viewport.getStormBase().firePropertyChange(viewport, "statusLine",
+                    null, href);
+            hovered = e;
+            dispatchLinkEvent("mouseover", e);
+        } else if (e.getEventType() == HyperlinkEvent.EventType.EXITED) {
+            viewport.getStormBase().firePropertyChange(viewport, "statusLine",
+                    null, "");
+            hovered = null;
+            dispatchLinkEvent("mouseout", e);
+        }
+    }
+
+    /**
+     * Hands a mouse event on the link to the DOM listeners of its type.
+     */
+    private void dispatchLinkEvent(String type, HyperlinkEvent e) {
+        Vector v = (Vector) domListeners.get(type);
+        if (v == null || e.getSourceElement() == null) {
+            return;
+        }
+        DMouseEvent evt = new DMouseEvent();
+        java.awt.event.MouseEvent me = (e.getInputEvent() instanceof java.awt.event.MouseEvent)
+                ? (java.awt.event.MouseEvent) e.getInputEvent() : null;
+        evt.initMouseEvent(type, true, true, null, 0,
+                me == null ? 0 : me.getXOnScreen(), me == null ? 0 : me.getYOnScreen(),
+                me == null ? 0 : me.getX(), me == null ? 0 : me.getY(),
+                false, false, false, false, (short) 0, null);
+        evt.setTarget(linkElement(e.getSourceElement().getAttributes()));
+        Object[] ls = v.toArray();
+        for (int i = 0; i < ls.length; i++) {
+            ((EventListener) ls[i]).handleEvent(evt);
+        }
+    }
+
+    /**
+     * A DOM element A holding the attributes of the link the text run belongs to.
+     */
+    private Element linkElement(AttributeSet run) {
+        try {
+            if (linkOwner == null) {
+                linkOwner = DocumentBuilderFactory.newInstance()
+                        .newDocumentBuilder().newDocument();
+            }
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+        Element a = linkOwner.createElement("A");
+        Object attrs = run.getAttribute(HTML.Tag.A);
+        if (attrs instanceof AttributeSet) {
+            Enumeration names = ((AttributeSet) attrs).getAttributeNames();
+            while (names.hasMoreElements()) {
+                Object name = names.nextElement();
+                a.setAttribute(name.toString(),
+                        String.valueOf(((AttributeSet) attrs).getAttribute(name)));
+            }
+        }
+        return a;
+    }
+}
