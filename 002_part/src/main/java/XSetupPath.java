@@ -1,0 +1,6 @@
+/**
+ * Marks a page of the setup tool.
+ */
+public interface XSetupPath
+{
+}
