@@ -129,6 +129,11 @@ public class ContentLoader implements Runnable {
                 throw new URLNotFoundException(location);
             }
             URLConnection conn = url.openConnection();
+            if (conn instanceof java.net.HttpURLConnection
+                    && viewport.getStormBase().getAuthenticator() != null) {
+                ((java.net.HttpURLConnection) conn).setAuthenticator(
+                        viewport.getStormBase().getAuthenticator());
+            }
             in = conn.getInputStream();
             location = conn.getURL().toExternalForm();
             String type = contentType;

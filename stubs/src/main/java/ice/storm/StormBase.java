@@ -112,4 +112,30 @@ public class StormBase {
             }
         });
     }
+
+    // Credentials for pages that ask for them.
+
+    private CredentialsSource credentialsSource;
+
+    /**
+     * Sets who is asked for a user name and password when a server wants them.
+     */
+    public void setCredentialsSource(CredentialsSource source) {
+        credentialsSource = source;
+    }
+
+    /**
+     * The authenticator a load hands to its HTTP connection, or null when nobody answers.
+     */
+    java.net.Authenticator getAuthenticator() {
+        if (credentialsSource == null) {
+            return null;
+        }
+        return new java.net.Authenticator() {
+            protected java.net.PasswordAuthentication getPasswordAuthentication() {
+                return credentialsSource.getCredentials(getRequestingScheme(),
+                        getRequestingPrompt(), getRequestingURL());
+            }
+        };
+    }
 }

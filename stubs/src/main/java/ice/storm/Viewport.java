@@ -152,4 +152,20 @@ public class Viewport {
         storm.firePropertyChange(this, "title", null, title);
         storm.firePropertyChange(this, "contentRendering", null, "end");
     }
+
+    // What saving a page asks of a viewport.
+
+    /**
+     * The address the shown content's relative links are taken against.
+     */
+    public String getBaseUrl() {
+        return location;
+    }
+
+    /**
+     * Adds this viewport and the viewports of its frames to v (this stand-in shows no frames).
+     */
+    public void getViewAndAllChildren(Vector v) {
+        v.addElement(this);
+    }
 }

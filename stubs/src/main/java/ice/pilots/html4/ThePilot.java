@@ -48,6 +48,7 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         pane = new JEditorPane();
         pane.setEditable(false);
         pane.addHyperlinkListener(this);
+        pane.addMouseListener(new ContextMenuTrigger());
         scroller = new JScrollPane(pane);
     }
 
@@ -86,6 +87,8 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         }
         pane.setDocument(doc);
         title = (String) doc.getProperty(Document.TitleProperty);
+        shown = loader;
+        ddocument = null;
     }
 
     /**
@@ -164,5 +167,80 @@ public class ThePilot extends Pilot implements HyperlinkListener {
             }
         }
         return a;
+    }
+
+    // The document tree and the context menu event.
+
+    private ContentLoader shown;
+
+    private DDocument ddocument;
+
+    /**
+     * The document tree of the page shown, built from its source when first asked for.
+     */
+    public DDocument getDDocument() {
+        if (ddocument == null && shown != null) {
+            ddocument = new DDocument(shown.getLocation(), shown.getText());
+        }
+        return ddocument;
+    }
+
+    /**
+     * Hands a right-click on the page to the DOM listeners of "contextmenu", with the A element
+     * under the mouse (else the BODY) as the target and the client coordinates taken in the
+     * viewport's component.
+     */
+    private class ContextMenuTrigger extends java.awt.event.MouseAdapter {
+        public void mousePressed(java.awt.event.MouseEvent e) {
+            if (e.isPopupTrigger()) {
+                dispatchContextMenu(e);
+            }
+        }
+
+        public void mouseReleased(java.awt.event.MouseEvent e) {
+            if (e.isPopupTrigger()) {
+                dispatchContextMenu(e);
+            }
+        }
+    }
+
+    private void dispatchContextMenu(java.awt.event.MouseEvent me) {
+        Vector v = (Vector) domListeners.get("contextmenu");
+        DDocument d = getDDocument();
+        if (v == null || d == null) {
+            return;
+        }
+        Object target = null;
+        int pos = pane.viewToModel2D(me.getPoint());
+        Document doc = pane.getDocument();
+        if (pos >= 0 && doc instanceof HTMLDocument) {
+            Object a = ((HTMLDocument) doc).getCharacterElement(pos).getAttributes()
+                    .getAttribute(HTML.Tag.A);
+            if (a instanceof AttributeSet) {
+                Object href = ((AttributeSet) a).getAttribute(HTML.Attribute.HREF);
+                org.w3c.dom.NodeList links = d.getFirstChild() == null ? null
+                        : ((DElement) d.getFirstChild()).getElementsByTagName("A");
+                for (int i = 0; links != null && i < links.getLength() && target == null; i++) {
+                    if (((DElement) links.item(i)).getAttribute("href").equals(href)) {
+                        target = links.item(i);
+                    }
+                }
+            }
+        }
+        if (target == null && d.getFirstChild() instanceof DElement) {
+            org.w3c.dom.NodeList body = ((DElement) d.getFirstChild()).getElementsByTagName("BODY");
+            target = body.getLength() > 0 ? body.item(0) : d.getFirstChild();
+        }
+        java.awt.Point p = javax.swing.SwingUtilities.convertPoint(pane, me.getPoint(),
+                viewport.getComponent());
+        DMouseEvent evt = new DMouseEvent();
+        evt.initMouseEvent("contextmenu", true, true, null, 0, me.getXOnScreen(),
+                me.getYOnScreen(), p.x, p.y, me.isControlDown(), me.isAltDown(),
+                me.isShiftDown(), me.isMetaDown(), (short) 2, null);
+        evt.setTarget(target);
+        Object[] ls = v.toArray();
+        for (int i = 0; i < ls.length; i++) {
+            ((EventListener) ls[i]).handleEvent(evt);
+        }
     }
 }

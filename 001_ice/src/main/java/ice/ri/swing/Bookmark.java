@@ -1,0 +1,20 @@
+package ice.ri.swing;
+
+import java.net.URL;
+
+/**
+ * One bookmark: a title and the address it leads to. Lists show the title.
+ */
+public class Bookmark {
+    public String title;
+    public String url;
+
+    public Bookmark(String title, URL url) {
+        this.title = title;
+        this.url = url.toExternalForm();
+    }
+
+    public String toString() {
+        return title;
+    }
+}
