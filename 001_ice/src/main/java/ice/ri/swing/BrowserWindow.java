@@ -336,6 +336,8 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
                 statusBar.setStatusText(res.str("status.done"));
             } else if ("error".equals(v)) {
                 ContentLoader cl = (ContentLoader) evt.getOldValue();
+                if (cl != null)
+                    locationField.setText(cl.getLocation());
                 String why = (cl != null && cl.getException() != null)
                              ? cl.getException().toString() : "";
                 statusBar.setStatusText(res.str("status.error", why));

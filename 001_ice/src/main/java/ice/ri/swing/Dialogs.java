@@ -350,6 +350,7 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
     mainPanel.setLayout( new BoxLayout( mainPanel , BoxLayout.Y_AXIS ) );
     mainPanel.add( infoPanel );
     mainPanel.add( Box.createRigidArea( new Dimension( 0 , 5 ) ) );
+    mainPanel.add( browserPanel );
 
     Container root = dlg.getContentPane();
     root.setLayout( new BorderLayout() );

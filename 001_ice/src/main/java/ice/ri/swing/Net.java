@@ -32,7 +32,7 @@ final class Net {
             }
         }
         try {
-            if (s.indexOf(':') < 0 && s.indexOf(' ') < 0)
+            if (s.indexOf("://") < 0 && s.indexOf(' ') < 0)
                 return new URL("http://" + s);
         } catch (MalformedURLException e) {
         }

@@ -83,6 +83,14 @@ public class DDocument extends DNode {
                 }
             }
 
+            public void handleComment(char[] data, int pos) {
+                // The parser hands the content of SCRIPT and STYLE on as a comment.
+                String n = ((DNode) open.peek()).getNodeName();
+                if (n.equals("SCRIPT") || n.equals("STYLE")) {
+                    handleText(data, pos);
+                }
+            }
+
             public void handleText(char[] data, int pos) {
                 DNode top = (DNode) open.peek();
                 if (top == DDocument.this) {
