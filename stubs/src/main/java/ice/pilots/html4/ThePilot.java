@@ -56,18 +56,13 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         return scroller;
     }
 
-    /**
-     * The editor pane the page is shown in.
-     */
-    public JEditorPane getEditorPane() {
-        return pane;
-    }
-
     public String getTitle() {
         return title;
     }
 
     public void render(ContentLoader loader) {
+        shown = loader;
+        ddocument = null;
         if (hovered != null) {
             // The link under the mouse goes away with its page.
             dispatchLinkEvent("mouseout", hovered);
@@ -87,8 +82,6 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         }
         pane.setDocument(doc);
         title = (String) doc.getProperty(Document.TitleProperty);
-        shown = loader;
-        ddocument = null;
     }
 
     /**
@@ -169,7 +162,14 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         return a;
     }
 
-    // The document tree and the context menu event.
+    // The editor pane, the document tree and the context menu event.
+
+    /**
+     * The editor pane the page is shown in (the Swing browser copies, selects and prints there).
+     */
+    public JEditorPane getEditorPane() {
+        return pane;
+    }
 
     private ContentLoader shown;
 
