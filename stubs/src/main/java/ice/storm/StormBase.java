@@ -88,6 +88,12 @@ public class StormBase {
      * content are chosen here.
      */
     protected Class getPilotClass(String contentType) {
+        if ("text/plain".equals(contentType)) {
+            return ice.pilots.text.ThePilot.class;
+        }
+        if (contentType != null && contentType.startsWith("image/")) {
+            return ice.pilots.image.ThePilot.class;
+        }
         return ice.pilots.html4.ThePilot.class;
     }
 

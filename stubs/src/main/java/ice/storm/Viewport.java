@@ -152,4 +152,12 @@ public class Viewport {
         storm.firePropertyChange(this, "title", null, title);
         storm.firePropertyChange(this, "contentRendering", null, "end");
     }
+
+    /**
+     * Adds this viewport and, after it, the viewports of its frames (and theirs) to v. This
+     * stand-in gives frames no viewports of their own yet, so only this one is added.
+     */
+    public void getViewAndAllChildren(Vector v) {
+        v.addElement(this);
+    }
 }

@@ -165,4 +165,11 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         }
         return a;
     }
+
+    /**
+     * The document tree of the page shown.
+     */
+    public DDocument getDDocument() {
+        return new DDocument(this);
+    }
 }
