@@ -1,0 +1,31 @@
+package ice.ri.common.dialog.swing;
+
+import javax.swing.JTextField;
+
+/**
+ * A text field that takes only a whole number of at most maxChars digits. Typing anything else
+ * is refused.
+ */
+public class WholeNumberJTextField extends JTextField {
+
+    public WholeNumberJTextField(int value, int columns, int maxChars) {
+        super(new DecimalJTextField.NumberDocument(maxChars, false), null,
+              columns);
+        setValue(value);
+    }
+
+    /**
+     * The number shown, or 0 when the field is empty.
+     */
+    public int getValue() {
+        try {
+            return Integer.parseInt(getText());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void setValue(int value) {
+        setText(String.valueOf(value));
+    }
+}
