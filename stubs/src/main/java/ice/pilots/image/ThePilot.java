@@ -1,6 +1,6 @@
 /*
- * Stand-in for the browser engine's image pilot (the engine can't be had): shows an image page,
- * decoded by the JDK, in a label.
+ * Stand-in for the browser engine's image pilot (the engine can't be had): shows an image page in
+ * a label, the JDK reading and decoding the image from the page's address.
  */
 package ice.pilots.image;
 
@@ -8,6 +8,8 @@ import ice.storm.ContentLoader;
 import ice.storm.Pilot;
 
 import java.awt.Component;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -30,7 +32,11 @@ public class ThePilot extends Pilot {
     }
 
     public void render(ContentLoader loader) {
-        label.setIcon(new ImageIcon(loader.getBytes()));
+        try {
+            label.setIcon(new ImageIcon(new URL(loader.getLocation())));
+        } catch (MalformedURLException e) {
+            label.setIcon(null);
+        }
     }
 
     /**
