@@ -17,21 +17,6 @@ public class DecimalJTextField extends JTextField {
     }
 
     /**
-     * The number shown, or 0 when the field is empty or holds only a point.
-     */
-    public double getValue() {
-        try {
-            return Double.parseDouble(getText());
-        } catch (NumberFormatException e) {
-            return 0.0;
-        }
-    }
-
-    public void setValue(double value) {
-        setText(String.valueOf(value));
-    }
-
-    /**
      * A document that refuses text making it more than maxChars long, or other than digits
      * with (when decimal) one point.
      */

@@ -14,17 +14,6 @@ public class WholeNumberJTextField extends JTextField {
         setValue(value);
     }
 
-    /**
-     * The number shown, or 0 when the field is empty.
-     */
-    public int getValue() {
-        try {
-            return Integer.parseInt(getText());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     public void setValue(int value) {
         setText(String.valueOf(value));
     }
