@@ -153,9 +153,17 @@ public class Viewport {
         storm.firePropertyChange(this, "contentRendering", null, "end");
     }
 
+    // What saving a page asks of a viewport.
+
     /**
-     * Adds this viewport and, after it, the viewports of its frames (and theirs) to v. This
-     * stand-in gives frames no viewports of their own yet, so only this one is added.
+     * The address the shown content's relative links are taken against.
+     */
+    public String getBaseUrl() {
+        return location;
+    }
+
+    /**
+     * Adds this viewport and the viewports of its frames to v (this stand-in shows no frames).
      */
     public void getViewAndAllChildren(Vector v) {
         v.addElement(this);
