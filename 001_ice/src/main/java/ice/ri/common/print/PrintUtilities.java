@@ -26,8 +26,10 @@ import java.util.Vector;
 import javax.print.DocFlavor;
 import javax.print.StreamPrintServiceFactory;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
+import javax.swing.text.EditorKit;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -209,13 +211,10 @@ public class PrintUtilities {
             for (Enumeration e = parts.elements(); e.hasMoreElements();) {
                 Component c = (Component) e.nextElement();
                 double scale = format.isScaleToFitEnabled() ? 1.0 : format.getScale();
-                if (c.getWidth() <= 0 || c.getHeight() <= 0) {
-                    // Not shown: laid out at the width of the page.
-                    int w = (int) (width / scale);
-                    c.setSize(w, Short.MAX_VALUE);
-                    c.setSize(c instanceof JTextComponent ? w
-                              : c.getPreferredSize().width,
-                              c.getPreferredSize().height);
+                if (c instanceof JEditorPane) {
+                    c = reflow((JEditorPane) c, (int) (width / scale));
+                } else if (c.getWidth() <= 0 || c.getHeight() <= 0) {
+                    c.setSize(c.getPreferredSize());
                 }
                 if (format.isScaleToFitEnabled() && c.getWidth() > width) {
                     scale = width / c.getWidth();
@@ -233,6 +232,21 @@ public class PrintUtilities {
                     top = bottom;
                 } while (top < c.getHeight());
             }
+        }
+
+        /**
+         * A second view of the pane's document, laid out at the width of the page (or wider, when
+         * the document can't be narrower), so the page on screen is left as it is.
+         */
+        private static JEditorPane reflow(JEditorPane pane, int width) {
+            JEditorPane copy = new JEditorPane();
+            copy.setEditorKit((EditorKit) pane.getEditorKit().clone());
+            copy.setDocument(pane.getDocument());
+            copy.setSize(width, Short.MAX_VALUE);
+            width = Math.max(width, copy.getMinimumSize().width);
+            copy.setSize(width, Short.MAX_VALUE);
+            copy.setSize(width, copy.getPreferredSize().height);
+            return copy;
         }
 
         /**
