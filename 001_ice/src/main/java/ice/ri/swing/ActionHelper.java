@@ -38,6 +38,7 @@ final class ActionHelper implements ActionListener {
     static final int DOM = 31;
     static final int COPY = 34;
     static final int PASTE = 35;
+    static final int PAGE_SETUP = 36;
     static final int OPEN_LINK = 200;
     static final int SAVE_LINK = 201;
     static final int BOOKMARK_LINK = 202;
@@ -79,6 +80,7 @@ final class ActionHelper implements ActionListener {
         case RELOAD: wm.storm.getHistoryManager().reload(viewportId); break;
         case STOP: wm.storm.stopLoading(viewportId); break;
         case PRINT: window.print(); break;
+        case PAGE_SETUP: window.pageSetup(); break;
         case HOME:
             String home = wm.getProperties().getString("home.location", "");
             if (home.trim().length() > 0)

@@ -3,9 +3,12 @@ package ice.ri.swing;
 import ice.pilots.html4.DDocument;
 import ice.pilots.html4.ProgressDetail;
 import ice.pilots.html4.ThePilot;
+import ice.ri.common.print.PrintUtilities;
+import ice.ri.common.print.swing.PageSetupDialog;
 import ice.storm.ContentLoader;
 import ice.storm.Pilot;
 import ice.storm.Viewport;
+import ice.storm.print.StormPageFormat;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -52,6 +55,7 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
     private String encoding;
     private StringBuffer source = new StringBuffer();
     private String title;
+    private StormPageFormat pageFormat = new StormPageFormat();
 
     public BrowserWindow(WindowManager windowManager, String viewportId) {
         this.windowManager = windowManager;
@@ -104,6 +108,7 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
         item(file, "menu.file.newwindow", ActionHelper.NEW_WINDOW);
         item(file, "menu.file.open", ActionHelper.OPEN_FILE);
         item(file, "long.save", ActionHelper.SAVE);
+        item(file, "menu.file.pagesetup", ActionHelper.PAGE_SETUP);
         item(file, "long.printpilot", ActionHelper.PRINT);
         file.addSeparator();
         item(file, "menu.file.close", ActionHelper.CLOSE);
@@ -295,13 +300,25 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
         f.setVisible(true);
     }
 
+    /**
+     * Edits the page format in the Page Setup dialog; OK keeps the edited one for printing.
+     */
+    void pageSetup() {
+        pageFormat = new PageSetupDialog(this, mainview, pageFormat).showDialog();
+    }
+
+    /**
+     * Prints the page with the page format, its title, URL and date decorations brought up to date.
+     */
     void print() {
-        JEditorPane pane = getEditorPane();
-        if (pane == null)
+        if (mainview.getPilot() == null)
             return;
+        PageSetupDialog.refreshPageDecoration(mainview, pageFormat);
         try {
-            pane.print();
+            PrintUtilities.print(mainview, pageFormat);
         } catch (java.awt.print.PrinterException e) {
+            res.displayError("print.error", e.getMessage());
+        } catch (java.io.IOException e) {
             res.displayError("print.error", e.getMessage());
         }
     }
