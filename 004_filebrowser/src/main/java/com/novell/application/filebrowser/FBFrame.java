@@ -177,6 +177,13 @@ public class FBFrame extends JFrame
             e.printStackTrace();
         }
     }
+    //Start the browser at the size stored by File | Exit
+    public static void main(String[] args) {
+        FBFrame frame = new FBFrame();
+        frame.setSize(Integer.parseInt(BrowserProperties.getProperty(PROPERTIES_WIDTH)),
+                      Integer.parseInt(BrowserProperties.getProperty(PROPERTIES_HEIGHT)));
+        frame.setVisible(true);
+    }
     //Component initialization
     private void init() throws Exception {
         // These listeners feed lastFocusComponent, which menuSelected uses to choose between the
@@ -398,7 +405,7 @@ public class FBFrame extends JFrame
 
     public void optionsAssociations_actionPerformed(ActionEvent e) {
         FBAssociationsDialog associationDlg = new FBAssociationsDialog(this, fbAssociations);
-        Dimension dlgSize = associationDlg.getPreferredSize();
+        Dimension dlgSize = associationDlg.getSize();
         Dimension frmSize = getSize();
         Point loc = getLocation();
         // Centers the dialog over the frame. For example, a 600x400 frame at (100,50) and a
