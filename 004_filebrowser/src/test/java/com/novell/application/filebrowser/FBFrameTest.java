@@ -27,6 +27,7 @@ import javax.swing.SwingUtilities;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +42,8 @@ public class FBFrameTest {
     static FBFrame frame;
     static volatile boolean exitCalled;
 
+    @ClassRule
+    public static TemporaryFolder homeDir = new TemporaryFolder();
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     File work;
@@ -48,7 +51,7 @@ public class FBFrameTest {
     @BeforeClass
     public static void start() throws Exception {
         new JLabel("x").getPreferredSize(); // Swing and fonts settle on the real java.home first
-        home = Files.createTempDirectory("fbhome").toFile();
+        home = homeDir.getRoot();
         new File(home, "lib").mkdir();
         System.setProperty("java.home", home.getPath());
         System.setSecurityManager(new SecurityManager() {
@@ -202,6 +205,30 @@ public class FBFrameTest {
         waitFor(() -> !d.exists());
         edt(() -> { });
         assertEquals(0, frame.table.getRowCount());
+    }
+
+    @Test
+    public void deleteKeepsWhatALinkPointsTo() throws Exception {
+        File target = tmp.newFolder("target");
+        new File(target, "keep").createNewFile();
+        File d = new File(work, "d");
+        d.mkdir();
+        Files.createSymbolicLink(new File(d, "link").toPath(), target.toPath());
+        assertTrue(FBTable.delete(d));
+        assertTrue(new File(target, "keep").exists() && !d.exists());
+    }
+
+    @Test
+    public void pasteRefusesAFolderIntoItself() throws Exception {
+        File d = new File(work, "d");
+        new File(d, "in").mkdirs();
+        edt(() -> frame.tree.selectFile(work));
+        edt(() -> { selectRow("d"); popup(FBNodePopup.COPY).doClick(); });
+        edt(() -> frame.tree.selectFile(new File(d, "in")));
+        SwingUtilities.invokeLater(() -> popup(FBNodePopup.PASTE).doClick());
+        Window w = waitWindow(FBMessageDialog.class);
+        edt(() -> w.dispose());
+        assertFalse(new File(d, "in/d").exists());
     }
 
     @Test
