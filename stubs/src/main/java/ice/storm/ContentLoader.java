@@ -9,7 +9,6 @@ package ice.storm;
 import ice.net.URLNotFoundException;
 import ice.pilots.html4.ProgressDetail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -33,7 +32,7 @@ public class ContentLoader implements Runnable {
 
     private IOException exception;
 
-    private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    private int count;
 
     private StringBuffer text = new StringBuffer();
 
@@ -68,24 +67,10 @@ public class ContentLoader implements Runnable {
     }
 
     /**
-     * The name of the charset the content is decoded with.
-     */
-    public String getEncoding() {
-        return encoding;
-    }
-
-    /**
      * The content read so far, decoded.
      */
     public String getText() {
         return text.toString();
-    }
-
-    /**
-     * The content read so far, as it came.
-     */
-    public byte[] getBytes() {
-        return bytes.toByteArray();
     }
 
     void start() {
@@ -195,14 +180,14 @@ public class ContentLoader implements Runnable {
         CharBuffer cb = CharBuffer.allocate(2 * b.length + 64);
         int n;
         while ((n = in.read(b)) >= 0) {
-            bytes.write(b, 0, n);
+            count += n;
             bb.put(b, 0, n);
             bb.flip();
             dec.decode(bb, cb, false);
             bb.compact();
             char[] chunk = take(cb);
             fire("contentLoadingProgress", new ProgressDetail(chunk, encoding),
-                    viewport.getId() + " " + bytes.size() + " " + total);
+                    viewport.getId() + " " + count + " " + total);
         }
         bb.flip();
         dec.decode(bb, cb, true);
@@ -217,5 +202,60 @@ public class ContentLoader implements Runnable {
         cb.clear();
         text.append(chunk);
         return chunk;
+    }
+
+    // A loader driven by its caller (ContentLoaderFactory): connects and reads when asked.
+
+    private URLConnection connection;
+
+    ContentLoader(URL url, Viewport viewport) {
+        this(viewport, url.toExternalForm(), null);
+    }
+
+    /**
+     * The connection to the location, opened on the first call; it may still be set up until
+     * getInputStream is called.
+     */
+    public synchronized URLConnection getURLConnection() throws IOException {
+        if (connection == null) {
+            connection = new URL(location).openConnection();
+        }
+        return connection;
+    }
+
+    /**
+     * Connects and returns the stream of the content; for an HTTP error, the content that came
+     * with the error.
+     */
+    public InputStream getInputStream() throws IOException {
+        URLConnection conn = getURLConnection();
+        try {
+            in = conn.getInputStream();
+        } catch (IOException e) {
+            if (!(conn instanceof java.net.HttpURLConnection)
+                    || ((java.net.HttpURLConnection) conn).getResponseCode() < 400) {
+                throw e;
+            }
+            in = ((java.net.HttpURLConnection) conn).getErrorStream();
+            if (in == null) {
+                in = new java.io.ByteArrayInputStream(new byte[0]);
+            }
+        }
+        return in;
+    }
+
+    /**
+     * The value of the nth header field of the response (for HTTP, field 0 is the status line),
+     * or null.
+     */
+    public String getHeaderField(int n) {
+        return connection.getHeaderField(n);
+    }
+
+    /**
+     * The name of the nth header field of the response, or null.
+     */
+    public String getHeaderFieldKey(int n) {
+        return connection.getHeaderFieldKey(n);
     }
 }

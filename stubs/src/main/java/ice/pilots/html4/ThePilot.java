@@ -10,7 +10,11 @@ import ice.storm.ContentLoader;
 import ice.storm.Pilot;
 
 import java.awt.Component;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Toolkit;
 import java.io.StringReader;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -23,6 +27,8 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -43,6 +49,8 @@ public class ThePilot extends Pilot implements HyperlinkListener {
     private org.w3c.dom.Document linkOwner;
 
     private HyperlinkEvent hovered;
+
+    private volatile int pages;
 
     public ThePilot() {
         pane = new JEditorPane();
@@ -85,10 +93,64 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        trackImages(doc);
         pane.setDocument(doc);
         title = (String) doc.getProperty(Document.TitleProperty);
         shown = loader;
         ddocument = null;
+        runScripts(loader, doc instanceof HTMLDocument);
+    }
+
+    /**
+     * Loads the page's images for its image views (through the document's image cache) and tells
+     * the viewport's listeners how many are still outstanding ("outstandingImages").
+     */
+    private void trackImages(Document doc) {
+        final int page = ++pages;
+        Hashtable cache = new Hashtable();
+        MediaTracker tracker = new MediaTracker(pane);
+        if (doc instanceof HTMLDocument) {
+            ElementIterator it = new ElementIterator(doc);
+            javax.swing.text.Element e;
+            while ((e = it.next()) != null) {
+                Object src = e.getAttributes().getAttribute(HTML.Attribute.SRC);
+                if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMG
+                        && src != null) {
+                    try {
+                        URL u = new URL(((HTMLDocument) doc).getBase(), src.toString());
+                        if (cache.get(u) == null) {
+                            Image img = Toolkit.getDefaultToolkit().createImage(u);
+                            cache.put(u, img);
+                            tracker.addImage(img, cache.size());
+                        }
+                    } catch (MalformedURLException ex) {
+                    }
+                }
+            }
+        }
+        doc.putProperty("imageCache", cache);
+        final int n = cache.size();
+        if (n == 0) {
+            return;
+        }
+        viewport.getStormBase().firePropertyChange(viewport, "outstandingImages",
+                null, String.valueOf(n));
+        final MediaTracker mt = tracker;
+        Thread t = new Thread("Images " + viewport.getId()) {
+            public void run() {
+                for (int i = 1; i <= n && page == pages; i++) {
+                    try {
+                        mt.waitForID(i);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    viewport.getStormBase().firePropertyChange(viewport,
+                            "outstandingImages", null, String.valueOf(n - i));
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     /**
@@ -242,5 +304,55 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         for (int i = 0; i < ls.length; i++) {
             ((EventListener) ls[i]).handleEvent(evt);
         }
+    }
+
+    /**
+     * Hands the page's JavaScript script elements (src or inline text, in order) to the
+     * engine's scripter, which runs them for the new page.
+     */
+    private void runScripts(ContentLoader loader, boolean html) {
+        final Vector scripts = new Vector();
+        if (html) {
+            javax.swing.text.html.HTMLEditorKit.ParserCallback cb =
+                    new javax.swing.text.html.HTMLEditorKit.ParserCallback() {
+                String[] script;
+
+                public void handleStartTag(HTML.Tag t,
+                        javax.swing.text.MutableAttributeSet a, int pos) {
+                    if (t == HTML.Tag.SCRIPT) {
+                        Object type = a.getAttribute(HTML.Attribute.TYPE);
+                        String s = (type == null) ? "javascript" : type.toString().toLowerCase();
+                        script = (s.indexOf("javascript") >= 0 || s.indexOf("ecmascript") >= 0)
+                                ? new String[] {(String) a.getAttribute(HTML.Attribute.SRC), ""}
+                                : null;
+                    }
+                }
+
+                public void handleComment(char[] data, int pos) {
+                    handleText(data, pos);
+                }
+
+                public void handleText(char[] data, int pos) {
+                    if (script != null) {
+                        script[1] += new String(data);
+                    }
+                }
+
+                public void handleEndTag(HTML.Tag t, int pos) {
+                    if (t == HTML.Tag.SCRIPT && script != null) {
+                        scripts.addElement(script);
+                        script = null;
+                    }
+                }
+            };
+            try {
+                new javax.swing.text.html.parser.ParserDelegator().parse(
+                        new StringReader(loader.getText()), cb, true);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }
+        ((ice.scripters.js.TheScripter) getStorm().getScripter("ECMAScript")).runPage(
+                viewport, scripts);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the browser engine's security kit (the engine can't be had): installs the JDK's
- * security manager, with the policy the JVM was started with.
+ * security manager, with the policy the JVM was started with; privileged code just runs.
  */
 package ice.util.security;
 
@@ -19,5 +19,9 @@ public class SecurityKit {
         } catch (UnsupportedOperationException e) {
             System.err.println("SecurityKit: " + e);
         }
+    }
+
+    public static Object doPrivileged(BoxedCode code) {
+        return code.run();
     }
 }
