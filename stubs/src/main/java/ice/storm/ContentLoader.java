@@ -114,6 +114,7 @@ public class ContentLoader implements Runnable {
                 throw new URLNotFoundException(location);
             }
             URLConnection conn = url.openConnection();
+            setUp(conn);
             if (conn instanceof java.net.HttpURLConnection
                     && viewport.getStormBase().getAuthenticator() != null) {
                 ((java.net.HttpURLConnection) conn).setAuthenticator(
@@ -219,6 +220,7 @@ public class ContentLoader implements Runnable {
     public synchronized URLConnection getURLConnection() throws IOException {
         if (connection == null) {
             connection = new URL(location).openConnection();
+            setUp(connection);
         }
         return connection;
     }
@@ -257,5 +259,18 @@ public class ContentLoader implements Runnable {
      */
     public String getHeaderFieldKey(int n) {
         return connection.getHeaderFieldKey(n);
+    }
+
+    // What the engine's settings give each load.
+
+    /**
+     * Sends the User-Agent of the browser emulated (ice.util.Emulation); content that names no
+     * charset is read with the viewport's default encoding.
+     */
+    private void setUp(URLConnection conn) {
+        conn.setRequestProperty("User-Agent", ice.util.Emulation.getEmulatedUserAgent());
+        if (viewport != null && viewport.getDefaultEncoding() != null) {
+            encoding = viewport.getDefaultEncoding();
+        }
     }
 }

@@ -168,4 +168,19 @@ public class Viewport {
     public void getViewAndAllChildren(Vector v) {
         v.addElement(this);
     }
+
+    // The encoding setting.
+
+    private String defaultEncoding;
+
+    /**
+     * Sets the encoding that content naming no charset is read with (null for UTF-8).
+     */
+    public void setDefaultEncoding(String encoding) {
+        defaultEncoding = encoding;
+    }
+
+    public String getDefaultEncoding() {
+        return defaultEncoding;
+    }
 }

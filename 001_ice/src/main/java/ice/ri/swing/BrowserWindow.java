@@ -8,6 +8,7 @@ import ice.storm.Pilot;
 import ice.storm.Viewport;
 
 import java.awt.BorderLayout;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
@@ -26,6 +27,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.text.html.HTMLDocument;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.w3c.dom.Node;
@@ -61,6 +63,7 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
         mainview = windowManager.storm.createViewport(viewportId);
+        mainview.setDefaultEncoding(getEncoding());
         browserContainer = new JPanel(new BorderLayout());
         browserContainer.add(mainview.getComponent(), BorderLayout.CENTER);
         statusBar = new StatusBar();
@@ -214,6 +217,7 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
      */
     public void setEncoding(String encoding) {
         this.encoding = encoding;
+        mainview.setDefaultEncoding(encoding);
         if (getPageLocation() != null)
             windowManager.storm.renderContent(getPageLocation(), "text/html; charset=" + encoding,
                                               mainview.getId());
@@ -225,13 +229,20 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
     }
 
     /**
-     * Shows the page in the user's fonts: the proportional one for text.
+     * Shows the page in the user's fonts: the proportional one for text, the fixed one for
+     * preformatted text and code.
      */
     void updateUserFonts() {
         JEditorPane pane = getEditorPane();
         if (pane != null) {
             pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
             pane.setFont(properties.getFont("document.proportionalfont"));
+            if (pane.getDocument() instanceof HTMLDocument) {
+                Font f = properties.getFont("document.fixedfont");
+                ((HTMLDocument) pane.getDocument()).getStyleSheet().addRule(
+                    "pre, tt, code, kbd, samp { font-family: " + f.getFamily() + "; font-size: "
+                    + f.getSize() + "pt }");
+            }
         }
     }
 
@@ -340,6 +351,8 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
                              ? cl.getException().toString() : "";
                 statusBar.setStatusText(res.str("status.error", why));
             }
+        } else if (name.equals("contentRendering") && "end".equals(v)) {
+            updateUserFonts();
         } else if (name.equals("pilotLoading") && "end".equals(v)) {
             Pilot p = mainview.getPilot();
             if (p instanceof ThePilot) {

@@ -1,6 +1,7 @@
 package ice.ri.swing;
 
 import ice.net.pac.PacManager;
+import ice.storm.PageCache;
 
 import java.awt.Font;
 import java.io.File;
@@ -12,8 +13,13 @@ import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.MalformedURLException;
+import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -193,6 +199,7 @@ public class PropertiesManager {
 
     public void setMemoryCacheSize(long size) {
         set("cache.memory.size", Long.toString(size));
+        PageCache.getInstance().setMemoryCacheSize(size);
     }
 
     public long getFileCacheSize() {
@@ -201,15 +208,18 @@ public class PropertiesManager {
 
     public void setFileCacheSize(long size) {
         set("cache.file.size", Long.toString(size));
+        PageCache.getInstance().setFileCache(cacheFolder(), size);
     }
 
     /**
-     * The engine stand-in keeps no cache, so there is nothing to clear.
+     * Empties the engine's cache of pages kept in memory.
      */
     public void clearMemoryCache() {
+        PageCache.getInstance().clearMemoryCache();
     }
 
     public void clearFileCache() {
+        PageCache.getInstance().clearFileCache();
     }
 
     // cookies
@@ -218,6 +228,8 @@ public class PropertiesManager {
      * Turns the keeping of cookies for all loads on or off.
      */
     public void setCookieEnabled(boolean enabled) {
+        if (enabled && CookieHandler.getDefault() != null)
+            return; // the cookies kept so far stay
         CookieHandler.setDefault(enabled ? new CookieManager() : null);
     }
 
@@ -317,6 +329,54 @@ public class PropertiesManager {
                 System.err.println("PropertiesManager: " + e);
             }
         }
-        ProxySelector.setDefault(type == 3 ? getProxyResolver() : initialProxySelector);
+        ProxySelector.setDefault(type == 3 ? getProxyResolver()
+                                 : type == 2 ? new NonProxyPorts(initialProxySelector, getNonProxyPorts())
+                                 : initialProxySelector);
+    }
+
+    // the engine
+
+    /**
+     * Hands the stored cache sizes, cookie and proxy settings to the engine; at start.
+     */
+    void setUpEngine() {
+        PageCache.getInstance().setMemoryCacheSize(getMemoryCacheSize());
+        PageCache.getInstance().setFileCache(cacheFolder(), getFileCacheSize());
+        setCookieEnabled(getBoolean("document.cookies.enable"));
+        setUpProxy();
+    }
+
+    /**
+     * The manual proxy setting: direct for the ports listed (separated by '|', ',' or blanks),
+     * else as the JDK's selector says.
+     */
+    private static class NonProxyPorts extends ProxySelector {
+        private ProxySelector proxies;
+        private String ports;
+
+        NonProxyPorts(ProxySelector proxies, String ports) {
+            this.proxies = proxies;
+            this.ports = "|" + ports.trim().replaceAll("[|,\\s]+", "|") + "|";
+        }
+
+        public List<Proxy> select(URI uri) {
+            int port = uri.getPort();
+            if (port == -1)
+                port = "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+            if (ports.contains("|" + port + "|"))
+                return Collections.singletonList(Proxy.NO_PROXY);
+            return proxies.select(uri);
+        }
+
+        public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            proxies.connectFailed(uri, sa, e);
+        }
+    }
+
+    /**
+     * The file cache's folder, in the settings folder.
+     */
+    private File cacheFolder() {
+        return new File(settingsFile.getParentFile(), "cache");
     }
 }

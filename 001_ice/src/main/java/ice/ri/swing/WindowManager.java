@@ -32,6 +32,7 @@ public class WindowManager implements WindowSource, CredentialsSource {
         storm.setWindowSource(this);
         storm.setCredentialsSource(this);
         dialogs = new Dialogs(this);
+        properties.setUpEngine();
     }
 
     public PropertiesManager getProperties() {

@@ -18,6 +18,8 @@ import java.util.List;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 
 public class PacManager extends ProxySelector {
@@ -36,6 +38,8 @@ public class PacManager extends ProxySelector {
 
     /**
      * Loads and runs the script at location; its FindProxyForURL decides from then on.
+     *
+     * @throws JavaScriptException when the script fails
      */
     public synchronized void setPacLocation(URL location) throws IOException {
         InputStream in = location.openStream();
@@ -57,6 +61,11 @@ public class PacManager extends ProxySelector {
             Object f = s.get("FindProxyForURL", s);
             scope = s;
             findProxy = (f instanceof Function) ? (Function) f : null;
+        } catch (JavaScriptException e) {
+            throw e;
+        } catch (RhinoException e) {
+            // A script that doesn't compile or fails is a script error to the caller too.
+            throw new JavaScriptException(e.details(), e.sourceName(), e.lineNumber());
         } finally {
             Context.exit();
         }
