@@ -11,6 +11,7 @@ import ice.storm.Viewport;
 import ice.storm.print.StormPageFormat;
 
 import java.awt.BorderLayout;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
@@ -29,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.text.html.HTMLDocument;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.w3c.dom.Node;
@@ -65,6 +67,7 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
         mainview = windowManager.storm.createViewport(viewportId);
+        mainview.setDefaultEncoding(getEncoding());
         browserContainer = new JPanel(new BorderLayout());
         browserContainer.add(mainview.getComponent(), BorderLayout.CENTER);
         statusBar = new StatusBar();
@@ -219,6 +222,7 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
      */
     public void setEncoding(String encoding) {
         this.encoding = encoding;
+        mainview.setDefaultEncoding(encoding);
         if (getPageLocation() != null)
             windowManager.storm.renderContent(getPageLocation(), "text/html; charset=" + encoding,
                                               mainview.getId());
@@ -230,13 +234,20 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
     }
 
     /**
-     * Shows the page in the user's fonts: the proportional one for text.
+     * Shows the page in the user's fonts: the proportional one for text, the fixed one for
+     * preformatted text and code.
      */
     void updateUserFonts() {
         JEditorPane pane = getEditorPane();
         if (pane != null) {
             pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
             pane.setFont(properties.getFont("document.proportionalfont"));
+            if (pane.getDocument() instanceof HTMLDocument) {
+                Font f = properties.getFont("document.fixedfont");
+                ((HTMLDocument) pane.getDocument()).getStyleSheet().addRule(
+                    "pre, tt, code, kbd, samp { font-family: " + f.getFamily() + "; font-size: "
+                    + f.getSize() + "pt }");
+            }
         }
     }
 
@@ -359,6 +370,8 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
                              ? cl.getException().toString() : "";
                 statusBar.setStatusText(res.str("status.error", why));
             }
+        } else if (name.equals("contentRendering") && "end".equals(v)) {
+            updateUserFonts();
         } else if (name.equals("pilotLoading") && "end".equals(v)) {
             Pilot p = mainview.getPilot();
             if (p instanceof ThePilot) {
