@@ -144,6 +144,7 @@ public class Viewport {
             storm.firePropertyChange(this, "pilotLoading", null, "end");
         }
         storm.firePropertyChange(this, "contentRendering", null, "connect");
+        setFrames(new Vector());
         pilot.render(cl);
         String title = pilot.getTitle();
         if (title == null || title.length() == 0) {
@@ -163,9 +164,35 @@ public class Viewport {
     }
 
     /**
-     * Adds this viewport and the viewports of its frames to v (this stand-in shows no frames).
+     * Adds this viewport and the viewports of its frames, and of theirs, to v.
      */
     public void getViewAndAllChildren(Vector v) {
         v.addElement(this);
+        Vector f = frames;
+        for (int i = 0; i < f.size(); i++) {
+            ((Viewport) f.elementAt(i)).getViewAndAllChildren(v);
+        }
+    }
+
+    // Frames: a frameset page's frames each have a child viewport.
+
+    private Vector frames = new Vector();
+
+    /**
+     * Gives this viewport one child viewport for each frame address, in order, each loading its
+     * address; the children of the page shown before are stopped and dropped.
+     */
+    public void setFrames(Vector urls) {
+        for (int i = 0; i < frames.size(); i++) {
+            ((Viewport) frames.elementAt(i)).stopLoading();
+        }
+        Vector f = new Vector();
+        for (int i = 0; i < urls.size(); i++) {
+            Viewport child = new Viewport(storm, id + "_" + (i + 1), guiParams);
+            child.location = (String) urls.elementAt(i);
+            f.addElement(child);
+            child.load(child.location, null, true);
+        }
+        frames = f;
     }
 }

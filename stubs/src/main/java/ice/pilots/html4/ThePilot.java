@@ -91,6 +91,7 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         trackImages(doc);
         pane.setDocument(doc);
         title = (String) doc.getProperty(Document.TitleProperty);
+        viewport.setFrames(frameUrls());
         runScripts(loader, doc instanceof HTMLDocument);
     }
 
@@ -354,5 +355,25 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         for (int i = 0; i < ls.length; i++) {
             ((EventListener) ls[i]).handleEvent(evt);
         }
+    }
+
+    // Frames: each FRAME of the page is loaded in a child viewport of the page's viewport.
+
+    /**
+     * The addresses of the page's FRAME elements, in order.
+     */
+    private Vector frameUrls() {
+        Vector urls = new Vector();
+        DDocument d = getDDocument();
+        if (d != null && d.getFirstChild() instanceof DElement) {
+            org.w3c.dom.NodeList l = ((DElement) d.getFirstChild()).getElementsByTagName("FRAME");
+            for (int i = 0; i < l.getLength(); i++) {
+                DElement f = (DElement) l.item(i);
+                if (f.hasAttribute("src")) {
+                    urls.addElement(d.resolveUrl(f.getAttribute("src")));
+                }
+            }
+        }
+        return urls;
     }
 }
