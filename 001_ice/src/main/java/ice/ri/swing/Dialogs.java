@@ -2762,7 +2762,7 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
 
         if ( toSave.exists() ) {
 
-          boolean saveIt = res.displayYesOrNo( "save.exists" , save_directory );
+          boolean saveIt = res.displayYesOrNo( "save.exists" , toSave.getAbsolutePath() );
           if ( !saveIt ) toSave = null;
 
         }

@@ -130,8 +130,8 @@ public void setBaseDirectory(String base_directory){
   }
 
      /**
-      * Returns Boolean.FALSE if any copy or write failed. Failures are logged and the walk goes
-      * on.
+      * Returns Boolean.FALSE if any copy or write failed, or the save was cancelled. Failures are
+      * logged and the walk goes on.
       */
      public Object worker_construct() {
   // Recomputed here so the directory matches the page name in force when the save starts.
@@ -155,7 +155,7 @@ public void setBaseDirectory(String base_directory){
   // counting.
   if(images!=null){images.clear();}
   viewports.removeAllElements();
-  return new Boolean(! error);
+  return new Boolean(! error && ! cancelled);
   }
   /**
   *If the filename has a dot after its first character, the extension is removed.
@@ -318,11 +318,15 @@ if(images!=null){if(images.containsKey(sourceURLString)) {return (String)images.
   private  String saveResourceFile(String sourceURLString){
 String fname=null;
  URL sourceURL=null;
+// Scripts and style sheets share the images' table, so each is copied once too.
+if(images!=null){if(images.containsKey(sourceURLString)) {return (String)images.get(sourceURLString);}}
     try{
       sourceURL = new URL(sourceURLString);     
       fname=getResourceFilename(sourceURL);
     streamCopy(sourceURL, 
-     new StringBuffer().append(baseDirectory).append(rewrite(PATH, fname)).toString() );}
+     new StringBuffer().append(baseDirectory).append(rewrite(PATH, fname)).toString() );
+    if(images==null)images=new Hashtable();
+    images.put(sourceURLString, fname);}
      catch(MalformedURLException excp) {
      error=true;  
      Debug.ex(excp);
