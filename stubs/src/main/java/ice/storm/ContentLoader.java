@@ -38,7 +38,6 @@ public class ContentLoader implements Runnable {
 
     private volatile boolean stopped;
 
-    private volatile boolean quiet;
 
     private volatile InputStream in;
 
@@ -83,8 +82,11 @@ public class ContentLoader implements Runnable {
      * Stops the load; unless quietly, the listeners are told it ended.
      */
     void stop(boolean quietly) {
-        quiet = quietly;
         stopped = true;
+        if (!quietly) {
+            // Told at once: the thread may still wait for the server before it sees the stop.
+            viewport.getStormBase().firePropertyChange(viewport, "contentLoading", this, "end");
+        }
         try {
             if (in != null) {
                 in.close();
@@ -157,13 +159,8 @@ public class ContentLoader implements Runnable {
     }
 
     private void failed(IOException e) {
-        if (stopped) {
-            // A stopped load just ends.
-            if (!quiet) {
-                viewport.getStormBase().firePropertyChange(viewport,
-                        "contentLoading", this, "end");
-            }
-        } else {
+        // A stopped load just ends.
+        if (!stopped) {
             exception = e;
             fire("contentLoading", "error");
         }

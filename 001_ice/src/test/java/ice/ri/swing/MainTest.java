@@ -127,7 +127,8 @@ public class MainTest {
     }
 
     static void load(BrowserWindow bw, String path, String title) throws Exception {
-        onEdt(() -> { bw.gotoLocation(base + path); return null; });
+        // The status is cleared first, so a page already shown does not count as loaded.
+        onEdt(() -> { bw.statusBar.label.setText(""); bw.gotoLocation(base + path); return null; });
         waitFor(() -> title.equals(bw.getPageTitle()) && "Done".equals(bw.statusBar.label.getText()));
     }
 
