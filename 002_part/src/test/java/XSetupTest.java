@@ -47,12 +47,13 @@ public class XSetupTest
 		{
 			public void run()
 			{
-				for (int n = 0; n < 100; n++)
+				for (int n = 0; n < 600; n++)
 				{
 					for (Window w : Window.getWindows())
 					{
 						if (w instanceof JDialog && w.isShowing()
-							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane
+							&& ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getValue() == JOptionPane.UNINITIALIZED_VALUE)
 						{
 							final JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 							message[0] = String.valueOf(p.getMessage());

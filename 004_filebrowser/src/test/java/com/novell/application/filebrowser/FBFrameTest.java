@@ -144,18 +144,21 @@ public class FBFrameTest {
     public void newFileAndFolderThenRename() throws Exception {
         edt(() -> frame.tree.selectFile(work));
         edt(() -> frame.newfileButton.doClick());
-        edt(() -> frame.menuFileNewFile.doClick());
-        assertTrue(new File(work, FBFrame.NEWFILE_FNAME).isFile());
-        assertTrue(frame.table.isEditing());
-        assertEquals(frame.table.getRowCount() - 1, frame.table.getEditingRow());
+        // Each edit is made in one event so a late focus change can't end it halfway.
         edt(() -> {
+            frame.menuFileNewFile.doClick();
+            assertTrue(frame.table.isEditing());
+            assertEquals(frame.table.getRowCount() - 1, frame.table.getEditingRow());
             ((JTextField) frame.table.getEditorComponent()).setText("renamed.txt");
             frame.table.getCellEditor().stopCellEditing();
         });
+        assertTrue(new File(work, FBFrame.NEWFILE_FNAME).isFile());
         assertTrue(new File(work, "renamed.txt").isFile());
         assertFalse(new File(work, FBFrame.NEWFILE_FNAME + "1").exists());
-        edt(() -> frame.menuFileNewDirectory.doClick());
-        edt(() -> frame.table.getCellEditor().stopCellEditing());
+        edt(() -> {
+            frame.menuFileNewDirectory.doClick();
+            frame.table.getCellEditor().stopCellEditing();
+        });
         assertTrue(new File(work, FBFrame.NEWDIR_FNAME).isDirectory());
         assertEquals(FBFrame.NEWDIR_FNAME, frame.tree.getSelectedNode().getChildAt(0).toString());
     }
