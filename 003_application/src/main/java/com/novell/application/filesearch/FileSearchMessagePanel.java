@@ -12,14 +12,11 @@ import javax.swing.JPanel;
  */
 public class FileSearchMessagePanel extends JPanel
 {
-    FileSearchDisplay fsDisplay;
     JLabel messageLabel;
 
     public FileSearchMessagePanel(FileSearchDisplay fsDisplay)
     {
         super(new BorderLayout());
-
-        this.fsDisplay = fsDisplay;
 
         messageLabel = new JLabel(" ");
         messageLabel.setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 5));

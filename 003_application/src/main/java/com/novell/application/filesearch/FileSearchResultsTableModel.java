@@ -8,11 +8,6 @@ import javax.swing.table.DefaultTableModel;
  */
 public class FileSearchResultsTableModel extends DefaultTableModel
 {
-    public FileSearchResultsTableModel()
-    {
-        super();
-    }
-
     public boolean isCellEditable(int row, int column)
     {
         return false;
