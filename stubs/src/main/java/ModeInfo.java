@@ -1,27 +1,19 @@
 /**
  * Stand-in for the VESA BIOS mode information of the card that VBEInfo describes. It knows
- * the standard VESA mode numbers; a mode is supported by the hardware when one screen of
- * it fits into the card's memory.
+ * the standard VESA modes that card lists; a mode is supported by the hardware when one
+ * screen of it fits into the card's memory.
  */
 public class ModeInfo
 {
-	/* mode number, width, height, bits per pixel (VESA standard modes) */
+	/* mode number, width, height, bits per pixel (the VESA standard modes of VBEInfo.MODES) */
 	static final int[][] STANDARD_MODES = {
 		{ 0x101, 640, 480, 8 },
 		{ 0x103, 800, 600, 8 },
 		{ 0x105, 1024, 768, 8 },
 		{ 0x107, 1280, 1024, 8 },
-		{ 0x110, 640, 480, 15 },
-		{ 0x111, 640, 480, 16 },
 		{ 0x112, 640, 480, 24 },
-		{ 0x113, 800, 600, 15 },
-		{ 0x114, 800, 600, 16 },
 		{ 0x115, 800, 600, 24 },
-		{ 0x116, 1024, 768, 15 },
-		{ 0x117, 1024, 768, 16 },
 		{ 0x118, 1024, 768, 24 },
-		{ 0x119, 1280, 1024, 15 },
-		{ 0x11A, 1280, 1024, 16 },
 		{ 0x11B, 1280, 1024, 24 } };
 
 	int width;
