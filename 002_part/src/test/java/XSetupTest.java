@@ -75,8 +75,9 @@ public class XSetupTest
 		{
 			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
 				return k;
-			if (k instanceof Container && find((Container) k, type, text) != null)
-				return find((Container) k, type, text);
+			Component found = k instanceof Container ? find((Container) k, type, text) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
@@ -89,19 +90,11 @@ public class XSetupTest
 		vp.listbox.setValueIsAdjusting(false);
 	}
 
-	String enabledResolutions()
+	/** The action commands of the enabled buttons: the resolution, or the depth in bits. */
+	static String enabled(AbstractButton[] buttons)
 	{
 		String s = "";
-		for (AbstractButton b : vp.resolutionButton)
-			if (b.isEnabled())
-				s += b.getText() + " ";
-		return s.trim();
-	}
-
-	String enabledDepths()
-	{
-		String s = "";
-		for (AbstractButton b : vp.colorButton)
+		for (AbstractButton b : buttons)
 			if (b.isEnabled())
 				s += b.getActionCommand() + " ";
 		return s.trim();
@@ -149,17 +142,17 @@ public class XSetupTest
 		assertEquals("svga.xqa", vp.getVideoDriver());
 		assertEquals("8", vp.getDepth());
 		assertEquals("800x600", vp.getResolution());
-		assertEquals("640x480 800x600 1024x768", enabledResolutions());
-		assertEquals("8", enabledDepths());
+		assertEquals("640x480 800x600 1024x768", enabled(vp.resolutionButton));
+		assertEquals("8", enabled(vp.colorButton));
 		assertFalse(xs.updated);
 
 		vp.enableUnsupportedDriversView();
 		choose(0);
 		assertTrue(xs.updated);
 		assertEquals("acmevelo.xqa", vp.getVideoDriver());
-		assertEquals("8 24 32", enabledDepths());
+		assertEquals("8 24 32", enabled(vp.colorButton));
 		// the monitor can't show 1600x1200
-		assertEquals("640x480 800x600 1024x768 1152x864 1280x1024", enabledResolutions());
+		assertEquals("640x480 800x600 1024x768 1152x864 1280x1024", enabled(vp.resolutionButton));
 		assertEquals(5, xs.monitorPanel.refreshBox.getItemCount());
 		assertTrue(xs.tabs.isEnabledAt(xs.tabs.indexOfComponent(xs.monitorPanel)));
 		assertTrue(xs.inputPanel.emulate3Button.isSelected());
@@ -167,7 +160,7 @@ public class XSetupTest
 
 		vp.colorButton[1].doClick();
 		assertEquals("24", vp.getDepth());
-		assertEquals("640x480 800x600 1024x768 1280x1024", enabledResolutions());
+		assertEquals("640x480 800x600 1024x768 1280x1024", enabled(vp.resolutionButton));
 		vp.resolutionButton[2].doClick();
 		assertEquals("1024x768", vp.getResolution());
 		assertEquals("60 Hz", xs.monitorPanel.refreshBox.getItemAt(0));
@@ -175,8 +168,8 @@ public class XSetupTest
 		// the card's own modes: 2 MB hold 24-bit modes up to 800x600, and no 32-bit mode
 		choose(3);
 		assertEquals("VESA Super VGA", vp.getVideoDriver());
-		assertEquals("8 24", enabledDepths());
-		assertEquals("640x480 800x600", enabledResolutions());
+		assertEquals("8 24", enabled(vp.colorButton));
+		assertEquals("640x480 800x600", enabled(vp.resolutionButton));
 		assertEquals("640x480", vp.getResolution());
 		assertFalse(xs.tabs.isEnabledAt(xs.tabs.indexOfComponent(xs.monitorPanel)));
 		assertFalse(xs.inputPanel.emulate3Button.isSelected());
@@ -197,8 +190,8 @@ public class XSetupTest
 		start(dir.getPath() + File.separator);
 		t.join();
 		assertTrue(msg[0].startsWith("The driver file"));
-		assertEquals("", enabledResolutions());
-		assertEquals("", enabledDepths());
+		assertEquals("", enabled(vp.resolutionButton));
+		assertEquals("", enabled(vp.colorButton));
 	}
 
 	String dialogText(JDialog d)
