@@ -114,6 +114,8 @@ public class MainTest {
     }
 
     static <T> T onEdt(Callable<T> c) throws Exception {
+        if (SwingUtilities.isEventDispatchThread())
+            return c.call();
         Object[] r = new Object[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -161,13 +163,14 @@ public class MainTest {
         return null;
     }
 
+    /** The window showing with that title. */
     static Window window(String title) throws Exception {
         Window[] found = new Window[1];
         waitFor(() -> {
             for (Window x : Window.getWindows()) {
                 String t = x instanceof Dialog ? ((Dialog) x).getTitle()
                          : x instanceof Frame ? ((Frame) x).getTitle() : null;
-                if (x.isShowing() && t != null && t.startsWith(title))
+                if (x.isShowing() && title.equals(t))
                     found[0] = x;
             }
             return found[0] != null;

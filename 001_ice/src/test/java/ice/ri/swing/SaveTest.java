@@ -8,8 +8,6 @@ import ice.pilots.html4.DElement;
 import ice.pilots.html4.ThePilot;
 import ice.storm.Viewport;
 
-import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -101,21 +99,9 @@ public class SaveTest {
         waitFor(() -> "Save Me".equals(w.getPageTitle()));
     }
 
-    /** The window showing with that title. */
-    static Window shown(String title) throws Exception {
-        Window[] found = new Window[1];
-        waitFor(() -> {
-            for (Window x : Window.getWindows())
-                if (x.isShowing() && title.equals(x instanceof Dialog ? ((Dialog) x).getTitle() : x instanceof Frame ? ((Frame) x).getTitle() : null))
-                    found[0] = x;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** Chooses file in the save chooser and returns the file it proposed. */
     static File choose(File file) throws Exception {
-        Window d = shown(res.str("savefiledialog.title"));
+        Window d = window(res.str("savefiledialog.title"));
         return onEdt(() -> {
             JFileChooser ch = find(d, JFileChooser.class, null);
             File proposed = ch.getSelectedFile();
@@ -156,7 +142,7 @@ public class SaveTest {
         File to = new File(dir, "Save_Me.html");
         Files.write(to.toPath(), "old".getBytes());
         assertEquals("Save_Me.html", saveAs(to).getName());
-        Window qd = shown(res.str("question.title"));
+        Window qd = window(res.str("question.title"));
         JOptionPane q = onEdt(() -> find(qd, JOptionPane.class, null));
         assertEquals(res.str("save.exists", to.getAbsolutePath()), q.getMessage());
         onEdt(() -> { q.setValue(JOptionPane.YES_OPTION); return null; });
@@ -188,7 +174,7 @@ public class SaveTest {
     public void cancelStopsTheSave() throws Exception {
         load(w, site + "slow.html", "Slow");
         saveAs(new File(dir, "slow.html"));
-        Window d = shown(res.str("downloadwindow.title"));
+        Window d = window(res.str("downloadwindow.title"));
         click(d, res.strButtonCancel());
         while (d.isShowing())   // not on the event thread: it waits for the save to end
             Thread.sleep(50);
@@ -203,11 +189,11 @@ public class SaveTest {
         load(w, site + "page.html", "Save Me");
         JMenuItem save = popupItem(offsetOf("notes"), "popup.save");
         SwingUtilities.invokeLater(save::doClick);
-        Window d = shown(res.str("savefiledialog.title"));
+        Window d = window(res.str("savefiledialog.title"));
         assertEquals(res.str("filefilter.description", "TXT"), onEdt(() -> find(d, JFileChooser.class, null).getFileFilter().getDescription()));
         File to = new File(dir, "notes.txt");
         assertEquals("notes.txt", choose(to).getName());
-        JProgressBar bar = find(shown(res.str("downloadwindow.title")), JProgressBar.class, null);
+        JProgressBar bar = find(window(res.str("downloadwindow.title")), JProgressBar.class, null);
         waitFor(() -> bar.getMaximum() == notes.length && bar.getValue() == notes.length / 2);
         assertEquals(res.str("status.saved"), onEdt(() -> w.statusBar.label.getText()));
         notesGate.countDown();

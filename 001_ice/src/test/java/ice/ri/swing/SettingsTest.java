@@ -1,10 +1,12 @@
 package ice.ri.swing;
 
+import static ice.ri.swing.MainTest.onEdt;
+import static ice.ri.swing.MainTest.waitFor;
+import static ice.ri.swing.MainTest.window;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
@@ -15,7 +17,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
@@ -115,28 +116,6 @@ public class SettingsTest {
         Main.getWindowManager().getProperties().setMemoryCacheSize(0);
     }
 
-    static void waitFor(Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!onEdt(c)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    static <T> T onEdt(Callable<T> c) throws Exception {
-        if (SwingUtilities.isEventDispatchThread())
-            return c.call();
-        List<T> r = new ArrayList<T>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r.add(c.call());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return r.get(0);
-    }
-
     static String pageText() throws Exception {
         JEditorPane p = w.getEditorPane();
         return p.getDocument().getText(0, p.getDocument().getLength());
@@ -161,18 +140,7 @@ public class SettingsTest {
                     SwingUtilities.invokeLater(m.getItem(i)::doClick);
             return null;
         });
-        return dialog(title);
-    }
-
-    static Window dialog(String title) throws Exception {
-        Window[] found = new Window[1];
-        waitFor(() -> {
-            for (Window x : Window.getWindows())
-                if (x.isShowing() && x instanceof Dialog && ((Dialog) x).getTitle().equals(title))
-                    found[0] = x;
-            return found[0] != null;
-        });
-        return found[0];
+        return window(title);
     }
 
     static <T extends Component> List<T> all(Container c, Class<T> type, List<T> into) {
@@ -203,7 +171,7 @@ public class SettingsTest {
 
     /** Closes the message box titled title, which must show the text. */
     static void closeMessage(String title, String text) throws Exception {
-        Window m = dialog(title);
+        Window m = window(title);
         List<String> texts = new ArrayList<String>();
         for (javax.swing.JLabel l : onEdt(() -> all(m, javax.swing.JLabel.class, new ArrayList<javax.swing.JLabel>())))
             texts.add(l.getText());
