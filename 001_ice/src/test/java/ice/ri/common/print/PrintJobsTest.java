@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -143,13 +144,16 @@ public class PrintJobsTest {
         return false;
     }
 
-    /** Runs action on the event thread once the modal dialog shows. */
+    /** Runs action on the event thread once the Page Setup dialog shows. */
     private static void whenShown(Consumer<JDialog> action) {
+        String title = ResourceBundle.getBundle(
+                "ice.ri.common.print.resources.MessageBundlePrint").getString("pagesetup.title");
         new Thread(() -> {
             try {
                 while (true) {
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing()) {
+                        if (w instanceof JDialog && w.isShowing()
+                                && title.equals(((JDialog) w).getTitle())) {
                             SwingUtilities.invokeAndWait(() -> action.accept((JDialog) w));
                             return;
                         }
