@@ -261,14 +261,10 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
     }
 
     /**
-     * The source of the page, as it was loaded.
+     * Shows the source of the page, as it was loaded.
      */
-    String getSource() {
-        return source.toString();
-    }
-
     void showSource() {
-        JTextArea text = new JTextArea(getSource());
+        JTextArea text = new JTextArea(source.toString());
         text.setEditable(false);
         text.setFont(properties.getFont("document.fixedfont"));
         showInFrame(res.str("source.title", getPageLocation()), new JScrollPane(text));

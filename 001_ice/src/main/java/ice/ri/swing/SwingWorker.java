@@ -8,7 +8,6 @@ import javax.swing.SwingUtilities;
  */
 public abstract class SwingWorker {
     private Object value;
-    private Thread thread;
     private boolean done;
 
     public abstract Object worker_construct();
@@ -20,7 +19,7 @@ public abstract class SwingWorker {
     }
 
     public void worker_start() {
-        thread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
                 public void run() {
                     Object v = null;
                     try {
