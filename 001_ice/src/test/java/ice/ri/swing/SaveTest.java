@@ -170,7 +170,7 @@ public class SaveTest {
             assertArrayEquals(gif, Files.readAllBytes(local(all.get(i), "IMG", 0, "src").toPath()));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void cancelStopsTheSave() throws Exception {
         load(w, site + "slow.html", "Slow");
         saveAs(new File(dir, "slow.html"));
