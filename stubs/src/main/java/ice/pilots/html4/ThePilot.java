@@ -1,8 +1,8 @@
 /*
  * Stand-in for the browser engine's HTML pilot (the engine can't be had): shows a page in a
  * JEditorPane with the JDK's HTML kit. Links load in the viewport; moving over a link tells the
- * viewport's listeners ("statusLine") and the DOM listeners (mouseover/mouseout, with the link
- * as an org.w3c.dom.Element target).
+ * viewport's listeners ("statusLine") and the DOM listeners (mouseover/mouseout, with the link's
+ * A element of the document tree as the target).
  */
 package ice.pilots.html4;
 
@@ -16,7 +16,6 @@ import java.awt.Toolkit;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -31,9 +30,7 @@ import javax.swing.text.ElementIterator;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Element;
 import org.w3c.dom.events.EventListener;
 
 public class ThePilot extends Pilot implements HyperlinkListener {
@@ -45,8 +42,6 @@ public class ThePilot extends Pilot implements HyperlinkListener {
     private String title;
 
     private Hashtable domListeners = new Hashtable();
-
-    private org.w3c.dom.Document linkOwner;
 
     private HyperlinkEvent hovered;
 
@@ -69,13 +64,13 @@ public class ThePilot extends Pilot implements HyperlinkListener {
     }
 
     public void render(ContentLoader loader) {
-        shown = loader;
-        ddocument = null;
         if (hovered != null) {
             // The link under the mouse goes away with its page.
             dispatchLinkEvent("mouseout", hovered);
             hovered = null;
         }
+        shown = loader;
+        ddocument = null;
         EditorKit kit = pane.getEditorKitForContentType(loader.getContentType());
         pane.setEditorKit(kit);
         Document doc = kit.createDefaultDocument();
@@ -201,28 +196,23 @@ public class ThePilot extends Pilot implements HyperlinkListener {
     }
 
     /**
-     * A DOM element A holding the attributes of the link the text run belongs to.
+     * The A element of the document tree for the link the text run belongs to (the first with
+     * its href), or null.
      */
-    private Element linkElement(AttributeSet run) {
-        try {
-            if (linkOwner == null) {
-                linkOwner = DocumentBuilderFactory.newInstance()
-                        .newDocumentBuilder().newDocument();
-            }
-        } catch (Exception ex) {
-            throw new RuntimeException(ex);
+    private Object linkElement(AttributeSet run) {
+        Object a = run.getAttribute(HTML.Tag.A);
+        DDocument d = getDDocument();
+        if (!(a instanceof AttributeSet) || d == null || !(d.getFirstChild() instanceof DElement)) {
+            return null;
         }
-        Element a = linkOwner.createElement("A");
-        Object attrs = run.getAttribute(HTML.Tag.A);
-        if (attrs instanceof AttributeSet) {
-            Enumeration names = ((AttributeSet) attrs).getAttributeNames();
-            while (names.hasMoreElements()) {
-                Object name = names.nextElement();
-                a.setAttribute(name.toString(),
-                        String.valueOf(((AttributeSet) attrs).getAttribute(name)));
+        Object href = ((AttributeSet) a).getAttribute(HTML.Attribute.HREF);
+        org.w3c.dom.NodeList links = ((DElement) d.getFirstChild()).getElementsByTagName("A");
+        for (int i = 0; i < links.getLength(); i++) {
+            if (((DElement) links.item(i)).getAttribute("href").equals(href)) {
+                return links.item(i);
             }
         }
-        return a;
+        return null;
     }
 
     /**
@@ -327,18 +317,7 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         int pos = pane.viewToModel2D(me.getPoint());
         Document doc = pane.getDocument();
         if (pos >= 0 && doc instanceof HTMLDocument) {
-            Object a = ((HTMLDocument) doc).getCharacterElement(pos).getAttributes()
-                    .getAttribute(HTML.Tag.A);
-            if (a instanceof AttributeSet) {
-                Object href = ((AttributeSet) a).getAttribute(HTML.Attribute.HREF);
-                org.w3c.dom.NodeList links = d.getFirstChild() == null ? null
-                        : ((DElement) d.getFirstChild()).getElementsByTagName("A");
-                for (int i = 0; links != null && i < links.getLength() && target == null; i++) {
-                    if (((DElement) links.item(i)).getAttribute("href").equals(href)) {
-                        target = links.item(i);
-                    }
-                }
-            }
+            target = linkElement(((HTMLDocument) doc).getCharacterElement(pos).getAttributes());
         }
         if (target == null && d.getFirstChild() instanceof DElement) {
             org.w3c.dom.NodeList body = ((DElement) d.getFirstChild()).getElementsByTagName("BODY");
