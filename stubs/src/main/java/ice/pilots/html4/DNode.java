@@ -5,7 +5,6 @@
  */
 package ice.pilots.html4;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import org.w3c.dom.DOMException;
@@ -25,10 +24,6 @@ public abstract class DNode implements Node, EventTarget {
     DNode parent;
 
     Vector children = new Vector();
-
-    private Hashtable listeners;
-
-    private Hashtable userData;
 
     DNode(DDocument owner) {
         this.owner = owner;
@@ -221,46 +216,22 @@ public abstract class DNode implements Node, EventTarget {
     }
 
     public Object setUserData(String key, Object data, UserDataHandler handler) {
-        if (userData == null) {
-            userData = new Hashtable();
-        }
-        return data == null ? userData.remove(key) : userData.put(key, data);
+        throw unsupported();
     }
 
     public Object getUserData(String key) {
-        return userData == null ? null : userData.get(key);
+        throw unsupported();
     }
 
     public void addEventListener(String type, EventListener listener, boolean useCapture) {
-        if (listeners == null) {
-            listeners = new Hashtable();
-        }
-        Vector v = (Vector) listeners.get(type);
-        if (v == null) {
-            v = new Vector();
-            listeners.put(type, v);
-        }
-        v.addElement(listener);
+        throw unsupported();
     }
 
     public void removeEventListener(String type, EventListener listener, boolean useCapture) {
-        Vector v = listeners == null ? null : (Vector) listeners.get(type);
-        if (v != null) {
-            v.removeElement(listener);
-        }
+        throw unsupported();
     }
 
-    /**
-     * Calls this node's listeners of the event's type.
-     */
     public boolean dispatchEvent(Event evt) {
-        Vector v = listeners == null ? null : (Vector) listeners.get(evt.getType());
-        if (v != null) {
-            Object[] ls = v.toArray();
-            for (int i = 0; i < ls.length; i++) {
-                ((EventListener) ls[i]).handleEvent(evt);
-            }
-        }
-        return true;
+        throw unsupported();
     }
 }
