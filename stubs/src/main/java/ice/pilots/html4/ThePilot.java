@@ -87,7 +87,7 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         pane.setDocument(doc);
         title = (String) doc.getProperty(Document.TitleProperty);
         viewport.setFrames(frameUrls());
-        runScripts(loader, doc instanceof HTMLDocument);
+        runScripts(doc instanceof HTMLDocument);
     }
 
     /**
@@ -219,46 +219,19 @@ public class ThePilot extends Pilot implements HyperlinkListener {
      * Hands the page's JavaScript script elements (src or inline text, in order) to the
      * engine's scripter, which runs them for the new page.
      */
-    private void runScripts(ContentLoader loader, boolean html) {
-        final Vector scripts = new Vector();
-        if (html) {
-            javax.swing.text.html.HTMLEditorKit.ParserCallback cb =
-                    new javax.swing.text.html.HTMLEditorKit.ParserCallback() {
-                String[] script;
-
-                public void handleStartTag(HTML.Tag t,
-                        javax.swing.text.MutableAttributeSet a, int pos) {
-                    if (t == HTML.Tag.SCRIPT) {
-                        Object type = a.getAttribute(HTML.Attribute.TYPE);
-                        String s = (type == null) ? "javascript" : type.toString().toLowerCase();
-                        script = (s.indexOf("javascript") >= 0 || s.indexOf("ecmascript") >= 0)
-                                ? new String[] {(String) a.getAttribute(HTML.Attribute.SRC), ""}
-                                : null;
-                    }
+    private void runScripts(boolean html) {
+        Vector scripts = new Vector();
+        DDocument d = html ? getDDocument() : null;
+        if (d != null) {
+            Vector found = new Vector();
+            DElement.collect(d, "SCRIPT", found);
+            for (int i = 0; i < found.size(); i++) {
+                DElement e = (DElement) found.elementAt(i);
+                String s = e.hasAttribute("type") ? e.getAttribute("type").toLowerCase() : "javascript";
+                if (s.indexOf("javascript") >= 0 || s.indexOf("ecmascript") >= 0) {
+                    scripts.addElement(new String[] {
+                        e.hasAttribute("src") ? e.getAttribute("src") : null, e.getTextContent()});
                 }
-
-                public void handleComment(char[] data, int pos) {
-                    handleText(data, pos);
-                }
-
-                public void handleText(char[] data, int pos) {
-                    if (script != null) {
-                        script[1] += new String(data);
-                    }
-                }
-
-                public void handleEndTag(HTML.Tag t, int pos) {
-                    if (t == HTML.Tag.SCRIPT && script != null) {
-                        scripts.addElement(script);
-                        script = null;
-                    }
-                }
-            };
-            try {
-                new javax.swing.text.html.parser.ParserDelegator().parse(
-                        new StringReader(loader.getText()), cb, true);
-            } catch (java.io.IOException e) {
-                e.printStackTrace();
             }
         }
         ((ice.scripters.js.TheScripter) getStorm().getScripter("ECMAScript")).runPage(
