@@ -81,7 +81,7 @@ public class WindowObjTest {
         System.setProperty("ice.browser.emulation", "ie");
         try {
             assertEquals(Emulation.getEmulatedUserAgent() + " Microsoft Internet Explorer "
-                    + Locale.getDefault() + " 1 HTML 4 HTML text/plain true false true done",
+                    + Locale.getDefault() + " 3 HTML 7 HTML text/rtf true false true done",
                     load("nav.html", "<script>var n = navigator; n.userAgent = 'x';"
                     + "n.__ice_debug(n.userAgent, n.appName, n.language, n.plugins.length,"
                     + " n.plugins[0].name, n.mimeTypes.length,"

@@ -87,11 +87,19 @@ public class ContentLoader implements Runnable {
             // Told at once: the thread may still wait for the server before it sees the stop.
             viewport.getStormBase().firePropertyChange(viewport, "contentLoading", this, "end");
         }
-        try {
-            if (in != null) {
-                in.close();
-            }
-        } catch (IOException e) {
+        final InputStream stream = in;
+        if (stream != null) {
+            // Closed on its own thread: a stream that is being read waits for its reader.
+            Thread closer = new Thread("Stop " + location) {
+                public void run() {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                    }
+                }
+            };
+            closer.setDaemon(true);
+            closer.start();
         }
     }
 

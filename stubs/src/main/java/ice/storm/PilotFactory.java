@@ -1,6 +1,7 @@
 /*
- * Stand-in for the browser engine (the engine can't be had): the pilots the engine has. This
- * stand-in has one, the HTML pilot, which shows the types the JDK's JEditorPane has kits for.
+ * Stand-in for the browser engine (the engine can't be had): the pilots the engine has, as
+ * StormBase.getPilotClass chooses them: the HTML pilot (the other types the JDK's JEditorPane has
+ * kits for), the text pilot and the image pilot.
  */
 package ice.storm;
 
@@ -13,7 +14,10 @@ public class PilotFactory {
 
     PilotFactory() {
         infos.addElement(new PilotInfo("HTML", "HTML 4 pilot",
-                new String[] {"text/html", "text/plain", "text/rtf", "application/rtf"}));
+                new String[] {"text/html", "text/rtf", "application/rtf"}));
+        infos.addElement(new PilotInfo("Text", "Text pilot", new String[] {"text/plain"}));
+        infos.addElement(new PilotInfo("Image", "Image pilot",
+                new String[] {"image/gif", "image/jpeg", "image/png"}));
     }
 
     /**
