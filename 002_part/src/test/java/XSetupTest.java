@@ -57,6 +57,16 @@ public class XSetupTest
 						{
 							final JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 							message[0] = String.valueOf(p.getMessage());
+							// the pane clears its value when its "shown" event comes: answer after it
+							try
+							{
+								Thread.sleep(200);
+								SwingUtilities.invokeAndWait(() -> { });
+							}
+							catch (Exception e)
+							{
+								return;
+							}
 							SwingUtilities.invokeLater(() -> p.setValue(p.getOptions()[b]));
 							return;
 						}
