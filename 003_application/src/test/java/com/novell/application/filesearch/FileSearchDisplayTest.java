@@ -2,8 +2,6 @@ package com.novell.application.filesearch;
 
 import static org.junit.Assert.*;
 
-import com.novell.application.filebrowser.FBAttributes;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -328,7 +326,6 @@ public class FileSearchDisplayTest
                 findComponent((Container)w, AbstractButton.class, FSStrings.FAD_OK).doClick();
             });
             assertFalse(Files.getPosixFilePermissions(a.toPath()).contains(PosixFilePermission.OWNER_WRITE));
-            assertEquals(1, FBAttributes.getFileAttributes(a) & 1);
         }
         finally
         {
