@@ -219,9 +219,8 @@ public class FileSearchSearchEngine
 		}
 		if(bAddBoundaryMatchers)
 		{
-			 // The trailing \b stops at a word boundary, not the end of the name, so "^.*\.txt\b"
-			 // also finds "a.txt.bak".
-			 caughtString = "^" + caughtString + "\\b";
+			 // ^ and \z (the very end of the name): a wildcard pattern matches the whole name
+			 caughtString = "^" + caughtString + "\\z";
 		}
 
 		return caughtString;

@@ -201,6 +201,7 @@ public class FileSearchDisplayTest
         assertTrue(new File(home, "lib/FSSettings.properties").isFile());
         assertTrue(d.getAssociations().getIsValid());
         file("a.txt", "");
+        file("a.txt.bak", "");
         file("b.log", "x");
         file("sub/c.TXT", "x");
         new File(tmp.getRoot(), "notes.txt").mkdir();
