@@ -199,6 +199,7 @@ public class FSStrings
     static final String FAD_NO_COPY           = resources.getString("noCopyStr");
     static final String FAD_DONT_COMPRESS     = resources.getString("dontCompressStr");
     static final String FAD_IMMEDIATE_COMPRESS = resources.getString("immCompressStr");
+    static final String FAD_ERROR_RENAME      = resources.getString("errorRenameStr");
 			   
     // Not instantiable
     private FSStrings() { /* nothing to do */ }

@@ -23,6 +23,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
@@ -827,6 +828,19 @@ public class FileSearchAttributes
 
          if (nameChanged)
             {
+               File newFile = new File(files[0].getParentFile(), name.getText());
+               // An existing name is refused: renameTo would replace that file.
+               if (!newFile.equals(files[0]) && (newFile.exists() || !files[0].renameTo(newFile)))
+                  {
+                     JOptionPane.showMessageDialog(this, FSStrings.FAD_ERROR_RENAME + " " + name.getText(),
+                                                   FSStrings.RENAME, JOptionPane.ERROR_MESSAGE);
+                     closeOk = false;
+                  }
+               else
+                  {
+                     files[0] = newFile;
+                     nameChanged = false;
+                  }
             }
          
          return closeOk;
@@ -943,7 +957,7 @@ public class FileSearchAttributes
     * ---------------------------------------------- */
 
    private JFrame parent;
-   private File[] files;
+   File[] files;
    private JButton ok, cancel, apply;
    private JCheckBox readOnly, archive, hidden, shareable, transactional, purge, rename, delete, copy,
                      immediateCompress, dontCompress;

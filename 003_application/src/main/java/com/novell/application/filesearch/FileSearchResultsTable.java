@@ -296,5 +296,8 @@ public class FileSearchResultsTable extends JTable implements MouseListener
 		attributes.setLocation((frmSize.width - dlgSize.width) / 2 + loc.x, (frmSize.height - dlgSize.height) / 2 + loc.y);
 		attributes.setModal(true);
 		attributes.show();
+		// the Name field may have renamed the file
+		node.file = attributes.files[0];
+		repaint();
 	}
 }

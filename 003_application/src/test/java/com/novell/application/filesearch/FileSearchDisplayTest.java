@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -312,9 +313,10 @@ public class FileSearchDisplayTest
     }
 
     @Test
-    public void propertiesDialogShowsTheFileAndAppliesReadOnly() throws Exception
+    public void propertiesDialogShowsTheFileAndAppliesReadOnlyAndName() throws Exception
     {
         File a = file("a.txt", "12345");
+        File b = new File(tmp.getRoot(), "b.txt");
         find("a.txt", tmp.getRoot().getPath(), "");
         FileSearchResultsTable t = d.searchResultsPanel.resultsTable;
         FileSearchPopup p = new FileSearchPopup((FileSearchNode)t.getValueAt(0, 0), t);
@@ -324,13 +326,16 @@ public class FileSearchDisplayTest
                 assertEquals("a.txt " + FSStrings.FAD_PROPS, ((FileSearchAttributes)w).getTitle());
                 assertNotNull(findComponent((Container)w, JLabel.class, null));
                 findComponent((Container)w, JCheckBox.class, FSStrings.FAD_READ_ONLY).doClick();
+                findComponent((Container)w, JTextField.class, null).setText("b.txt");
                 findComponent((Container)w, AbstractButton.class, FSStrings.FAD_OK).doClick();
             });
-            assertFalse(Files.getPosixFilePermissions(a.toPath()).contains(PosixFilePermission.OWNER_WRITE));
+            assertFalse(a.exists());
+            assertFalse(Files.getPosixFilePermissions(b.toPath()).contains(PosixFilePermission.OWNER_WRITE));
+            assertEquals("b.txt", t.getValueAt(0, 0).toString());
         }
         finally
         {
-            a.setWritable(true);
+            b.setWritable(true);
         }
     }
 
