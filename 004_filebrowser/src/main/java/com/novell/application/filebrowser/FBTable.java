@@ -9,6 +9,8 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowListener;
@@ -58,7 +60,14 @@ public class FBTable extends JTable implements FBNodePopupHost, MouseListener
                 }
             });
         getColumnModel().getColumn(NAME_COLUMN).setPreferredWidth(200);
-        DefaultCellEditor editor = new DefaultCellEditor(new JTextField());
+        JTextField field = new JTextField();
+        // once the edit has the focus, it ends when the focus leaves the table (see editCell)
+        field.addFocusListener(new FocusAdapter() {
+            public void focusGained(FocusEvent e) {
+                putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+            }
+        });
+        DefaultCellEditor editor = new DefaultCellEditor(field);
         // clicks and typing do not start an edit: a double click opens or runs the row
         editor.setClickCountToStart(Integer.MAX_VALUE);
         getColumnModel().getColumn(NAME_COLUMN).setCellEditor(editor);
@@ -122,6 +131,8 @@ public class FBTable extends JTable implements FBNodePopupHost, MouseListener
     public void editCell(int row, int col) {
         setRowSelectionInterval(row, row);
         editCellAt(row, col);
+        // a closing menu first gives the focus back to the tree or table: that must not end the edit
+        putClientProperty("terminateEditOnFocusLost", Boolean.FALSE);
         getEditorComponent().requestFocus();
     }
 

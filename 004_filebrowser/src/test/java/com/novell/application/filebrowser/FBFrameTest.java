@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -161,6 +162,17 @@ public class FBFrameTest {
         });
         assertTrue(new File(work, FBFrame.NEWDIR_FNAME).isDirectory());
         assertEquals(FBFrame.NEWDIR_FNAME, frame.tree.getSelectedNode().getChildAt(0).toString());
+    }
+
+    @Test
+    public void newFileFromTheMenuWithTheTreeFocusedKeepsTheEdit() throws Exception {
+        edt(() -> frame.tree.selectFile(work));
+        edt(() -> frame.tree.requestFocus());
+        waitFor(() -> frame.tree.isFocusOwner());
+        // a click on File > New > File: the menu opens, the item closes it and runs
+        edt(() -> { frame.menuFile.doClick(); MenuSelectionManager.defaultManager().clearSelectedPath(); frame.menuFileNewFile.doClick(); });
+        waitFor(() -> frame.table.getEditorComponent() != null && frame.table.getEditorComponent().isFocusOwner());
+        edt(() -> frame.table.getCellEditor().stopCellEditing());
     }
 
     @Test
