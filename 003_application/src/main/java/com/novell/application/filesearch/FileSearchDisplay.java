@@ -239,7 +239,7 @@ public class FileSearchDisplay extends JFrame
 
         if(s.equals("acExit"))
         {
-            System.exit(0);
+            dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
         }
         else if(s.equals("acDefaultSettings"))
         {

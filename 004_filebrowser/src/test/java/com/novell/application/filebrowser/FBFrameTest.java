@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -293,6 +294,11 @@ public class FBFrameTest {
         edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
         assertFalse(exitCalled);
         assertFalse(w.isDisplayable());
+        assertTrue(frame.isShowing());
+        edt(() -> popup(FBNodePopup.SEARCH).doClick());
+        FileSearchDisplay x = (FileSearchDisplay) waitWindow(FileSearchDisplay.class);
+        edt(() -> ((JMenuBar) x.getContentPane().getComponent(0)).getMenu(0).getItem(0).doClick()); // File > Exit
+        assertFalse(exitCalled || x.isDisplayable());
         assertTrue(frame.isShowing());
     }
 
