@@ -210,9 +210,12 @@ public class FBFrameTest {
 
     @Test
     public void deleteAfterYes() throws Exception {
+        File target = tmp.newFolder("target");
+        new File(target, "keep").createNewFile();
         File d = new File(work, "gone");
         new File(d, "deep").mkdirs();
         new File(d, "deep/f").createNewFile();
+        Files.createSymbolicLink(new File(d, "link").toPath(), target.toPath());
         edt(() -> frame.tree.selectFile(work));
         edt(() -> selectRow("gone"));
         SwingUtilities.invokeLater(() -> popup(FBNodePopup.DELETE).doClick());
@@ -220,18 +223,8 @@ public class FBFrameTest {
         edt(() -> ((JOptionPane) dlg.getContentPane().getComponent(0)).setValue(FBFrame.YES));
         waitFor(() -> !d.exists());
         edt(() -> { });
-        assertEquals(0, frame.table.getRowCount());
-    }
-
-    @Test
-    public void deleteKeepsWhatALinkPointsTo() throws Exception {
-        File target = tmp.newFolder("target");
-        new File(target, "keep").createNewFile();
-        File d = new File(work, "d");
-        d.mkdir();
-        Files.createSymbolicLink(new File(d, "link").toPath(), target.toPath());
-        assertTrue(FBTable.delete(d));
-        assertTrue(new File(target, "keep").exists() && !d.exists());
+        assertEquals(1, frame.table.getRowCount()); // target
+        assertTrue(new File(target, "keep").exists());
     }
 
     @Test
