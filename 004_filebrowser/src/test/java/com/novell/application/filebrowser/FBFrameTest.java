@@ -19,9 +19,11 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -164,6 +166,17 @@ public class FBFrameTest {
     }
 
     @Test
+    public void newFileFromTheMenuWithTheTreeFocusedKeepsTheEdit() throws Exception {
+        edt(() -> frame.tree.selectFile(work));
+        edt(() -> frame.tree.requestFocus());
+        waitFor(() -> frame.tree.isFocusOwner());
+        // a click on File > New > File: the menu opens, the item closes it and runs
+        edt(() -> { frame.menuFile.doClick(); MenuSelectionManager.defaultManager().clearSelectedPath(); frame.menuFileNewFile.doClick(); });
+        waitFor(() -> frame.table.getEditorComponent() != null && frame.table.getEditorComponent().isFocusOwner());
+        edt(() -> frame.table.getCellEditor().stopCellEditing());
+    }
+
+    @Test
     public void refreshShowsOutsideChangesAndUpSelectsParent() throws Exception {
         edt(() -> frame.tree.selectFile(work));
         new File(work, "later.txt").createNewFile();
@@ -197,9 +210,12 @@ public class FBFrameTest {
 
     @Test
     public void deleteAfterYes() throws Exception {
+        File target = tmp.newFolder("target");
+        new File(target, "keep").createNewFile();
         File d = new File(work, "gone");
         new File(d, "deep").mkdirs();
         new File(d, "deep/f").createNewFile();
+        Files.createSymbolicLink(new File(d, "link").toPath(), target.toPath());
         edt(() -> frame.tree.selectFile(work));
         edt(() -> selectRow("gone"));
         SwingUtilities.invokeLater(() -> popup(FBNodePopup.DELETE).doClick());
@@ -207,18 +223,8 @@ public class FBFrameTest {
         edt(() -> ((JOptionPane) dlg.getContentPane().getComponent(0)).setValue(FBFrame.YES));
         waitFor(() -> !d.exists());
         edt(() -> { });
-        assertEquals(0, frame.table.getRowCount());
-    }
-
-    @Test
-    public void deleteKeepsWhatALinkPointsTo() throws Exception {
-        File target = tmp.newFolder("target");
-        new File(target, "keep").createNewFile();
-        File d = new File(work, "d");
-        d.mkdir();
-        Files.createSymbolicLink(new File(d, "link").toPath(), target.toPath());
-        assertTrue(FBTable.delete(d));
-        assertTrue(new File(target, "keep").exists() && !d.exists());
+        assertEquals(1, frame.table.getRowCount()); // target
+        assertTrue(new File(target, "keep").exists());
     }
 
     @Test
@@ -281,6 +287,11 @@ public class FBFrameTest {
         edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
         assertFalse(exitCalled);
         assertFalse(w.isDisplayable());
+        assertTrue(frame.isShowing());
+        edt(() -> popup(FBNodePopup.SEARCH).doClick());
+        FileSearchDisplay x = (FileSearchDisplay) waitWindow(FileSearchDisplay.class);
+        edt(() -> ((JMenuBar) x.getContentPane().getComponent(0)).getMenu(0).getItem(0).doClick()); // File > Exit
+        assertFalse(exitCalled || x.isDisplayable());
         assertTrue(frame.isShowing());
     }
 
