@@ -76,6 +76,7 @@ public class XSetup
 		tabs.insertTab(I18nObj.getI18nStr("VideoTabStr"), null, videoPanel, null, 0);
 		tabs.setSelectedIndex(0);
 		videoPanel.setDefault();
+		monitorPanel.setSupportedRefreshRates(videoPanel.getResolution());
 	}
 
 	public static void main(String[] args)

@@ -152,6 +152,7 @@ public class XSetupTest
 		assertEquals("svga.xqa", vp.getVideoDriver());
 		assertEquals("8", vp.getDepth());
 		assertEquals("800x600", vp.getResolution());
+		assertEquals("56 Hz", xs.monitorPanel.refreshBox.getItemAt(0));
 		assertEquals("640x480 800x600 1024x768", enabled(vp.resolutionButton));
 		assertEquals("8", enabled(vp.colorButton));
 		assertFalse(xs.updated);
