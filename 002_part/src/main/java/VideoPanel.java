@@ -147,7 +147,7 @@ public class VideoPanel extends JPanel
 		"IOExceptionErrorStr",
 			"OKDialogButtonStr",
 			0);
-        return;
+        throw new NullPointerException();
     }
 
     JPanel videoPanel = new JPanel();

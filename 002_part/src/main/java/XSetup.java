@@ -70,7 +70,7 @@ public class XSetup
 		}
 		catch (NullPointerException e)
 		{
-			// no boardCache: the user has been told, and the video page is left out
+			// no readable boardCache: the user has been told, and the video page is left out
 			return;
 		}
 		tabs.insertTab(I18nObj.getI18nStr("VideoTabStr"), null, videoPanel, null, 0);

@@ -250,8 +250,8 @@ public class XSetupTest
 		assertTrue(s, s.contains("Acme.VESA.BIOS"));
 	}
 
-	@Test
-	public void missingBoardCacheShowsWrappedMessageInsteadOfThePage() throws Exception
+	@Test(timeout = 60000)
+	public void missingOrUnreadableBoardCacheShowsMessageInsteadOfThePage() throws Exception
 	{
 		File dir = Files.createTempDirectory("xsetup").toFile();
 		String[] msg = new String[1];
@@ -264,5 +264,15 @@ public class XSetupTest
 		assertTrue(msg[0], lines.length > 2);
 		assertTrue(lines[0].length() < StrFormat.MAX_LENGTH);
 		assertEquals(dir.getPath() + "/nwgfx/ace/etc/boardCache", lines[lines.length - 1]);
+
+		// one whose read fails is left out alike, after its own message
+		new File(dir, "nwgfx/ace/etc").mkdirs();
+		Files.createSymbolicLink(new File(dir, "nwgfx/ace/etc/boardCache").toPath(), new File("/proc/self/mem").toPath());
+		t = answer(0, msg);
+		start(dir.getPath() + File.separator);
+		t.join();
+		assertNull(vp);
+		assertEquals(2, xs.tabs.getTabCount());
+		assertTrue(msg[0], msg[0].startsWith("The list of video boards could not be read"));
 	}
 }
