@@ -70,12 +70,13 @@ public class XSetup
 		}
 		catch (NullPointerException e)
 		{
-			// no boardCache: the user has been told, and the video page is left out
+			// no readable boardCache: the user has been told, and the video page is left out
 			return;
 		}
 		tabs.insertTab(I18nObj.getI18nStr("VideoTabStr"), null, videoPanel, null, 0);
 		tabs.setSelectedIndex(0);
 		videoPanel.setDefault();
+		monitorPanel.setSupportedRefreshRates(videoPanel.getResolution());
 	}
 
 	public static void main(String[] args)
