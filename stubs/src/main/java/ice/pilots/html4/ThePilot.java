@@ -188,7 +188,7 @@ public class ThePilot extends Pilot implements HyperlinkListener {
                 me == null ? 0 : me.getXOnScreen(), me == null ? 0 : me.getYOnScreen(),
                 me == null ? 0 : me.getX(), me == null ? 0 : me.getY(),
                 false, false, false, false, (short) 0, null);
-        evt.setTarget(linkElement(e.getSourceElement().getAttributes()));
+        evt.setTarget(linkElement(e.getSourceElement()));
         Object[] ls = v.toArray();
         for (int i = 0; i < ls.length; i++) {
             ((EventListener) ls[i]).handleEvent(evt);
@@ -196,19 +196,31 @@ public class ThePilot extends Pilot implements HyperlinkListener {
     }
 
     /**
-     * The A element of the document tree for the link the text run belongs to (the first with
-     * its href), or null.
+     * The A element of the document tree for the link the text run belongs to (the nth with its
+     * href where the run's link is the nth in the shown document), or null.
      */
-    private Object linkElement(AttributeSet run) {
-        Object a = run.getAttribute(HTML.Tag.A);
+    private Object linkElement(javax.swing.text.Element run) {
+        Object a = run.getAttributes().getAttribute(HTML.Tag.A);
+        Object href = (a instanceof AttributeSet)
+                ? ((AttributeSet) a).getAttribute(HTML.Attribute.HREF) : null;
         DDocument d = getDDocument();
-        if (!(a instanceof AttributeSet) || d == null || !(d.getFirstChild() instanceof DElement)) {
+        if (href == null || d == null || !(d.getFirstChild() instanceof DElement)) {
             return null;
         }
-        Object href = ((AttributeSet) a).getAttribute(HTML.Attribute.HREF);
+        int n = 0;
+        Object before = null;
+        HTMLDocument doc = (HTMLDocument) run.getDocument();
+        for (int p = 0; p < run.getStartOffset(); p = doc.getCharacterElement(p).getEndOffset()) {
+            Object o = doc.getCharacterElement(p).getAttributes().getAttribute(HTML.Tag.A);
+            if (o != before && o != a && o instanceof AttributeSet
+                    && href.equals(((AttributeSet) o).getAttribute(HTML.Attribute.HREF))) {
+                n++;
+            }
+            before = o;
+        }
         org.w3c.dom.NodeList links = ((DElement) d.getFirstChild()).getElementsByTagName("A");
         for (int i = 0; i < links.getLength(); i++) {
-            if (((DElement) links.item(i)).getAttribute("href").equals(href)) {
+            if (((DElement) links.item(i)).getAttribute("href").equals(href) && n-- == 0) {
                 return links.item(i);
             }
         }
@@ -264,7 +276,8 @@ public class ThePilot extends Pilot implements HyperlinkListener {
     /**
      * Hands a right-click on the page to the DOM listeners of "contextmenu", with the A element
      * under the mouse (else the BODY) as the target and the client coordinates taken in the
-     * viewport's component.
+     * viewport's component. The mouse leaving the pane straight from a link leaves the link (the
+     * JDK's link controller tells no exit then).
      */
     private class ContextMenuTrigger extends java.awt.event.MouseAdapter {
         public void mousePressed(java.awt.event.MouseEvent e) {
@@ -276,6 +289,13 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         public void mouseReleased(java.awt.event.MouseEvent e) {
             if (e.isPopupTrigger()) {
                 dispatchContextMenu(e);
+            }
+        }
+
+        public void mouseExited(java.awt.event.MouseEvent e) {
+            if (hovered != null) {
+                hyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.EXITED,
+                        hovered.getURL(), hovered.getDescription(), hovered.getSourceElement(), e));
             }
         }
     }
@@ -290,7 +310,7 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         int pos = pane.viewToModel2D(me.getPoint());
         Document doc = pane.getDocument();
         if (pos >= 0 && doc instanceof HTMLDocument) {
-            target = linkElement(((HTMLDocument) doc).getCharacterElement(pos).getAttributes());
+            target = linkElement(((HTMLDocument) doc).getCharacterElement(pos));
         }
         if (target == null && d.getFirstChild() instanceof DElement) {
             org.w3c.dom.NodeList body = ((DElement) d.getFirstChild()).getElementsByTagName("BODY");

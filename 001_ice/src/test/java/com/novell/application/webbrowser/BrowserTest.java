@@ -41,7 +41,8 @@ public class BrowserTest {
     static AtomicInteger hitsOfB = new AtomicInteger();
 
     static final String A = "<html><head><title>Page A</title></head><body>"
-            + "<a href=\"b.html\" title=\"To B\">bee</a></body></html>";
+            + "<a href=\"b.html\" title=\"To B\">bee</a> <a href=\"b.html\" title=\"Again\">bee</a>"
+            + "</body></html>";
     static final String B = "<html><head><title>Page B</title></head><body>"
             + "<a href=\"a.html\">Page A</a></body></html>";
 
@@ -270,26 +271,30 @@ public class BrowserTest {
         }
     }
 
+    /** The text of the tooltip showing, or null. */
+    static String tipShown() {
+        for (Window w : Window.getWindows()) {
+            JToolTip t = w.isShowing() ? find(w, JToolTip.class) : null;
+            if (t != null && t.isShowing()) {
+                return t.getTipText();
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void linkTitleShowsAsTooltip() throws Exception {
+    public void linkTitleShowsAsTooltipUntilTheMouseLeavesThePage() throws Exception {
         type(base + "a.html", "Page A");
         JEditorPane pane = onEdt(() -> find(frame, JEditorPane.class));
         Rectangle r = onEdt(() -> pane.modelToView(pane.getDocument().getLength() - 2));
-        onEdt(() -> {
-            pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED,
-                    System.currentTimeMillis(), 0, r.x, r.y + 2, 0, false));
-            return null;
-        });
-        waitFor("tooltip", () -> {
-            for (Window w : Window.getWindows()) {
-                JToolTip tip = w.isShowing() ? find(w, JToolTip.class) : null;
-                if (tip != null && "To B".equals(tip.getTipText())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new MouseEvent(pane,
+                MouseEvent.MOUSE_MOVED, 0, 0, r.x, r.y + 2, 0, false)));
+        waitFor("the second link's title", () -> "Again".equals(tipShown()));
         assertEquals(base + "b.html", find(shell, StatusBar.class).getText());
+        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new MouseEvent(pane,
+                MouseEvent.MOUSE_EXITED, 0, 0, r.x, r.y + 2, 0, false)));
+        waitFor("no tooltip", () -> tipShown() == null);
+        assertEquals("Ready", find(shell, StatusBar.class).getText());
     }
 
     @Test
