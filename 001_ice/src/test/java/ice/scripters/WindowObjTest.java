@@ -38,7 +38,8 @@ public class WindowObjTest {
             }
             byte[] b = (body == null) ? new byte[0] : body.getBytes("UTF-8");
             ex.getResponseHeaders().set("Content-Type", "text/html");
-            ex.sendResponseHeaders(body == null ? 404 : 200, b.length == 0 ? -1 : b.length);
+            ex.sendResponseHeaders(body == null || p.startsWith("/gone") ? 404 : 200,
+                    b.length == 0 ? -1 : b.length);
             ex.getResponseBody().write(b);
             ex.close();
         });
@@ -116,10 +117,13 @@ public class WindowObjTest {
     @Test
     public void scriptElementsRunInOrderWithTheWindowAsGlobal() throws Exception {
         files.put("/lib.js", "var lib = 'from src';");
-        String out = load("page.html", "<html><head><script src=\"lib.js\"></script></head>"
+        files.put("/gone.js", "lib = 'error page';");
+        String out = load("page.html", "<html><head><script src=\"lib.js\"></script>"
+                + "<script src=\"gone.js\"></script></head>"
                 + "<body><script type=\"text/plain\">lib = 'wrong'</script><script><!--\n"
                 + "navigator.__ice_debug(lib, this === window, self.lib === lib, location.href,"
                 + " 'done')\n// --></script></body></html>");
-        assertEquals("from src true true " + base + "page.html done", out);
+        assertTrue(out, out.startsWith("script " + base + "gone.js: java.io.FileNotFoundException")
+                && out.endsWith("\nfrom src true true " + base + "page.html done"));
     }
 }

@@ -87,7 +87,7 @@ public class TheScripter {
     private String load(Viewport viewport, String url) throws IOException {
         ContentLoader loader = viewport.getStormBase().getContentLoaderFactory()
                 .createContentLoader(new URL(url), viewport);
-        InputStream in = loader.getInputStream();
+        InputStream in = loader.getURLConnection().getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         int n;
