@@ -1,7 +1,8 @@
 /*
  * Stand-in for the directory server behind the web browser's Servers menu (a server that can't be
  * had here): a read-only, flat JNDI context binding each server name of the list file
- * (java.naming.provider.url; lines "name=address", # starts a comment) to its address.
+ * (java.naming.provider.url; lines "name=address", # starts a comment) to its address. Listing
+ * the bindings is all the program asks of it; the other operations are not supported.
  */
 package directory;
 
@@ -17,11 +18,8 @@ import java.util.Properties;
 import java.util.Vector;
 
 import javax.naming.Binding;
-import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.Name;
-import javax.naming.NameClassPair;
-import javax.naming.NameNotFoundException;
 import javax.naming.NameParser;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -59,45 +57,30 @@ public class ServerListContext implements Context {
         }
     }
 
-    private Vector sortedNames() {
-        Vector names = new Vector(servers.stringPropertyNames());
-        Collections.sort(names);
-        return names;
-    }
-
     public Object lookup(String name) throws NamingException {
-        if (name.length() == 0) {
-            return this;
-        }
-        String address = servers.getProperty(name);
-        if (address == null) {
-            throw new NameNotFoundException(name);
-        }
-        return address;
+        throw unsupported();
     }
 
     public Object lookup(Name name) throws NamingException {
-        return lookup(name.toString());
+        throw unsupported();
     }
 
     public NamingEnumeration list(String name) throws NamingException {
-        checkRoot(name);
-        Vector v = new Vector();
-        Enumeration e = sortedNames().elements();
-        while (e.hasMoreElements()) {
-            v.addElement(new NameClassPair((String) e.nextElement(), String.class.getName()));
-        }
-        return new ListEnumeration(v);
+        throw unsupported();
     }
 
     public NamingEnumeration list(Name name) throws NamingException {
-        return list(name.toString());
+        throw unsupported();
     }
 
     public NamingEnumeration listBindings(String name) throws NamingException {
-        checkRoot(name);
+        if (name.length() != 0) {
+            throw new NamingException(name + " is not a context");
+        }
+        Vector names = new Vector(servers.stringPropertyNames());
+        Collections.sort(names);
         Vector v = new Vector();
-        Enumeration e = sortedNames().elements();
+        Enumeration e = names.elements();
         while (e.hasMoreElements()) {
             String n = (String) e.nextElement();
             v.addElement(new Binding(n, servers.getProperty(n)));
@@ -106,22 +89,15 @@ public class ServerListContext implements Context {
     }
 
     public NamingEnumeration listBindings(Name name) throws NamingException {
-        return listBindings(name.toString());
+        throw unsupported();
     }
 
-    private void checkRoot(String name) throws NamingException {
-        if (name.length() != 0) {
-            lookup(name);
-            throw new NamingException(name + " is not a context");
-        }
+    public Object addToEnvironment(String propName, Object propVal) throws NamingException {
+        throw unsupported();
     }
 
-    public Object addToEnvironment(String propName, Object propVal) {
-        return env.put(propName, propVal);
-    }
-
-    public Object removeFromEnvironment(String propName) {
-        return env.remove(propName);
+    public Object removeFromEnvironment(String propName) throws NamingException {
+        throw unsupported();
     }
 
     public Hashtable getEnvironment() {
@@ -131,28 +107,28 @@ public class ServerListContext implements Context {
     public void close() {
     }
 
-    public String getNameInNamespace() {
-        return "";
+    public String getNameInNamespace() throws NamingException {
+        throw unsupported();
     }
 
     public Name composeName(Name name, Name prefix) throws NamingException {
-        return ((Name) prefix.clone()).addAll(name);
+        throw unsupported();
     }
 
-    public String composeName(String name, String prefix) {
-        return (prefix.length() == 0) ? name : prefix + "/" + name;
+    public String composeName(String name, String prefix) throws NamingException {
+        throw unsupported();
     }
 
-    public NameParser getNameParser(String name) {
-        return new NameParser() {
-            public Name parse(String n) throws NamingException {
-                return new CompositeName(n);
-            }
-        };
+    public NameParser getNameParser(String name) throws NamingException {
+        throw unsupported();
     }
 
-    public NameParser getNameParser(Name name) {
-        return getNameParser(name.toString());
+    public NameParser getNameParser(Name name) throws NamingException {
+        throw unsupported();
+    }
+
+    private static NamingException unsupported() {
+        return new OperationNotSupportedException("the server list only lists its servers");
     }
 
     private static NamingException readOnly() {
@@ -208,11 +184,11 @@ public class ServerListContext implements Context {
     }
 
     public Object lookupLink(String name) throws NamingException {
-        return lookup(name);
+        throw unsupported();
     }
 
     public Object lookupLink(Name name) throws NamingException {
-        return lookup(name);
+        throw unsupported();
     }
 
     /**
