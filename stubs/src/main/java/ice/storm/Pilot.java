@@ -14,10 +14,6 @@ public abstract class Pilot {
         this.viewport = viewport;
     }
 
-    public Viewport getViewport() {
-        return viewport;
-    }
-
     /**
      * The Swing component that shows the content.
      */
