@@ -12,20 +12,12 @@ public class DAnchorElement extends DElement implements HTMLAnchorElement {
         super(owner, name);
     }
 
-    private int intAttribute(String n) {
-        try {
-            return Integer.parseInt(getAttribute(n).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     public String getHref() {
         return hasAttribute("href") ? owner.resolveUrl(getAttribute("href")) : "";
     }
 
     public void setHref(String v) {
-        setAttribute("href", v);
+        throw unsupported();
     }
 
     public String getTarget() {
@@ -33,132 +25,134 @@ public class DAnchorElement extends DElement implements HTMLAnchorElement {
     }
 
     public void setTarget(String v) {
-        setAttribute("target", v);
+        throw unsupported();
     }
 
     public String getAccessKey() {
-        return getAttribute("accesskey");
+        throw unsupported();
     }
 
     public void setAccessKey(String v) {
-        setAttribute("accesskey", v);
+        throw unsupported();
     }
 
     public String getCharset() {
-        return getAttribute("charset");
+        throw unsupported();
     }
 
     public void setCharset(String v) {
-        setAttribute("charset", v);
+        throw unsupported();
     }
 
     public String getCoords() {
-        return getAttribute("coords");
+        throw unsupported();
     }
 
     public void setCoords(String v) {
-        setAttribute("coords", v);
+        throw unsupported();
     }
 
     public String getHreflang() {
-        return getAttribute("hreflang");
+        throw unsupported();
     }
 
     public void setHreflang(String v) {
-        setAttribute("hreflang", v);
+        throw unsupported();
     }
 
     public String getName() {
-        return getAttribute("name");
+        throw unsupported();
     }
 
     public void setName(String v) {
-        setAttribute("name", v);
+        throw unsupported();
     }
 
     public String getRel() {
-        return getAttribute("rel");
+        throw unsupported();
     }
 
     public void setRel(String v) {
-        setAttribute("rel", v);
+        throw unsupported();
     }
 
     public String getRev() {
-        return getAttribute("rev");
+        throw unsupported();
     }
 
     public void setRev(String v) {
-        setAttribute("rev", v);
+        throw unsupported();
     }
 
     public String getShape() {
-        return getAttribute("shape");
+        throw unsupported();
     }
 
     public void setShape(String v) {
-        setAttribute("shape", v);
+        throw unsupported();
     }
 
     public int getTabIndex() {
-        return intAttribute("tabindex");
+        throw unsupported();
     }
 
     public void setTabIndex(int v) {
-        setAttribute("tabindex", String.valueOf(v));
+        throw unsupported();
     }
 
     public String getType() {
-        return getAttribute("type");
+        throw unsupported();
     }
 
     public void setType(String v) {
-        setAttribute("type", v);
+        throw unsupported();
     }
 
     public void blur() {
+        throw unsupported();
     }
 
     public void focus() {
+        throw unsupported();
     }
 
     public String getId() {
-        return getAttribute("id");
+        throw unsupported();
     }
 
     public void setId(String v) {
-        setAttribute("id", v);
+        throw unsupported();
     }
 
     public String getTitle() {
-        return getAttribute("title");
+        throw unsupported();
     }
 
     public void setTitle(String v) {
-        setAttribute("title", v);
+        throw unsupported();
     }
 
     public String getLang() {
-        return getAttribute("lang");
+        throw unsupported();
     }
 
     public void setLang(String v) {
-        setAttribute("lang", v);
+        throw unsupported();
     }
 
     public String getDir() {
-        return getAttribute("dir");
+        throw unsupported();
     }
 
     public void setDir(String v) {
-        setAttribute("dir", v);
+        throw unsupported();
     }
 
     public String getClassName() {
-        return getAttribute("class");
+        throw unsupported();
     }
 
     public void setClassName(String v) {
-        setAttribute("class", v);
+        throw unsupported();
     }
 }

@@ -14,8 +14,6 @@ public class DAttr extends DNode implements Attr {
 
     private String value;
 
-    DElement element;
-
     DAttr(DDocument owner, String name, String value) {
         super(owner);
         this.name = name;
@@ -27,15 +25,15 @@ public class DAttr extends DNode implements Attr {
     }
 
     public String getNodeName() {
-        return name;
+        throw unsupported();
     }
 
     public short getNodeType() {
-        return ATTRIBUTE_NODE;
+        throw unsupported();
     }
 
     public boolean getSpecified() {
-        return true;
+        throw unsupported();
     }
 
     public String getValue() {
@@ -46,27 +44,19 @@ public class DAttr extends DNode implements Attr {
         this.value = value;
     }
 
-    public String getNodeValue() {
-        return value;
-    }
-
-    public void setNodeValue(String value) {
-        this.value = value;
-    }
-
     public String getTextContent() {
-        return value;
+        throw unsupported();
     }
 
     public Element getOwnerElement() {
-        return element;
+        throw unsupported();
     }
 
     public TypeInfo getSchemaTypeInfo() {
-        return null;
+        throw unsupported();
     }
 
     public boolean isId() {
-        return name.equalsIgnoreCase("id");
+        throw unsupported();
     }
 }

@@ -141,11 +141,7 @@ public class DDocument extends DNode {
     }
 
     public short getNodeType() {
-        return DOCUMENT_NODE;
-    }
-
-    public String getBaseUrl() {
-        return baseUrl;
+        throw unsupported();
     }
 
     /**

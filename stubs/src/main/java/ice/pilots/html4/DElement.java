@@ -8,7 +8,6 @@ package ice.pilots.html4;
 import java.util.Vector;
 
 import org.w3c.dom.Attr;
-import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -53,25 +52,21 @@ public class DElement extends DNode implements Element {
     }
 
     public String getTagName() {
-        return name;
+        throw unsupported();
     }
 
     public NamedNodeMap getAttributes() {
         return new NamedNodeMap() {
             public Node getNamedItem(String n) {
-                return getAttributeNode(n);
+                throw unsupported();
             }
 
             public Node setNamedItem(Node arg) {
-                return setAttributeNode((Attr) arg);
+                throw unsupported();
             }
 
             public Node removeNamedItem(String n) {
-                Attr a = getAttributeNode(n);
-                if (a == null) {
-                    throw new DOMException(DOMException.NOT_FOUND_ERR, n);
-                }
-                return removeAttributeNode(a);
+                throw unsupported();
             }
 
             public Node item(int i) {
@@ -83,21 +78,17 @@ public class DElement extends DNode implements Element {
             }
 
             public Node getNamedItemNS(String ns, String n) {
-                return getAttributeNode(n);
+                throw unsupported();
             }
 
             public Node setNamedItemNS(Node arg) {
-                return setAttributeNode((Attr) arg);
+                throw unsupported();
             }
 
             public Node removeNamedItemNS(String ns, String n) {
-                return removeNamedItem(n);
+                throw unsupported();
             }
         };
-    }
-
-    public boolean hasAttributes() {
-        return !attributes.isEmpty();
     }
 
     public String getAttribute(String n) {
@@ -115,10 +106,7 @@ public class DElement extends DNode implements Element {
     }
 
     public void removeAttribute(String n) {
-        Attr a = getAttributeNode(n);
-        if (a != null) {
-            removeAttributeNode(a);
-        }
+        throw unsupported();
     }
 
     public Attr getAttributeNode(String n) {
@@ -136,14 +124,12 @@ public class DElement extends DNode implements Element {
         if (old != null) {
             attributes.removeElement(old);
         }
-        ((DAttr) newAttr).element = this;
         attributes.addElement(newAttr);
         return old;
     }
 
     public Attr removeAttributeNode(Attr oldAttr) {
-        attributes.removeElement(oldAttr);
-        return oldAttr;
+        throw unsupported();
     }
 
     /**
@@ -168,27 +154,27 @@ public class DElement extends DNode implements Element {
     }
 
     public String getAttributeNS(String ns, String n) {
-        return getAttribute(n);
+        throw unsupported();
     }
 
     public void setAttributeNS(String ns, String n, String value) {
-        setAttribute(n, value);
+        throw unsupported();
     }
 
     public void removeAttributeNS(String ns, String n) {
-        removeAttribute(n);
+        throw unsupported();
     }
 
     public Attr getAttributeNodeNS(String ns, String n) {
-        return getAttributeNode(n);
+        throw unsupported();
     }
 
     public Attr setAttributeNodeNS(Attr newAttr) {
-        return setAttributeNode(newAttr);
+        throw unsupported();
     }
 
     public NodeList getElementsByTagNameNS(String ns, String n) {
-        return getElementsByTagName(n);
+        throw unsupported();
     }
 
     public boolean hasAttribute(String n) {
@@ -196,19 +182,22 @@ public class DElement extends DNode implements Element {
     }
 
     public boolean hasAttributeNS(String ns, String n) {
-        return hasAttribute(n);
+        throw unsupported();
     }
 
     public TypeInfo getSchemaTypeInfo() {
-        return null;
+        throw unsupported();
     }
 
     public void setIdAttribute(String n, boolean isId) {
+        throw unsupported();
     }
 
     public void setIdAttributeNS(String ns, String n, boolean isId) {
+        throw unsupported();
     }
 
     public void setIdAttributeNode(Attr idAttr, boolean isId) {
+        throw unsupported();
     }
 }

@@ -12,17 +12,9 @@ public class DMouseEvent implements MouseEvent {
 
     private String type;
 
-    private boolean bubbles, cancelable, ctrlKey, altKey, shiftKey, metaKey;
+    private int screenX, screenY, clientX, clientY;
 
-    private AbstractView view;
-
-    private int detail, screenX, screenY, clientX, clientY;
-
-    private short button;
-
-    private EventTarget target, relatedTarget;
-
-    private long timeStamp = System.currentTimeMillis();
+    private EventTarget target;
 
     void setTarget(Object target) {
         this.target = (target instanceof EventTarget) ? (EventTarget) target : null;
@@ -37,50 +29,48 @@ public class DMouseEvent implements MouseEvent {
     }
 
     public EventTarget getCurrentTarget() {
-        return target;
+        throw DNode.unsupported();
     }
 
     public short getEventPhase() {
-        return AT_TARGET;
+        throw DNode.unsupported();
     }
 
     public boolean getBubbles() {
-        return bubbles;
+        throw DNode.unsupported();
     }
 
     public boolean getCancelable() {
-        return cancelable;
+        throw DNode.unsupported();
     }
 
     public long getTimeStamp() {
-        return timeStamp;
+        throw DNode.unsupported();
     }
 
     public void stopPropagation() {
+        throw DNode.unsupported();
     }
 
     public void preventDefault() {
+        throw DNode.unsupported();
     }
 
     public void initEvent(String type, boolean canBubble, boolean cancelable) {
-        this.type = type;
-        this.bubbles = canBubble;
-        this.cancelable = cancelable;
+        throw DNode.unsupported();
     }
 
     public AbstractView getView() {
-        return view;
+        throw DNode.unsupported();
     }
 
     public int getDetail() {
-        return detail;
+        throw DNode.unsupported();
     }
 
     public void initUIEvent(String type, boolean canBubble, boolean cancelable,
             AbstractView view, int detail) {
-        initEvent(type, canBubble, cancelable);
-        this.view = view;
-        this.detail = detail;
+        throw DNode.unsupported();
     }
 
     public int getScreenX() {
@@ -100,43 +90,40 @@ public class DMouseEvent implements MouseEvent {
     }
 
     public boolean getCtrlKey() {
-        return ctrlKey;
+        throw DNode.unsupported();
     }
 
     public boolean getShiftKey() {
-        return shiftKey;
+        throw DNode.unsupported();
     }
 
     public boolean getAltKey() {
-        return altKey;
+        throw DNode.unsupported();
     }
 
     public boolean getMetaKey() {
-        return metaKey;
+        throw DNode.unsupported();
     }
 
     public short getButton() {
-        return button;
+        throw DNode.unsupported();
     }
 
     public EventTarget getRelatedTarget() {
-        return relatedTarget;
+        throw DNode.unsupported();
     }
 
+    /**
+     * Keeps the type and the coordinates; the program reads no other of these values.
+     */
     public void initMouseEvent(String type, boolean canBubble, boolean cancelable,
             AbstractView view, int detail, int screenX, int screenY, int clientX,
             int clientY, boolean ctrlKey, boolean altKey, boolean shiftKey,
             boolean metaKey, short button, EventTarget relatedTarget) {
-        initUIEvent(type, canBubble, cancelable, view, detail);
+        this.type = type;
         this.screenX = screenX;
         this.screenY = screenY;
         this.clientX = clientX;
         this.clientY = clientY;
-        this.ctrlKey = ctrlKey;
-        this.altKey = altKey;
-        this.shiftKey = shiftKey;
-        this.metaKey = metaKey;
-        this.button = button;
-        this.relatedTarget = relatedTarget;
     }
 }

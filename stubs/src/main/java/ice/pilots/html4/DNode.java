@@ -57,10 +57,11 @@ public abstract class DNode implements Node, EventTarget {
     }
 
     public String getNodeValue() {
-        return null;
+        throw unsupported();
     }
 
     public void setNodeValue(String value) {
+        throw unsupported();
     }
 
     public Node getParentNode() {
@@ -68,7 +69,7 @@ public abstract class DNode implements Node, EventTarget {
     }
 
     public NodeList getChildNodes() {
-        return list(children);
+        throw unsupported();
     }
 
     public Node getFirstChild() {
@@ -79,28 +80,24 @@ public abstract class DNode implements Node, EventTarget {
         return children.isEmpty() ? null : (Node) children.lastElement();
     }
 
-    private Node sibling(int step) {
-        if (parent == null) {
-            return null;
-        }
-        int i = parent.children.indexOf(this) + step;
-        return (i >= 0 && i < parent.children.size()) ? (Node) parent.children.elementAt(i) : null;
-    }
-
     public Node getPreviousSibling() {
-        return sibling(-1);
+        throw unsupported();
     }
 
     public Node getNextSibling() {
-        return sibling(1);
+        if (parent == null) {
+            return null;
+        }
+        int i = parent.children.indexOf(this) + 1;
+        return (i < parent.children.size()) ? (Node) parent.children.elementAt(i) : null;
     }
 
     public NamedNodeMap getAttributes() {
-        return null;
+        throw unsupported();
     }
 
     public Document getOwnerDocument() {
-        return null;
+        throw unsupported();
     }
 
     public Node insertBefore(Node newChild, Node refChild) {
@@ -118,8 +115,7 @@ public abstract class DNode implements Node, EventTarget {
     }
 
     public Node replaceChild(Node newChild, Node oldChild) {
-        insertBefore(newChild, oldChild);
-        return removeChild(oldChild);
+        throw unsupported();
     }
 
     public Node removeChild(Node oldChild) {
@@ -135,7 +131,7 @@ public abstract class DNode implements Node, EventTarget {
     }
 
     public boolean hasChildNodes() {
-        return !children.isEmpty();
+        throw unsupported();
     }
 
     public Node cloneNode(boolean deep) {
@@ -143,33 +139,35 @@ public abstract class DNode implements Node, EventTarget {
     }
 
     public void normalize() {
+        throw unsupported();
     }
 
     public boolean isSupported(String feature, String version) {
-        return false;
+        throw unsupported();
     }
 
     public String getNamespaceURI() {
-        return null;
+        throw unsupported();
     }
 
     public String getPrefix() {
-        return null;
+        throw unsupported();
     }
 
     public void setPrefix(String prefix) {
+        throw unsupported();
     }
 
     public String getLocalName() {
-        return getNodeName();
+        throw unsupported();
     }
 
     public boolean hasAttributes() {
-        return false;
+        throw unsupported();
     }
 
     public String getBaseURI() {
-        return owner == null ? null : owner.getBaseUrl();
+        throw unsupported();
     }
 
     public short compareDocumentPosition(Node other) {
@@ -192,27 +190,27 @@ public abstract class DNode implements Node, EventTarget {
     }
 
     public boolean isSameNode(Node other) {
-        return other == this;
+        throw unsupported();
     }
 
     public String lookupPrefix(String namespaceURI) {
-        return null;
+        throw unsupported();
     }
 
     public boolean isDefaultNamespace(String namespaceURI) {
-        return namespaceURI == null;
+        throw unsupported();
     }
 
     public String lookupNamespaceURI(String prefix) {
-        return null;
+        throw unsupported();
     }
 
     public boolean isEqualNode(Node arg) {
-        return arg == this;
+        throw unsupported();
     }
 
     public Object getFeature(String feature, String version) {
-        return null;
+        throw unsupported();
     }
 
     public Object setUserData(String key, Object data, UserDataHandler handler) {

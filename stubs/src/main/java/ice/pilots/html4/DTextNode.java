@@ -4,7 +4,6 @@
  */
 package ice.pilots.html4;
 
-import org.w3c.dom.DOMException;
 import org.w3c.dom.Text;
 
 public class DTextNode extends DNode implements Text {
@@ -32,32 +31,24 @@ public class DTextNode extends DNode implements Text {
         return data.toString();
     }
 
-    public void setNodeValue(String value) {
-        setData(value);
-    }
-
     public String getTextContent() {
         return data.toString();
     }
 
     public String getData() {
-        return data.toString();
+        throw unsupported();
     }
 
     public void setData(String value) {
-        data = new StringBuffer(value);
+        throw unsupported();
     }
 
     public int getLength() {
-        return data.length();
+        throw unsupported();
     }
 
     public String substringData(int offset, int count) {
-        try {
-            return data.substring(offset, Math.min(data.length(), offset + count));
-        } catch (IndexOutOfBoundsException e) {
-            throw new DOMException(DOMException.INDEX_SIZE_ERR, e.getMessage());
-        }
+        throw unsupported();
     }
 
     public void appendData(String arg) {
@@ -65,16 +56,15 @@ public class DTextNode extends DNode implements Text {
     }
 
     public void insertData(int offset, String arg) {
-        data.insert(offset, arg);
+        throw unsupported();
     }
 
     public void deleteData(int offset, int count) {
-        data.delete(offset, Math.min(data.length(), offset + count));
+        throw unsupported();
     }
 
     public void replaceData(int offset, int count, String arg) {
-        deleteData(offset, count);
-        insertData(offset, arg);
+        throw unsupported();
     }
 
     public Text splitText(int offset) {
@@ -82,15 +72,14 @@ public class DTextNode extends DNode implements Text {
     }
 
     public boolean isElementContentWhitespace() {
-        return false;
+        throw unsupported();
     }
 
     public String getWholeText() {
-        return data.toString();
+        throw unsupported();
     }
 
     public Text replaceWholeText(String content) {
-        setData(content);
-        return this;
+        throw unsupported();
     }
 }
