@@ -106,10 +106,6 @@ public class WindowManager implements WindowSource, CredentialsSource {
         return active;
     }
 
-    Vector<BrowserWindow> getWindows() {
-        return windows;
-    }
-
     /**
      * Rebuilds every window's bookmarks menu from the stored bookmarks.
      */

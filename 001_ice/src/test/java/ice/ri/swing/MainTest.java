@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -244,18 +246,27 @@ public class MainTest {
         assertEquals("H", onEdt(() -> w.getPageTitle()));
     }
 
+    /** The open browser windows, oldest first. */
+    static List<BrowserWindow> windows() {
+        List<BrowserWindow> l = new ArrayList<BrowserWindow>();
+        for (Frame f : Frame.getFrames())
+            if (f instanceof BrowserWindow && f.isDisplayable())
+                l.add((BrowserWindow) f);
+        return l;
+    }
+
     @Test
     public void newWindowAndOpenLinkInNewWindow() throws Exception {
         load(w, "/a.html", "A");
-        int n = wm.getWindows().size();
+        int n = windows().size();
         clickMenu(w, "menu.file.newwindow");
-        waitFor(() -> wm.getWindows().size() == n + 1 && "H".equals(wm.getWindows().lastElement().getPageTitle()));
+        waitFor(() -> windows().size() == n + 1 && "H".equals(windows().get(n).getPageTitle()));
         JMenuItem open = popupItem(offsetOf("bee"), "popup.newwindow");
         SwingUtilities.invokeLater(open::doClick);
-        waitFor(() -> wm.getWindows().size() == n + 2 && "B".equals(wm.getWindows().lastElement().getPageTitle()));
+        waitFor(() -> windows().size() == n + 2 && "B".equals(windows().get(n + 1).getPageTitle()));
         onEdt(() -> {
-            while (wm.getWindows().size() > n)
-                wm.getWindows().remove(wm.getWindows().size() - 1).dispose();
+            for (BrowserWindow b : windows().subList(n, n + 2))
+                wm.closeWindow(b);
             return null;
         });
     }
