@@ -1,6 +1,6 @@
 /*
  * Stand-in for the browser engine (the engine can't be had): a place where pages are shown. It
- * loads addresses through ContentLoader, keeps the addresses it was sent to for the history and
+ * loads addresses through ContentLoader, keeps the addresses it has shown for the history and
  * shows the loaded content with the pilot for its kind, inside its own Swing component.
  */
 package ice.storm;
@@ -32,6 +32,11 @@ public class Viewport {
 
     private int historyIndex = -1;
 
+    // Where the load under way goes in the history once it is shown: a new entry, else loadIndex.
+    private boolean loadNew;
+
+    private int loadIndex;
+
     Viewport(StormBase storm, String id, ViewportGuiParams guiParams) {
         this.storm = storm;
         this.id = id;
@@ -55,7 +60,7 @@ public class Viewport {
     }
 
     /**
-     * The address of the content shown, or being loaded.
+     * The address of the content shown.
      */
     public String getLocation() {
         return location;
@@ -72,11 +77,7 @@ public class Viewport {
         if (loader != null) {
             loader.stop(true);
         }
-        if (newEntry) {
-            history.setSize(historyIndex + 1);
-            history.addElement(url);
-            historyIndex++;
-        }
+        loadNew = newEntry;
         loader = new ContentLoader(this, url, contentType);
         loader.start();
     }
@@ -87,31 +88,34 @@ public class Viewport {
     synchronized void goHistory(int step) {
         int i = historyIndex + step;
         if (i >= 0 && i < history.size()) {
-            historyIndex = i;
+            loadIndex = i;
             load((String) history.elementAt(i), null, false);
         }
     }
 
+    /**
+     * Stops the load under way: the content shown, its location and the history stay.
+     */
     synchronized void stopLoading() {
         if (loader != null) {
             loader.stop(false);
             loader = null;
-        }
-    }
-
-    /**
-     * The loader is connected: its location (after redirects) is now this viewport's.
-     */
-    synchronized void connected(ContentLoader cl) {
-        if (cl == loader) {
-            location = cl.getLocation();
-            history.setElementAt(location, historyIndex);
             storm.firePropertyChange(this, "location", null, location);
         }
     }
 
     /**
-     * The loader has read all: show it on the event thread.
+     * The loader is connected: the listeners are told its location (after redirects).
+     */
+    synchronized void connected(ContentLoader cl) {
+        if (cl == loader) {
+            storm.firePropertyChange(this, "location", null, cl.getLocation());
+        }
+    }
+
+    /**
+     * The loader has read all: show it on the event thread, its location then being this
+     * viewport's and its history entry the current one.
      */
     void loaded(final ContentLoader cl) {
         SwingUtilities.invokeLater(new Runnable() {
@@ -127,6 +131,13 @@ public class Viewport {
                 return;
             }
             loader = null;
+            location = cl.getLocation();
+            if (loadNew) {
+                history.setSize(++historyIndex);
+                history.addElement(location);
+            } else {
+                history.setElementAt(location, historyIndex = loadIndex);
+            }
         }
         Class c = storm.getPilotClass(cl.getContentType());
         boolean newPilot = (pilot == null || pilot.getClass() != c);

@@ -55,7 +55,7 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
 
     private PropertiesManager properties;
     private String encoding;
-    private StringBuffer source = new StringBuffer();
+    private StringBuffer source = new StringBuffer(), loading = new StringBuffer();
     private String title;
     private StormPageFormat pageFormat = new StormPageFormat();
 
@@ -347,14 +347,13 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
             if (d instanceof ProgressDetail) {
                 char[] c = new char[((ProgressDetail) d).getNumCharacters()];
                 ((ProgressDetail) d).copyCharacters(c);
-                source.append(c);
+                loading.append(c);
             }
         } else if (name.equals("contentLoading")) {
             if ("connect".equals(v)) {
                 statusBar.setStatusText(res.str("status.connecting"));
             } else if ("begin".equals(v)) {
-                source.setLength(0);
-                title = null;
+                loading = new StringBuffer();
                 statusBar.setStatusText(res.str("status.loading"));
             } else if ("end".equals(v)) {
                 statusBar.setStatusText(res.str("status.done"));
@@ -366,6 +365,8 @@ public class BrowserWindow extends JFrame implements PropertyChangeListener, Eve
                              ? cl.getException().toString() : "";
                 statusBar.setStatusText(res.str("status.error", why));
             }
+        } else if (name.equals("contentRendering") && "connect".equals(v)) {
+            source = loading;
         } else if (name.equals("contentRendering") && "end".equals(v)) {
             updateUserFonts();
         } else if (name.equals("pilotLoading") && "end".equals(v)) {

@@ -69,10 +69,15 @@ public class MainTest {
             if (p.equals("/b.html"))
                 hitsOfB.incrementAndGet();
             if (p.equals("/slow.html")) {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write("<html><head><title>Slow</title>".getBytes());
+                ex.getResponseBody().flush();
                 try {
                     slowGate.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                 }
+                ex.close();
+                return;
             }
             String body = p.equals("/a.html") ? page("A", "Text of A <a href=\"b.html\">bee</a>")
                     : page(p.substring(1, 2).toUpperCase(), p);
@@ -238,12 +243,20 @@ public class MainTest {
         waitFor(() -> "H".equals(w.getPageTitle()));
 
         onEdt(() -> { w.gotoLocation(base + "/slow.html"); return null; });
-        waitFor(() -> res.str("status.connecting").equals(w.statusBar.label.getText()));
+        waitFor(() -> res.str("status.loading").equals(w.statusBar.label.getText()));
         clickMenu(w, "menu.view.stop");
-        waitFor(() -> res.str("status.done").equals(w.statusBar.label.getText()));
+        // The window is back on the page it shows: its address, source, title and history.
+        waitFor(() -> res.str("status.done").equals(w.statusBar.label.getText())
+                && w.locationField.getText().equals(base + "/h.html"));
         slowGate.countDown();
         Thread.sleep(300);
         assertEquals("H", onEdt(() -> w.getPageTitle()));
+        clickMenu(w, "long.source");
+        JFrame f = (JFrame) window(res.str("source.title", base + "/h.html"));
+        assertTrue(find(f.getContentPane(), JTextArea.class, null).getText().contains("<title>H</title>"));
+        f.dispose();
+        clickMenu(w, "long.back");
+        waitFor(() -> "B".equals(w.getPageTitle()));
     }
 
     /** The open browser windows, oldest first. */
