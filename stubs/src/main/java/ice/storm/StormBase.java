@@ -121,28 +121,26 @@ public class StormBase {
 
     // Credentials for pages that ask for them.
 
-    private CredentialsSource credentialsSource;
+    private java.net.Authenticator authenticator;
 
     /**
-     * Sets who is asked for a user name and password when a server wants them.
+     * Sets who is asked for a user name and password when a server wants them. One authenticator
+     * serves every load, since the JDK keeps the credentials it was given per authenticator.
      */
-    public void setCredentialsSource(CredentialsSource source) {
-        credentialsSource = source;
+    public void setCredentialsSource(final CredentialsSource source) {
+        authenticator = new java.net.Authenticator() {
+            protected java.net.PasswordAuthentication getPasswordAuthentication() {
+                return source.getCredentials(getRequestingScheme(),
+                        getRequestingPrompt(), getRequestingURL());
+            }
+        };
     }
 
     /**
      * The authenticator a load hands to its HTTP connection, or null when nobody answers.
      */
     java.net.Authenticator getAuthenticator() {
-        if (credentialsSource == null) {
-            return null;
-        }
-        return new java.net.Authenticator() {
-            protected java.net.PasswordAuthentication getPasswordAuthentication() {
-                return credentialsSource.getCredentials(getRequestingScheme(),
-                        getRequestingPrompt(), getRequestingURL());
-            }
-        };
+        return authenticator;
     }
 
     // The engine's parts that page scripts use.

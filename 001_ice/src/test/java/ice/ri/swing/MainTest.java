@@ -383,6 +383,9 @@ public class MainTest {
         });
         click(d, res.strButtonOk());
         waitFor(() -> "S".equals(w.getPageTitle()));
+        onEdt(() -> { w.statusBar.label.setText(""); return null; });
+        clickMenu(w, "long.reload");                   // not asked again
+        waitFor(() -> res.str("status.done").equals(w.statusBar.label.getText()));
 
         onEdt(() -> { w.gotoLocation(base + "/other/x.html"); return null; });
         click(window(res.str("authdialog.title")), res.strButtonCancel());
