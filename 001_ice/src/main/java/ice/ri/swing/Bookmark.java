@@ -3,7 +3,7 @@ package ice.ri.swing;
 import java.net.URL;
 
 /**
- * One bookmark: a title and the address it leads to. Lists show the title.
+ * One bookmark: a title and the address it leads to. Lists show the title, else the address.
  */
 public class Bookmark {
     public String title;
@@ -15,6 +15,6 @@ public class Bookmark {
     }
 
     public String toString() {
-        return title;
+        return title.length() > 0 ? title : url;
     }
 }

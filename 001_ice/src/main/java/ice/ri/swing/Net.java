@@ -14,14 +14,17 @@ final class Net {
 
     /**
      * The URL that str names: a full address, a path of an existing file, or a host and path
-     * taken as http. Null when it names none of them; the caller tells the user.
+     * taken as http. Null when it names none of them (an http, https or ftp address needs a
+     * host); the caller tells the user.
      */
     static URL checkURL(String str, Resources res) {
         if (str == null || str.trim().length() == 0)
             return null;
         String s = str.trim();
         try {
-            return new URL(s);
+            URL u = new URL(s);
+            if (u.getHost().length() > 0 || !u.getProtocol().matches("https?|ftp"))
+                return u;
         } catch (MalformedURLException e) {
         }
         File f = new File(s);

@@ -313,6 +313,8 @@ public class MainTest {
         waitFor(() -> find(d, JList.class, null).getSelectedIndex() == 1);
         click(d, res.str("bookmarkdialog.new"));
         waitFor(() -> find(d, JList.class, null).getSelectedIndex() == -1);
+        click(d, res.str("bookmarkdialog.add"));       // http:// names no host
+        click(window(res.str("error.title")), res.strButtonOk());
         onEdt(() -> {
             JTextField title = find(d, JTextField.class, null);
             title.setText("New one");
