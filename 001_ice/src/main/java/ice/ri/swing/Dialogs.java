@@ -236,6 +236,7 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
     if ( openURL_dialog != null ) SwingUtilities.updateComponentTreeUI( openURL_dialog );
     if ( openFile_dialog != null ) SwingUtilities.updateComponentTreeUI( openFile_dialog );
     if ( save_file_dialog != null ) SwingUtilities.updateComponentTreeUI( save_file_dialog );
+    if ( proxy_dialog != null ) { SwingUtilities.updateComponentTreeUI( proxy_dialog ); proxy_dialog.pack(); }
 
 
   }

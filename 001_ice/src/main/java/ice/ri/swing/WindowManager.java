@@ -126,6 +126,7 @@ public class WindowManager implements WindowSource, CredentialsSource {
         for (int i = 0; i < windows.size(); i++) {
             BrowserWindow w = windows.elementAt(i);
             SwingUtilities.updateComponentTreeUI(w);
+            w.updateUserFonts();
             w.mouseManager.updateUI();
         }
         dialogs.updateUI();
