@@ -106,10 +106,6 @@ public class WindowManager implements WindowSource, CredentialsSource {
         return active;
     }
 
-    Vector<BrowserWindow> getWindows() {
-        return windows;
-    }
-
     /**
      * Rebuilds every window's bookmarks menu from the stored bookmarks.
      */
@@ -130,6 +126,7 @@ public class WindowManager implements WindowSource, CredentialsSource {
         for (int i = 0; i < windows.size(); i++) {
             BrowserWindow w = windows.elementAt(i);
             SwingUtilities.updateComponentTreeUI(w);
+            w.updateUserFonts();
             w.mouseManager.updateUI();
         }
         dialogs.updateUI();

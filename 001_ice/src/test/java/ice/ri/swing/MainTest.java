@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -67,10 +69,15 @@ public class MainTest {
             if (p.equals("/b.html"))
                 hitsOfB.incrementAndGet();
             if (p.equals("/slow.html")) {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write("<html><head><title>Slow</title>".getBytes());
+                ex.getResponseBody().flush();
                 try {
                     slowGate.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                 }
+                ex.close();
+                return;
             }
             String body = p.equals("/a.html") ? page("A", "Text of A <a href=\"b.html\">bee</a>")
                     : page(p.substring(1, 2).toUpperCase(), p);
@@ -236,26 +243,43 @@ public class MainTest {
         waitFor(() -> "H".equals(w.getPageTitle()));
 
         onEdt(() -> { w.gotoLocation(base + "/slow.html"); return null; });
-        waitFor(() -> res.str("status.connecting").equals(w.statusBar.label.getText()));
+        waitFor(() -> res.str("status.loading").equals(w.statusBar.label.getText()));
         clickMenu(w, "menu.view.stop");
-        waitFor(() -> res.str("status.done").equals(w.statusBar.label.getText()));
+        // The window is back on the page it shows: its address, source, title and history.
+        waitFor(() -> res.str("status.done").equals(w.statusBar.label.getText())
+                && w.locationField.getText().equals(base + "/h.html"));
         slowGate.countDown();
         Thread.sleep(300);
         assertEquals("H", onEdt(() -> w.getPageTitle()));
+        clickMenu(w, "long.source");
+        JFrame f = (JFrame) window(res.str("source.title", base + "/h.html"));
+        assertTrue(find(f.getContentPane(), JTextArea.class, null).getText().contains("<title>H</title>"));
+        f.dispose();
+        clickMenu(w, "long.back");
+        waitFor(() -> "B".equals(w.getPageTitle()));
+    }
+
+    /** The open browser windows, oldest first. */
+    static List<BrowserWindow> windows() {
+        List<BrowserWindow> l = new ArrayList<BrowserWindow>();
+        for (Frame f : Frame.getFrames())
+            if (f instanceof BrowserWindow && f.isDisplayable())
+                l.add((BrowserWindow) f);
+        return l;
     }
 
     @Test
     public void newWindowAndOpenLinkInNewWindow() throws Exception {
         load(w, "/a.html", "A");
-        int n = wm.getWindows().size();
+        int n = windows().size();
         clickMenu(w, "menu.file.newwindow");
-        waitFor(() -> wm.getWindows().size() == n + 1 && "H".equals(wm.getWindows().lastElement().getPageTitle()));
+        waitFor(() -> windows().size() == n + 1 && "H".equals(windows().get(n).getPageTitle()));
         JMenuItem open = popupItem(offsetOf("bee"), "popup.newwindow");
         SwingUtilities.invokeLater(open::doClick);
-        waitFor(() -> wm.getWindows().size() == n + 2 && "B".equals(wm.getWindows().lastElement().getPageTitle()));
+        waitFor(() -> windows().size() == n + 2 && "B".equals(windows().get(n + 1).getPageTitle()));
         onEdt(() -> {
-            while (wm.getWindows().size() > n)
-                wm.getWindows().remove(wm.getWindows().size() - 1).dispose();
+            for (BrowserWindow b : windows().subList(n, n + 2))
+                wm.closeWindow(b);
             return null;
         });
     }
@@ -289,6 +313,8 @@ public class MainTest {
         waitFor(() -> find(d, JList.class, null).getSelectedIndex() == 1);
         click(d, res.str("bookmarkdialog.new"));
         waitFor(() -> find(d, JList.class, null).getSelectedIndex() == -1);
+        click(d, res.str("bookmarkdialog.add"));       // http:// names no host
+        click(window(res.str("error.title")), res.strButtonOk());
         onEdt(() -> {
             JTextField title = find(d, JTextField.class, null);
             title.setText("New one");
@@ -359,6 +385,9 @@ public class MainTest {
         });
         click(d, res.strButtonOk());
         waitFor(() -> "S".equals(w.getPageTitle()));
+        onEdt(() -> { w.statusBar.label.setText(""); return null; });
+        clickMenu(w, "long.reload");                   // not asked again
+        waitFor(() -> res.str("status.done").equals(w.statusBar.label.getText()));
 
         onEdt(() -> { w.gotoLocation(base + "/other/x.html"); return null; });
         click(window(res.str("authdialog.title")), res.strButtonCancel());
