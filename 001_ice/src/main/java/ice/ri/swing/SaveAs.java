@@ -237,13 +237,13 @@ break;
   
 else  if(attrName.equalsIgnoreCase("href")){
 String urlString=e.getOwnerDDocument().resolveUrl(attr.getValue());
-   // For element 54 the href is written only when attribute 111 is "text/css", after the sheet has
-   // been copied. With any other value the attribute is left out.
+   // For element 54 the sheet is copied when attribute 111 is "text/css" or absent (HTML's default
+   // style sheet type). With any other value the resolved URL is kept.
    if(nodeNameID==54){String value=e.getAttribute(111);
-    if(value!=null){if(value.equalsIgnoreCase("text/css")){
+    if(value==null||value.equalsIgnoreCase("text/css")){
     String cssFilename=saveResourceFile(urlString); 
       writeAttributeToPageBuffer(attrName, 
-      rewrite(URL, cssFilename)); }}}   
+      rewrite(URL, cssFilename)); } else writeAttributeToPageBuffer(attrName, urlString);}   
 else  {
   String pageFilename = getPageFilename(urlString);
     if(pageFilename!=null) {
@@ -428,11 +428,11 @@ fname=new StringBuffer().append(baseDirectory).append(rewrite(PATH, new StringBu
   
   private String getResourceFilename(URL u) {
     String name;
-   // getFile includes the query string, so the extension is taken from the last '.' in path or
-   // query. With nameCounter 3, "/img/logo.png" gives "3.png" and "/img/logo" gives "3".
-   int idx = u.getFile().lastIndexOf('.');
+   // The extension is taken from the last '.' in the path, the query left out. With nameCounter 3,
+   // "/img/logo.png?v=2" gives "3.png" and "/img/logo" gives "3".
+   int idx = u.getPath().lastIndexOf('.');
     if(idx != -1) {
-        name = u.getFile().substring(idx);
+        name = u.getPath().substring(idx);
         name = new StringBuffer().append(String.valueOf(nameCounter)).append(name).toString();
     } 
     else name = String.valueOf(nameCounter );

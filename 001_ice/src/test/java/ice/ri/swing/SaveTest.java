@@ -54,8 +54,9 @@ public class SaveTest {
         png = image("png");
         String css = "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\">";
         String[][] files = {
-            { "page.html", "<html><head><title>Save Me</title>" + css + "<script type=\"text/javascript\" src=\"code.js\">"
-                + "</script></head><body><img src=\"one.gif\"><img src=\"two.png\"><img src=\"one.gif\">"
+            { "page.html", "<html><head><title>Save Me</title><link rel=\"stylesheet\" href=\"style.css\">"
+                + "<link rel=\"alternate\" type=\"application/rss+xml\" href=\"feed.xml\"><script type=\"text/javascript\" src=\"code.js\">"
+                + "</script></head><body><img src=\"one.gif\"><img src=\"two.png?v=2\"><img src=\"one.gif\">"
                 + "<a href=\"#part\">jump</a> <a href=\"other.html\">other</a> <a href=\"notes.txt\">notes</a>"
                 + "<p><a name=\"part\">here</a></body></html>" },
             { "frames.html", "<html><head><title>Frames</title></head><frameset cols=\"50%,50%\">"
@@ -151,7 +152,8 @@ public class SaveTest {
 
         load(w, to.toURI().toString(), "Save Me");
         String saved = new String(Files.readAllBytes(to.toPath()), "UTF-8");
-        assertTrue(saved.contains("href=\"#part\"") && saved.contains("href=\"" + site + "other.html\""));
+        assertTrue(saved.contains("href=\"#part\"") && saved.contains("href=\"" + site + "other.html\"")
+            && saved.contains("href=\"" + site + "feed.xml\""));
         assertArrayEquals(gif, Files.readAllBytes(local(w.mainview, "IMG", 0, "src").toPath()));
         assertArrayEquals(png, Files.readAllBytes(local(w.mainview, "IMG", 1, "src").toPath()));
         assertEquals(local(w.mainview, "IMG", 0, "src"), local(w.mainview, "IMG", 2, "src"));
