@@ -318,15 +318,11 @@ if(images!=null){if(images.containsKey(sourceURLString)) {return (String)images.
   private  String saveResourceFile(String sourceURLString){
 String fname=null;
  URL sourceURL=null;
-// Scripts and style sheets share the images' table, so each is copied once too.
-if(images!=null){if(images.containsKey(sourceURLString)) {return (String)images.get(sourceURLString);}}
     try{
       sourceURL = new URL(sourceURLString);     
       fname=getResourceFilename(sourceURL);
     streamCopy(sourceURL, 
-     new StringBuffer().append(baseDirectory).append(rewrite(PATH, fname)).toString() );
-    if(images==null)images=new Hashtable();
-    images.put(sourceURLString, fname);}
+     new StringBuffer().append(baseDirectory).append(rewrite(PATH, fname)).toString() );}
      catch(MalformedURLException excp) {
      error=true;  
      Debug.ex(excp);

@@ -165,7 +165,7 @@ public class SaveTest {
         File fr = new File(dir, "Frames.html");
         assertEquals(fr, saveAs(fr));   // in the folder of the last save
         waitFor(() -> res.str("status.saved").equals(w.statusBar.label.getText()));
-        assertEquals(4, new File(dir, "Frames_files").list().length);   // two pages, css, gif
+        assertEquals(5, new File(dir, "Frames_files").list().length);   // two pages, css twice, gif
         load(w, fr.toURI().toString(), "Frames");
         Vector<Viewport> all = frames("file:");
         for (int i = 1; i < 3; i++)
