@@ -236,11 +236,15 @@ public class PrintUtilities {
 
         /**
          * A second view of the pane's document, laid out at the width of the page (or wider, when
-         * the document can't be narrower), so the page on screen is left as it is.
+         * the document can't be narrower), so the page on screen is left as it is: the second
+         * view puts the pane's font settings into the document again.
          */
         private static JEditorPane reflow(JEditorPane pane, int width) {
             JEditorPane copy = new JEditorPane();
             copy.setEditorKit((EditorKit) pane.getEditorKit().clone());
+            copy.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES,
+                    pane.getClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES));
+            copy.setFont(pane.getFont());
             copy.setDocument(pane.getDocument());
             copy.setSize(width, Short.MAX_VALUE);
             width = Math.max(width, copy.getMinimumSize().width);
