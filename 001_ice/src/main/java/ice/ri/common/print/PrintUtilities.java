@@ -7,6 +7,7 @@ import ice.storm.print.StormPageFormat;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -29,6 +30,7 @@ import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
+import javax.swing.JViewport;
 import javax.swing.text.EditorKit;
 import javax.swing.text.JTextComponent;
 
@@ -171,15 +173,32 @@ public class PrintUtilities {
             if (!format.isBackgroundVisible() && c instanceof JComponent) {
                 ((JComponent) c).setOpaque(false);
             }
+            setScrollMode(c, JViewport.SIMPLE_SCROLL_MODE);
             try {
                 c.printAll(g2);
             } finally {
+                setScrollMode(c, JViewport.BLIT_SCROLL_MODE);
                 if (c instanceof JComponent) {
                     ((JComponent) c).setOpaque(opaque);
                 }
                 g2.dispose();
             }
             return PAGE_EXISTS;
+        }
+
+        /**
+         * Sets the scroll mode of the viewports in c, such as a frameset's frames: a viewport
+         * prints its view only in the simple mode.
+         */
+        private static void setScrollMode(Component c, int mode) {
+            if (c instanceof JViewport) {
+                ((JViewport) c).setScrollMode(mode);
+            }
+            if (c instanceof Container) {
+                for (Component k : ((Container) c).getComponents()) {
+                    setScrollMode(k, mode);
+                }
+            }
         }
 
         /**
@@ -211,7 +230,9 @@ public class PrintUtilities {
             for (Enumeration e = parts.elements(); e.hasMoreElements();) {
                 Component c = (Component) e.nextElement();
                 double scale = format.isScaleToFitEnabled() ? 1.0 : format.getScale();
-                if (c instanceof JEditorPane) {
+                // A frameset as laid out prints the pane on screen, its frames where they stand.
+                if (c instanceof JEditorPane
+                        && (c != getContent(viewport) || !isFrameset(viewport))) {
                     c = reflow((JEditorPane) c, (int) (width / scale));
                 } else if (c.getWidth() <= 0 || c.getHeight() <= 0) {
                     c.setSize(c.getPreferredSize());
