@@ -11,6 +11,8 @@ import java.awt.Container;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
@@ -32,7 +34,14 @@ import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.text.EditorKit;
+import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.View;
+import javax.swing.text.ViewFactory;
+import javax.swing.text.html.BlockView;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLEditorKit;
 
 /**
  * Printing of the page a viewport shows, through java.awt.print, with a StormPageFormat: the
@@ -233,7 +242,8 @@ public class PrintUtilities {
                 // A frameset as laid out prints the pane on screen, its frames where they stand.
                 if (c instanceof JEditorPane
                         && (c != getContent(viewport) || !isFrameset(viewport))) {
-                    c = reflow((JEditorPane) c, (int) (width / scale));
+                    c = reflow((JEditorPane) c, (int) (width / scale),
+                               format.isBackgroundVisible());
                 } else if (c.getWidth() <= 0 || c.getHeight() <= 0) {
                     c.setSize(c.getPreferredSize());
                 }
@@ -258,11 +268,14 @@ public class PrintUtilities {
         /**
          * A second view of the pane's document, laid out at the width of the page (or wider, when
          * the document can't be narrower), so the page on screen is left as it is: the second
-         * view puts the pane's font settings into the document again.
+         * view puts the pane's font settings into the document again. Without the background its
+         * BODY paints none.
          */
-        private static JEditorPane reflow(JEditorPane pane, int width) {
+        private static JEditorPane reflow(JEditorPane pane, int width,
+                                          boolean background) {
             JEditorPane copy = new JEditorPane();
-            copy.setEditorKit((EditorKit) pane.getEditorKit().clone());
+            copy.setEditorKit(background || !(pane.getEditorKit() instanceof HTMLEditorKit)
+                    ? (EditorKit) pane.getEditorKit().clone() : new BacklessKit());
             copy.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES,
                     pane.getClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES));
             copy.setFont(pane.getFont());
@@ -338,6 +351,34 @@ public class PrintUtilities {
                 }
                 g2.drawString(text, (float) x, (float) y);
             }
+        }
+    }
+
+    /**
+     * The HTML kit whose BODY paints its content but not its box: no background.
+     */
+    static class BacklessKit extends HTMLEditorKit {
+
+        public ViewFactory getViewFactory() {
+            return new HTMLFactory() {
+                public View create(Element e) {
+                    if (e.getAttributes().getAttribute(StyleConstants.NameAttribute)
+                            != HTML.Tag.BODY) {
+                        return super.create(e);
+                    }
+                    return new BlockView(e, View.Y_AXIS) {
+                        public void paint(Graphics g, Shape a) {
+                            Rectangle r = a.getBounds();
+                            for (int i = 0; i < getViewCount(); i++) {
+                                paintChild(g, new Rectangle(
+                                        r.x + getLeftInset() + getOffset(X_AXIS, i),
+                                        r.y + getTopInset() + getOffset(Y_AXIS, i),
+                                        getSpan(X_AXIS, i), getSpan(Y_AXIS, i)), i);
+                            }
+                        }
+                    };
+                }
+            };
         }
     }
 }
