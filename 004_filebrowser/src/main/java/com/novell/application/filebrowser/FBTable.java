@@ -325,13 +325,15 @@ public class FBTable extends JTable implements FBNodePopupHost, MouseListener
     }
 
     /**
-     * Opens the attributes dialog of the file search for the file.
+     * Opens the attributes dialog of the file search for the file; the folder is listed again
+     * afterwards, since its Name field may have renamed the file.
      */
     void showProps(File file) {
         FileSearchAttributes attributes = new FileSearchAttributes(frame, file);
         frame.setChildLocation(attributes);
         attributes.setModal(true);
         attributes.show();
+        frame.performRefresh(currentNode);
     }
 
     public void startSearch() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.novell.application.filesearch.FileSearchAttributes;
 import com.novell.application.filesearch.FileSearchDisplay;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -17,6 +19,8 @@ import java.security.Permission;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
@@ -269,13 +273,27 @@ public class FBFrameTest {
     }
 
     @Test
-    public void propertiesOpensAttributesDialog() throws Exception {
+    public void propertiesRenamesTheFileAndItsRow() throws Exception {
         new File(work, "p.txt").createNewFile();
         edt(() -> frame.tree.selectFile(work));
         edt(() -> selectRow("p.txt"));
         SwingUtilities.invokeLater(() -> popup(FBNodePopup.PROPS).doClick());
         Window w = waitWindow(FileSearchAttributes.class);
-        edt(() -> w.dispose());
+        edt(() -> { ((JTextField) find(w, JTextField.class, null)).setText("q.txt"); ((JButton) find(w, JButton.class, "OK")).doClick(); });
+        waitFor(() -> new File(work, "q.txt").exists() && !w.isShowing());
+        edt(() -> assertEquals("q.txt", frame.table.getValueAt(0, 0).toString()));
+    }
+
+    /** The first component of the class in c, with the text when one is given. */
+    static Component find(Container c, Class k, String text) {
+        for (Component x : c.getComponents()) {
+            if (k.isInstance(x) && (text == null || text.equals(((AbstractButton) x).getText())))
+                return x;
+            Component y = x instanceof Container ? find((Container) x, k, text) : null;
+            if (y != null)
+                return y;
+        }
+        return null;
     }
 
     @Test
