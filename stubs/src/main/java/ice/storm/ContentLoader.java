@@ -170,6 +170,7 @@ public class ContentLoader implements Runnable {
         // A stopped load just ends.
         if (!stopped) {
             exception = e;
+            viewport.failed(this);
             fire("contentLoading", "error");
         }
     }

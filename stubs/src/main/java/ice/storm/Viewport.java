@@ -1,7 +1,8 @@
 /*
  * Stand-in for the browser engine (the engine can't be had): a place where pages are shown. It
- * loads addresses through ContentLoader, keeps the addresses it has shown for the history and
- * shows the loaded content with the pilot for its kind, inside its own Swing component.
+ * loads addresses through ContentLoader, keeps the addresses it has shown or failed to load for
+ * the history and shows the loaded content with the pilot for its kind, inside its own Swing
+ * component.
  */
 package ice.storm;
 
@@ -32,7 +33,8 @@ public class Viewport {
 
     private int historyIndex = -1;
 
-    // Where the load under way goes in the history once it is shown: a new entry, else loadIndex.
+    // Where the load under way goes in the history once it is shown or has failed: a new entry,
+    // else loadIndex.
     private boolean loadNew;
 
     private int loadIndex;
@@ -114,6 +116,25 @@ public class Viewport {
     }
 
     /**
+     * The loader failed: its address still takes its place in the history, so that loading the
+     * current entry again tries it and Back goes to the page shown before it.
+     */
+    synchronized void failed(ContentLoader cl) {
+        if (cl == loader) {
+            enter(cl.getLocation());
+        }
+    }
+
+    private void enter(String url) {
+        if (loadNew) {
+            history.setSize(++historyIndex);
+            history.addElement(url);
+        } else {
+            history.setElementAt(url, historyIndex = loadIndex);
+        }
+    }
+
+    /**
      * The loader has read all: show it on the event thread, its location then being this
      * viewport's and its history entry the current one.
      */
@@ -132,12 +153,7 @@ public class Viewport {
             }
             loader = null;
             location = cl.getLocation();
-            if (loadNew) {
-                history.setSize(++historyIndex);
-                history.addElement(location);
-            } else {
-                history.setElementAt(location, historyIndex = loadIndex);
-            }
+            enter(location);
         }
         Class c = storm.getPilotClass(cl.getContentType());
         boolean newPilot = (pilot == null || pilot.getClass() != c);

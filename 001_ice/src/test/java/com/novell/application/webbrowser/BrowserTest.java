@@ -203,6 +203,15 @@ public class BrowserTest {
         assertTrue(shown(shell).contains("Page could not be loaded"));
         type(base + "a.html", "Page A");
         assertTrue(shown(shell).contains("bee"));
+        type(base + "b.html", "Page B");
+        type(base + "none.html", "Error");
+        // From a card, Refresh asks for the failed address again and Back shows the page before it.
+        onEdt(() -> { frame.setTitle(""); return null; });
+        act("refresh");
+        waitFor("refresh", () -> frame.getTitle().startsWith("Error"));
+        act("back");
+        waitFor("back", () -> frame.getTitle().startsWith("Page B"));
+        assertTrue(shown(shell).contains("Page A"));
     }
 
     @Test
