@@ -477,11 +477,12 @@ public class FBFrame extends JFrame
     }
 
     /**
-     * Refresh the node currently selected in the tree.
+     * Refresh the node currently selected in the tree, if there is one.
      */
     public void performRefresh() {
         FBNode selectedNode = (FBNode) tree.getLastSelectedPathComponent();
-        performRefresh(selectedNode);
+        if (selectedNode != null)
+            performRefresh(selectedNode);
     }
 
 
@@ -506,7 +507,7 @@ public class FBFrame extends JFrame
 
     public void performNewdir() {
         FBNode currentNode = (FBNode)tree.getLastSelectedPathComponent();
-        File currentDirectory = currentNode.getFile();
+        File currentDirectory = currentNode == null ? null : currentNode.getFile();
 
         if (currentDirectory == null) {
             new FBMessageDialog(this, resources.getString("errorUnableCreateDirStr"), resources.getString("errorInvalidPathForCreateStr"),
@@ -601,7 +602,7 @@ public class FBFrame extends JFrame
 
     public void performNewfile() {
         FBNode currentNode = (FBNode)tree.getLastSelectedPathComponent();
-        File currentDirectory = currentNode.getFile();
+        File currentDirectory = currentNode == null ? null : currentNode.getFile();
 
         if (currentDirectory == null) {
             new FBMessageDialog(this, resources.getString("errorUnableCreateFileStr"), resources.getString("errorInvalidPathForCreateStr"),

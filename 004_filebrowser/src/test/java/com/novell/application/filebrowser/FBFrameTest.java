@@ -195,6 +195,21 @@ public class FBFrameTest {
     }
 
     @Test
+    public void withNoTreeSelectionRefreshKeepsTheTableAndNewAsksForAFolder() throws Exception {
+        new File(work, "f.txt").createNewFile();
+        edt(() -> frame.tree.selectFile(work));
+        edt(() -> frame.tree.clearSelection());
+        edt(() -> frame.refreshButton.doClick());
+        assertEquals("f.txt", frame.table.getValueAt(0, 0).toString());
+        for (JMenuItem item : new JMenuItem[] { frame.menuFileNewDirectory, frame.menuFileNewFile }) {
+            SwingUtilities.invokeLater(() -> item.doClick());
+            Window w = waitWindow(FBMessageDialog.class);
+            edt(() -> w.dispose());
+        }
+        assertEquals(1, work.list().length);
+    }
+
+    @Test
     public void copyCutPasteThroughClipboard() throws Exception {
         File a = new File(work, "a.txt");
         Files.write(a.toPath(), "a".getBytes());
