@@ -56,6 +56,7 @@ class ExtendedListModel
 		if( isElementEnabled(indexOf(anItem)) == true
 		) {
 			comboBoxSelection = anItem;
+			fireContentsChanged(this, -1, -1);
 		}
 	}
 
@@ -72,9 +73,9 @@ class ExtendedListModel
 		 */
 		for (i = 0; i < size; i++)
 			setElementEnabled(i, false);
-		// After the loop i equals size, so this re-enables index size-1. With an empty list it
-		// passes -1, which BitSet rejects with an exception.
-		setElementEnabled(--i, true);
+		// After the loop i equals size, so this re-enables index size-1. An empty list has none.
+		if (i > 0)
+			setElementEnabled(--i, true);
 	}
 
 	public void enableAccelerated()

@@ -89,8 +89,8 @@ public class StrFormat
 			curLineLen += strToBeAdded.length();
 			// Because of >=, a line holds at most targetLength-1 characters unless one piece is
 			// longer. For targetLength 10, "hello " (6) plus "world " (12) gives "hello \nworld ".
-			// A first piece already at the limit gets a newline before it.
-			if (curLineLen >= targetLength)
+			// A first piece already at the limit stays on the first line, with no newline before it.
+			if (curLineLen >= targetLength && start > 0)
 			{
 				resultStr.append("\n");
 				// If the segment starts with a space, every wrapped line is indented by one space.

@@ -799,8 +799,8 @@ public class VideoPanel extends JPanel
     }
 
     /**
-     * Arrow and page keys have already moved the selection. A letter key jumps to the first board
-     * whose name starts with that letter, ignoring case.
+     * Arrow and page keys have already moved the selection. A letter key jumps to the first enabled
+     * board whose name starts with that letter, ignoring case.
      */
     public void keyReleased(KeyEvent event)
     {
@@ -826,7 +826,7 @@ public class VideoPanel extends JPanel
         {
           String s = (String)videoVec.elementAt(i);
 
-          if (s.toLowerCase().
+          if (model.isElementEnabled(i) && s.toLowerCase().
 		startsWith(String.valueOf(event.getKeyChar()).toLowerCase()))
           {
             listString = (String)xqaVec.elementAt(i);
@@ -1111,8 +1111,8 @@ public class VideoPanel extends JPanel
 
 	   setSupportedDepths(xqafile.getDepths());
 
-	  // No choice has the action command "NONE", so this only clears the selection and leaves
-	  // colorString unchanged.
+	  // No choice has the action command "NONE", and the button group refuses to deselect, so the
+	  // current depth stays selected and colorString unchanged.
 	  setSelectedDepth("NONE");
 
 	}

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -203,6 +205,31 @@ public class XSetupTest
 		assertTrue(msg[0].startsWith("The driver file"));
 		assertEquals("", enabled(vp.resolutionButton));
 		assertEquals("", enabled(vp.colorButton));
+	}
+
+	@Test
+	public void letterKeySkipsDisabledBoards() throws Exception
+	{
+		File dir = Files.createTempDirectory("xsetup").toFile();
+		File etc = new File(dir, "nwgfx/ace/etc");
+		etc.mkdirs();
+		for (String f : new String[] { "acmevelo.xqa", "svga.xqa" })
+			Files.copy(new File(SAMPLE, "nwgfx/ace/etc/" + f).toPath(), new File(etc, f).toPath());
+		FileWriter w = new FileWriter(new File(etc, "boardCache"));
+		w.write("acmevelo.xqa Velocity 128\nsvga.xqa Super VGA\n");
+		w.close();
+		start(dir.getPath() + File.separator);
+		assertEquals("svga.xqa", vp.getVideoDriver());
+		// "v" typed in the list: the list moves to VESA Super VGA, the disabled Velocity 128 is passed
+		long now = System.currentTimeMillis();
+		for (KeyListener l : vp.listbox.getKeyListeners())
+		{
+			l.keyPressed(new KeyEvent(vp.listbox, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_V, 'v'));
+			l.keyTyped(new KeyEvent(vp.listbox, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, 'v'));
+			l.keyReleased(new KeyEvent(vp.listbox, KeyEvent.KEY_RELEASED, now, 0, KeyEvent.VK_V, 'v'));
+		}
+		assertEquals("VESA Super VGA", vp.getVideoDriver());
+		assertEquals(2, vp.listbox.getSelectedIndex());
 	}
 
 	String dialogText(JDialog d)
