@@ -1213,11 +1213,12 @@ class Shell extends JPanel implements AddressChangeListener,
         public void actionPerformed(ActionEvent e) {
             String fluff = " - " + resources.getString("Title");
             String title = theFrame.getTitle();
-            // This assumes the frame title ends with the " - " + Title suffix added in
-            // propertyChange. With Title "Browser", the suffix is 10 chars, so "Home - Browser"
-            // becomes "Home". A title shorter than the suffix makes the end index negative, and
-            // substring throws.
-            title = title.substring(0, title.length() - fluff.length());
+            // The " - " + Title suffix added in propertyChange is cut off, so "Home - Web Browser"
+            // becomes "Home". Before the window's first page title it shows the plain Title, which
+            // is kept as the name.
+            if (title.endsWith(fluff)) {
+                title = title.substring(0, title.length() - fluff.length());
+            }
             addBookmarkMenuItem(title, addressbar.getAddress());
         }
     }

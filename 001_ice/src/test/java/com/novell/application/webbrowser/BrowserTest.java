@@ -334,6 +334,32 @@ public class BrowserTest {
         assertTrue(Files.readString(settings.toPath()).contains(">Page A</A>"));
     }
 
+    @Test
+    public void addBookmarkWhileTheFirstPageOfAWindowLoads() throws Exception {
+        onEdt(() -> {
+            find(find(shell, AddressBar.class), JTextField.class).setText(base + "slow.html");
+            shell.getAction("new").actionPerformed(null);
+            return null;
+        });
+        JFrame other = onEdt(() -> otherFrame());
+        Shell s = find(other, Shell.class);
+        try {
+            waitFor("address", () -> find(s, AddressBar.class).getAddress().equals(base + "slow.html"));
+            assertEquals("Web Browser", onEdt(() -> other.getTitle()));
+            onEdt(() -> {
+                s.getAction("addBookmark").actionPerformed(null);
+                return null;
+            });
+            assertTrue(Files.readString(new File(home, ".webbrowser.properties").toPath())
+                    .contains("slow.html\">Web Browser</A>"));
+        } finally {
+            onEdt(() -> {
+                s.getAction("exit").actionPerformed(null);
+                return null;
+            });
+        }
+    }
+
     static JMenu menu(String label) {
         JMenuBar bar = find(shell, JMenuBar.class);
         for (int i = 0; i < bar.getMenuCount(); i++) {
