@@ -1124,8 +1124,8 @@ class Shell extends JPanel implements AddressChangeListener,
             // time. The editor command is launched whether or not the write succeeded.
             String fn = "tmpibsrc";
             File f = new File(fn);
+            OutputStreamWriter fw = null;
             try {
-                OutputStreamWriter fw = null;
                 if (sourceEnc == null) {
                     fw = new FileWriter(f);
                 } else {
@@ -1142,6 +1142,13 @@ class Shell extends JPanel implements AddressChangeListener,
                         + ". Saving with default encoding.");
             } catch (Exception ex1) {
                 System.out.println("Could not save file...");
+            } finally {
+                try {
+                    if (fw != null) {
+                        fw.close();
+                    }
+                } catch (IOException ioe) {
+                }
             }
             try {
                 Runtime.getRuntime().exec("editor " + fn);
