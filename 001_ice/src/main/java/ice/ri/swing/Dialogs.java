@@ -1246,7 +1246,8 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
   public boolean showConfirmation ( BrowserWindow window , String title , String question ) {
 
     // Rebuilt on every call. title and question are resource keys. The result is read after the
-    // modal show returns.
+    // modal show returns; closing the window without a button answers no.
+    confirmation_result = false;
     confirmation_createNew( title , question );
     showDialog( window , confirmation_dialog );
 
@@ -1444,12 +1445,14 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
     } else if ( source == proxy_reload ) {
 
       // Reload applies the PAC location at once, before OK, and requires the resolver to be a
-      // PacManager. Loading and script errors show an alert over the active window.
+      // PacManager. Address, loading and script errors show an alert over the active window.
       try {
 
         ( (PacManager)properties.getProxyResolver() ).setPacLocation( new URL( proxy_pac_field.getText() ) );
 
       } catch ( MalformedURLException exception ) {
+
+        showAlert( windowManager.getActiveBrowserWindow() , "pac.loadingError.message" , "pac.loadingError.description" );
 
       } catch ( IOException exception ) {
 
