@@ -738,6 +738,9 @@ public class PageSetupDialog {
             if (stormPageFormat.isScaleToFitEnabled()) {
                 scaleFactorTextField.setEnabled(false);
                 shrinkToFitCheckBox.setSelected(true);
+            } else {
+                scaleFactorTextField.setEnabled(true);
+                shrinkToFitCheckBox.setSelected(false);
             }
 
             // Scale is shown as a whole percent, truncated: 0.755 becomes 75.
