@@ -213,7 +213,7 @@ case 33:
 
 case 46:
 String imagefilename=saveImage( urlString);
-writeAttributeToPageBuffer(attrName, rewrite(URL, imagefilename));
+writeAttributeToPageBuffer(attrName, imagefilename==null ? urlString : rewrite(URL, imagefilename));
   continue;
     
 case 47:
@@ -222,12 +222,12 @@ String value=e.getAttribute(111);
 // Otherwise the resolved URL is kept.
 if(value!=null && value.equalsIgnoreCase("image")){
 String imagebuttonfilename=saveImage( urlString);
-    writeAttributeToPageBuffer(attrName, rewrite(URL, imagebuttonfilename)); continue;}
+    writeAttributeToPageBuffer(attrName, imagebuttonfilename==null ? urlString : rewrite(URL, imagebuttonfilename)); continue;}
 break;
 
 case 70:
 String scriptFilename=saveResourceFile(urlString);
-   writeAttributeToPageBuffer(attrName, rewrite(URL, scriptFilename));     continue;   
+   writeAttributeToPageBuffer(attrName, scriptFilename==null ? urlString : rewrite(URL, scriptFilename));     continue;   
   
 default:
 break;
@@ -243,7 +243,7 @@ String urlString=e.getOwnerDDocument().resolveUrl(attr.getValue());
     if(value==null||value.equalsIgnoreCase("text/css")){
     String cssFilename=saveResourceFile(urlString); 
       writeAttributeToPageBuffer(attrName, 
-      rewrite(URL, cssFilename)); } else writeAttributeToPageBuffer(attrName, urlString);}   
+      cssFilename==null ? urlString : rewrite(URL, cssFilename)); } else writeAttributeToPageBuffer(attrName, urlString);}   
 else  {
   String pageFilename = getPageFilename(urlString);
     if(pageFilename!=null) {
@@ -535,7 +535,7 @@ Debug.trace("Only HTML4 page can be saved");}
     pageBuffer.append(' ');
     pageBuffer.append(attribute_name);
     pageBuffer.append("=\"");
-    pageBuffer.append(attribute_value);
+    pageBuffer.append(recoverEntityChar(attribute_value));
     pageBuffer.append("\"");
      }
 

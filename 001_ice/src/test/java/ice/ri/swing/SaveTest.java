@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +65,8 @@ public class SaveTest {
             { "left.html", "<html><head>" + css + "</head><body><img src=\"one.gif\">L</body></html>" },
             { "right.html", "<html><head>" + css + "</head><body><img src=\"one.gif\">R</body></html>" },
             { "slow.html", page("Slow", "<img src=\"slow.gif\"><img src=\"two.png\">") },
+            { "values.html", page("Values", "<img alt='say \"hi\" &amp; go' src=\"one.gif\"><img src=\"data:image/gif;base64,"
+                + Base64.getEncoder().encodeToString(gif) + "\">") },
             { "style.css", "body { color: red }" }, { "code.js", "var x = 1;" } };
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/p/", ex -> {
@@ -170,6 +173,20 @@ public class SaveTest {
         Vector<Viewport> all = frames("file:");
         for (int i = 1; i < 3; i++)
             assertArrayEquals(gif, Files.readAllBytes(local(all.get(i), "IMG", 0, "src").toPath()));
+    }
+
+    @Test
+    public void saveAsKeepsQuotedValuesAndAddressesItCannotCopy() throws Exception {
+        load(w, site + "values.html", "Values");
+        File to = new File(dir, "values.html");
+        saveAs(to);
+        Window d = window(res.str("downloadwindow.title"));
+        waitFor(() -> !d.isShowing());
+        assertTrue(to.exists());
+        load(w, to.toURI().toString(), "Values");
+        NodeList l = ((DElement) ((ThePilot) w.mainview.getPilot()).getDDocument().getFirstChild()).getElementsByTagName("IMG");
+        assertEquals("say \"hi\" & go", ((DElement) l.item(0)).getAttribute("alt"));
+        assertEquals("data:image/gif;base64," + Base64.getEncoder().encodeToString(gif), ((DElement) l.item(1)).getAttribute("src"));
     }
 
     @Test(timeout = 30000)
