@@ -71,7 +71,7 @@ private boolean resDirExist;
   public SaveAs(Viewport main_viewport, String base_directory, String filename) {
     this.mainViewport = main_viewport;
     this.currentViewport = mainViewport;
-   this.baseDirectory=base_directory;
+   setBaseDirectory(base_directory);
     this.pageFileName=filename;
      resDirExist=false;
   }
@@ -90,7 +90,8 @@ this.pageFileName=filename;
   }
 
 public void setBaseDirectory(String base_directory){
-  this.baseDirectory=base_directory;
+  // A separator is appended when missing, since baseDirectory is prefixed directly to file names.
+  this.baseDirectory=base_directory.endsWith(File.separator) ? base_directory : new StringBuffer().append(base_directory).append(File.separator).toString();
 }
 
 
@@ -127,6 +128,8 @@ public void setBaseDirectory(String base_directory){
    */
   public void worker_finished() {
     stop();
+    // stop() leaves cancelled set; both flags are cleared so a later run of this instance saves again.
+    cancelled=false; error=false;
   }
 
      /**
