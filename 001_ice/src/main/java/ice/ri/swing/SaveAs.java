@@ -59,7 +59,7 @@ private boolean resDirExist;
   private StringBuffer pageBuffer;
   
  
-  private boolean cancelled = false, error=false;
+  private volatile boolean cancelled = false, error=false;
 
   private ActionListener actionListener;
    
@@ -279,8 +279,8 @@ else{writeAttributeToPageBuffer(attrName, attr.getValue());}
    private String rewrite(int type, String filename){
 String result=null;
 // getPageFilename returns an empty name for the main viewport's own document, so the link leads
-// back to the saved page file.
-if(filename.length()==0) return pageFileName;
+// back to the saved page file, from a child page in the resource directory through "..".
+if(filename.length()==0) return resDirExist && currentViewport!=mainViewport ? new StringBuffer().append("../").append(pageFileName).toString() : pageFileName;
 if(resDirExist){
 // Links from the main page point into the resource directory. Child pages are saved in that
 // directory themselves, so their links use the bare name.
@@ -427,10 +427,10 @@ fname=new StringBuffer().append(baseDirectory).append(rewrite(PATH, new StringBu
   
   private String getResourceFilename(URL u) {
     String name;
-   // The extension is taken from the last '.' in the path, the query left out. With nameCounter 3,
-   // "/img/logo.png?v=2" gives "3.png" and "/img/logo" gives "3".
+   // The extension is taken from the last '.' in the path's last segment, the query left out. With
+   // nameCounter 3, "/img/logo.png?v=2" gives "3.png" and "/img/logo" or "/v1.2/logo" gives "3".
    int idx = u.getPath().lastIndexOf('.');
-    if(idx != -1) {
+    if(idx > u.getPath().lastIndexOf('/')) {
         name = u.getPath().substring(idx);
         name = new StringBuffer().append(String.valueOf(nameCounter)).append(name).toString();
     } 
