@@ -59,7 +59,7 @@ private boolean resDirExist;
   private StringBuffer pageBuffer;
   
  
-  private boolean cancelled = false, error=false;
+  private volatile boolean cancelled = false, error=false;
 
   private ActionListener actionListener;
    
@@ -71,7 +71,7 @@ private boolean resDirExist;
   public SaveAs(Viewport main_viewport, String base_directory, String filename) {
     this.mainViewport = main_viewport;
     this.currentViewport = mainViewport;
-   this.baseDirectory=base_directory;
+   setBaseDirectory(base_directory);
     this.pageFileName=filename;
      resDirExist=false;
   }
@@ -90,7 +90,8 @@ this.pageFileName=filename;
   }
 
 public void setBaseDirectory(String base_directory){
-  this.baseDirectory=base_directory;
+  // A separator is appended when missing, since baseDirectory is prefixed directly to file names.
+  this.baseDirectory=base_directory.endsWith(File.separator) ? base_directory : new StringBuffer().append(base_directory).append(File.separator).toString();
 }
 
 
@@ -127,6 +128,8 @@ public void setBaseDirectory(String base_directory){
    */
   public void worker_finished() {
     stop();
+    // stop() leaves cancelled set; both flags are cleared so a later run of this instance saves again.
+    cancelled=false; error=false;
   }
 
      /**
@@ -213,7 +216,7 @@ case 33:
 
 case 46:
 String imagefilename=saveImage( urlString);
-writeAttributeToPageBuffer(attrName, rewrite(URL, imagefilename));
+writeAttributeToPageBuffer(attrName, imagefilename==null ? urlString : rewrite(URL, imagefilename));
   continue;
     
 case 47:
@@ -222,12 +225,12 @@ String value=e.getAttribute(111);
 // Otherwise the resolved URL is kept.
 if(value!=null && value.equalsIgnoreCase("image")){
 String imagebuttonfilename=saveImage( urlString);
-    writeAttributeToPageBuffer(attrName, rewrite(URL, imagebuttonfilename)); continue;}
+    writeAttributeToPageBuffer(attrName, imagebuttonfilename==null ? urlString : rewrite(URL, imagebuttonfilename)); continue;}
 break;
 
 case 70:
 String scriptFilename=saveResourceFile(urlString);
-   writeAttributeToPageBuffer(attrName, rewrite(URL, scriptFilename));     continue;   
+   writeAttributeToPageBuffer(attrName, scriptFilename==null ? urlString : rewrite(URL, scriptFilename));     continue;   
   
 default:
 break;
@@ -243,7 +246,7 @@ String urlString=e.getOwnerDDocument().resolveUrl(attr.getValue());
     if(value==null||value.equalsIgnoreCase("text/css")){
     String cssFilename=saveResourceFile(urlString); 
       writeAttributeToPageBuffer(attrName, 
-      rewrite(URL, cssFilename)); } else writeAttributeToPageBuffer(attrName, urlString);}   
+      cssFilename==null ? urlString : rewrite(URL, cssFilename)); } else writeAttributeToPageBuffer(attrName, urlString);}   
 else  {
   String pageFilename = getPageFilename(urlString);
     if(pageFilename!=null) {
@@ -276,8 +279,8 @@ else{writeAttributeToPageBuffer(attrName, attr.getValue());}
    private String rewrite(int type, String filename){
 String result=null;
 // getPageFilename returns an empty name for the main viewport's own document, so the link leads
-// back to the saved page file.
-if(filename.length()==0) return pageFileName;
+// back to the saved page file, from a child page in the resource directory through "..".
+if(filename.length()==0) return resDirExist && currentViewport!=mainViewport ? new StringBuffer().append("../").append(pageFileName).toString() : pageFileName;
 if(resDirExist){
 // Links from the main page point into the resource directory. Child pages are saved in that
 // directory themselves, so their links use the bare name.
@@ -424,10 +427,10 @@ fname=new StringBuffer().append(baseDirectory).append(rewrite(PATH, new StringBu
   
   private String getResourceFilename(URL u) {
     String name;
-   // The extension is taken from the last '.' in the path, the query left out. With nameCounter 3,
-   // "/img/logo.png?v=2" gives "3.png" and "/img/logo" gives "3".
+   // The extension is taken from the last '.' in the path's last segment, the query left out. With
+   // nameCounter 3, "/img/logo.png?v=2" gives "3.png" and "/img/logo" or "/v1.2/logo" gives "3".
    int idx = u.getPath().lastIndexOf('.');
-    if(idx != -1) {
+    if(idx > u.getPath().lastIndexOf('/')) {
         name = u.getPath().substring(idx);
         name = new StringBuffer().append(String.valueOf(nameCounter)).append(name).toString();
     } 
@@ -535,7 +538,7 @@ Debug.trace("Only HTML4 page can be saved");}
     pageBuffer.append(' ');
     pageBuffer.append(attribute_name);
     pageBuffer.append("=\"");
-    pageBuffer.append(attribute_value);
+    pageBuffer.append(recoverEntityChar(attribute_value));
     pageBuffer.append("\"");
      }
 
