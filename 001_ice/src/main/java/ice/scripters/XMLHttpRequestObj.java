@@ -11,10 +11,11 @@ import ice.util.net.URLResolver;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.StringTokenizer;
 
 import org.mozilla.javascript.Function;
@@ -332,6 +333,7 @@ public class XMLHttpRequestObj extends DynamicObject
     responseXML = null;
     status = -1;
     statusText = null;
+    uri = null;
     requestHeaderMap.clear();
     responseHeaderMap.clear();
 
@@ -450,7 +452,7 @@ public class XMLHttpRequestObj extends DynamicObject
       StringTokenizer _tokens = new StringTokenizer(_contentLoader.getHeaderField(_index++));
       _tokens.nextToken();
       status = Integer.parseInt(_tokens.nextToken());
-      statusText = _tokens.nextToken("").trim();
+      statusText = _tokens.hasMoreTokens() ? _tokens.nextToken("").trim() : "";
       String _fieldName;
       while ((_fieldName = _contentLoader.getHeaderFieldKey(_index)) != null) {
         responseHeaderMap.putHeader(_fieldName,
@@ -458,18 +460,26 @@ public class XMLHttpRequestObj extends DynamicObject
       }
       setReadyState(RECEIVING);
 
-      // Read in the HTTP body.
-      int _byte;
-      while ((_byte = inputStream.read()) != -1)
-        responseText.append((char) _byte);
+      // Read in the HTTP body, in the charset the response names, else UTF-8.
+      String _charset = _httpUrlConnection.getContentType();
+      int _charsetIndex = (_charset == null) ? -1 : _charset.toLowerCase().indexOf("charset=");
+      _charset = (_charsetIndex < 0) ? "UTF-8" :
+        _charset.substring(_charsetIndex + 8).split(";")[0].replace('"', ' ').trim();
+      Reader _reader = new InputStreamReader(inputStream,
+        Charset.isSupported(_charset) ? _charset : "UTF-8");
+      int _char;
+      while ((_char = _reader.read()) != -1)
+        responseText.append((char) _char);
       close();
       windowObject.xmlHttpRequestList.removeElement(this);
       setReadyState(LOADED);
 
-    } catch (MalformedURLException exception) {
-    } catch (ProtocolException exception) {
-    } catch (IOException exception) {
+    } catch (IOException | RuntimeException exception) {
+      // An invalid URL or method, a failed connection or an answer that is
+      // not HTTP ends the request too; status stays -1 if no status line came.
       close();
+      windowObject.xmlHttpRequestList.removeElement(this);
+      setReadyState(LOADED);
     }
   }
 

@@ -115,6 +115,18 @@ public class WindowObjTest {
     }
 
     @Test
+    public void xmlHttpRequestDecodesUtf8AndEndsAnInvalidRequest() throws Exception {
+        files.put("/utf8.txt", "gr\u00fc\u00dfe \u20ac");
+        String out = load("xhrtext.html", "<script>var u = new XMLHttpRequest();"
+                + "u.open('GET', 'utf8.txt', false); u.send(null);"
+                + "var m = new XMLHttpRequest(), states = '';"
+                + "m.onreadystatechange = function() { states += m.readyState; };"
+                + "m.open('GE T', 'data', false); m.send(null);"
+                + "navigator.__ice_debug(u.responseText, states, m.status, 'done');</script>");
+        assertEquals("gr\u00fc\u00dfe \u20ac 14 -1 done", out);
+    }
+
+    @Test
     public void scriptElementsRunInOrderWithTheWindowAsGlobal() throws Exception {
         files.put("/lib.js", "var lib = 'from src';");
         files.put("/gone.js", "lib = 'error page';");
