@@ -12,13 +12,17 @@ import ice.util.net.URLResolver;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.StringTokenizer;
 
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.Scriptable;
 import org.w3c.dom.Document;
 
 /**
@@ -138,9 +142,10 @@ public class XMLHttpRequestObj extends DynamicObject
   private String statusText;
 
   /**
-   * Thread used to run the asynchronous request.
+   * Thread used to run the asynchronous request; it is interrupted when the
+   * request is stopped (abort, open or the page going away).
    */
-  private Thread asynchronousRequesterThread;
+  private volatile Thread asynchronousRequesterThread;
 
   /**
    * The InputStream being used to read the HTTP response.
@@ -235,7 +240,7 @@ public class XMLHttpRequestObj extends DynamicObject
     this.windowObject = windowObject;
   }
 
-  private Object executeDynamicMethod(int dynamicId, Object[] arguments,
+  private synchronized Object executeDynamicMethod(int dynamicId, Object[] arguments,
     DynEnv dynamicEnvironment)
   {
     switch (dynamicId) {
@@ -259,7 +264,7 @@ public class XMLHttpRequestObj extends DynamicObject
     return dynamicEnvironment.wrapVoid();
   }
 
-  private Object getDynamicValue(int dynamicId, DynEnv dynamicEnvironment)
+  private synchronized Object getDynamicValue(int dynamicId, DynEnv dynamicEnvironment)
   {
     switch (dynamicId) {
       case FIELD_ON_READY_STATE_CHANGE:
@@ -280,6 +285,7 @@ public class XMLHttpRequestObj extends DynamicObject
 
   private void script_abort()
   {
+    stopRequest();
     setReadyState(UNINITIALISED);
   }
 
@@ -328,6 +334,7 @@ public class XMLHttpRequestObj extends DynamicObject
   {
       try
       {
+    stopRequest();
     setReadyState(OPEN);
     responseText = new StringBuffer();
     responseXML = null;
@@ -445,18 +452,22 @@ public class XMLHttpRequestObj extends DynamicObject
       }
 
       setReadyState(SENT);
-      inputStream = _contentLoader.getInputStream();
+      InputStream _inputStream = _contentLoader.getInputStream();
 
       // Read in the HTTP headers.
-      int _index = 0;
-      StringTokenizer _tokens = new StringTokenizer(_contentLoader.getHeaderField(_index++));
-      _tokens.nextToken();
-      status = Integer.parseInt(_tokens.nextToken());
-      statusText = _tokens.hasMoreTokens() ? _tokens.nextToken("").trim() : "";
-      String _fieldName;
-      while ((_fieldName = _contentLoader.getHeaderFieldKey(_index)) != null) {
-        responseHeaderMap.putHeader(_fieldName,
-         _contentLoader.getHeaderField(_index++));
+      synchronized (this) {
+        checkStopped(_inputStream);
+        inputStream = _inputStream;
+        int _index = 0;
+        StringTokenizer _tokens = new StringTokenizer(_contentLoader.getHeaderField(_index++));
+        _tokens.nextToken();
+        status = Integer.parseInt(_tokens.nextToken());
+        statusText = _tokens.hasMoreTokens() ? _tokens.nextToken("").trim() : "";
+        String _fieldName;
+        while ((_fieldName = _contentLoader.getHeaderFieldKey(_index)) != null) {
+          responseHeaderMap.putHeader(_fieldName,
+           _contentLoader.getHeaderField(_index++));
+        }
       }
       setReadyState(RECEIVING);
 
@@ -465,21 +476,43 @@ public class XMLHttpRequestObj extends DynamicObject
       int _charsetIndex = (_charset == null) ? -1 : _charset.toLowerCase().indexOf("charset=");
       _charset = (_charsetIndex < 0) ? "UTF-8" :
         _charset.substring(_charsetIndex + 8).split(";")[0].replace('"', ' ').trim();
-      Reader _reader = new InputStreamReader(inputStream,
+      Reader _reader = new InputStreamReader(_inputStream,
         Charset.isSupported(_charset) ? _charset : "UTF-8");
       int _char;
-      while ((_char = _reader.read()) != -1)
-        responseText.append((char) _char);
-      close();
+      while ((_char = _reader.read()) != -1) {
+        synchronized (this) {
+          checkStopped(_inputStream);
+          responseText.append((char) _char);
+        }
+      }
+      _inputStream.close();
       windowObject.xmlHttpRequestList.removeElement(this);
       setReadyState(LOADED);
 
     } catch (IOException | RuntimeException exception) {
       // An invalid URL or method, a failed connection or an answer that is
       // not HTTP ends the request too; status stays -1 if no status line came.
-      close();
+      // The request of a thread stopped meanwhile has closed its stream and
+      // changes nothing more.
+      synchronized (this) {
+        if (Thread.currentThread().isInterrupted())
+          return;
+        close();
+      }
       windowObject.xmlHttpRequestList.removeElement(this);
       setReadyState(LOADED);
+    }
+  }
+
+  /**
+   * Closes the stream and throws when the request running on this thread was
+   * stopped by abort, open or the page going away: it changes nothing more.
+   */
+  private static void checkStopped(InputStream inputStream) throws IOException
+  {
+    if (Thread.currentThread().isInterrupted()) {
+      inputStream.close();
+      throw new InterruptedIOException();
     }
   }
 
@@ -492,7 +525,7 @@ public class XMLHttpRequestObj extends DynamicObject
       _firstPort == _secondPort;
   }
 
-  private int setDynamicValue(int dynamicId, Object value,
+  private synchronized int setDynamicValue(int dynamicId, Object value,
     DynEnv dynamicEnvironment)
   {
     switch (dynamicId) {
@@ -514,8 +547,7 @@ public class XMLHttpRequestObj extends DynamicObject
 
   private void setReadyState(int readyState)
   {
-    if (this.readyState != readyState) {
-      this.readyState = readyState;
+    if (changeReadyState(readyState)) {
       if (onReadyStateChange != null) {
 	if (Thread.currentThread().isInterrupted()) {
 	} else {
@@ -525,12 +557,38 @@ public class XMLHttpRequestObj extends DynamicObject
 	  if (_pilot != null) {
 	    TheScripter _theScripter =
 	      (TheScripter) _pilot.getStorm().getScripter("ECMAScript");
-	    _theScripter.evalFunction(_viewport, onReadyStateChange,
+	    _theScripter.evalFunction(_viewport, new ReadyStateChange(),
               new Object[] { });
 	  }
 	}
       }
     }
+  }
+
+  /**
+   * Sets the ready state, unless it is the same or the request running on
+   * this thread was stopped; tells if it changed.
+   */
+  private synchronized boolean changeReadyState(int readyState)
+  {
+    if ((this.readyState == readyState) ||
+        Thread.currentThread().isInterrupted())
+      return false;
+    this.readyState = readyState;
+    return true;
+  }
+
+  /**
+   * Stops the asynchronous request, if one runs: its thread changes nothing
+   * more. Called from the request's own onReadyStateChange, it stops the
+   * request when that returns.
+   */
+  private void stopRequest()
+  {
+    if ((asynchronousRequesterThread != null) &&
+        (asynchronousRequesterThread != Thread.currentThread()))
+      asynchronousRequesterThread.interrupt();
+    asynchronousRequesterThread = null;
   }
 
 /////////////////////////////////////////////////////////////////////////
@@ -600,6 +658,35 @@ public class XMLHttpRequestObj extends DynamicObject
     public void run()
     {
       send();
+    }
+
+  }
+
+  /**
+   * Calls onReadyStateChange as the page's scripts run, one at a time,
+   * unless the request of the calling thread was stopped while it waited.
+   */
+  private final class ReadyStateChange extends BaseFunction
+  {
+
+/////////////////////////////////////////////////////////////////////////
+//// Implemented Methods.
+///
+
+    public Object call(Context context, Scriptable scope,
+      Scriptable thisObject, Object[] arguments)
+    {
+      Thread _thread = Thread.currentThread();
+      boolean _requester = (_thread == asynchronousRequesterThread);
+      if (_thread.isInterrupted() || (onReadyStateChange == null))
+        return null;
+      try {
+        return onReadyStateChange.call(context, scope, thisObject, arguments);
+      } finally {
+        // A request stopped by its own onReadyStateChange stops now.
+        if (_requester && (_thread != asynchronousRequesterThread))
+          _thread.interrupt();
+      }
     }
 
   }

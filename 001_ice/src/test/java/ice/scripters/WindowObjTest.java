@@ -32,6 +32,12 @@ public class WindowObjTest {
         server.createContext("/", ex -> {
             String p = ex.getRequestURI().getPath();
             String body = files.get(p);
+            if (p.startsWith("/slow")) {
+                try {
+                    Thread.sleep(p.equals("/slower") ? 600 : 200);
+                } catch (InterruptedException e) {
+                }
+            }
             if (p.equals("/data")) {
                 body = "got " + ex.getRequestHeaders().getFirst("X-A");
                 ex.getResponseHeaders().set("X-B", "b");
@@ -124,6 +130,22 @@ public class WindowObjTest {
                 + "m.open('GE T', 'data', false); m.send(null);"
                 + "navigator.__ice_debug(u.responseText, states, m.status, 'done');</script>");
         assertEquals("gr\u00fc\u00dfe \u20ac 14 -1 done", out);
+    }
+
+    @Test
+    public void xmlHttpRequestStoppedByAbortOrOpenChangesNothingMore() throws Exception {
+        files.put("/slow", "slow");
+        files.put("/slower", "slower");
+        String out = load("xhrstop.html", "<script>var r = new XMLHttpRequest(), states = '';"
+                + "r.onreadystatechange = function() { states += r.readyState; };"
+                + "r.open('GET', 'slow', true); r.send(null); r.abort();"
+                + "var o = new XMLHttpRequest(); o.open('GET', 'slow', true); o.send(null);"
+                + "o.open('GET', 'data', false); o.send(null);"
+                + "var w = new XMLHttpRequest(); w.onreadystatechange = function() {"
+                + " if (w.readyState == 4) navigator.__ice_debug(states, r.readyState,"
+                + " r.responseText.length, o.responseText, 'done'); };"
+                + "w.open('GET', 'slower', true); w.send(null);</script>");
+        assertEquals("10 0 0 got null done", out);
     }
 
     @Test
