@@ -44,6 +44,7 @@ public class XMLHttpRequestObj extends DynamicObject
 
   private static final String CLASS_NAME = "XMLHttpRequest";
   private static final String COMMA = ",";
+  private static final String SEMICOLON = ";";
   private static final String SPACE = " ";
   private static final String CR_LF = "\r\n";
 
@@ -354,6 +355,7 @@ public class XMLHttpRequestObj extends DynamicObject
         async = dynamicEnvironment.toBoolean(arguments[2]);
         break;
       case 2:
+        async = true;
         break;
       default:
         return;
@@ -441,7 +443,8 @@ public class XMLHttpRequestObj extends DynamicObject
           String _fieldValue = _httpUrlConnection.getRequestProperty(_fieldName);
           if (_fieldValue != null) {
             _httpUrlConnection.setRequestProperty(_fieldName, _fieldValue +
-              COMMA + SPACE + _header.getFieldValue());
+              (_fieldName.equalsIgnoreCase("User-Agent") ? COMMA : SEMICOLON) +
+              SPACE + _header.getFieldValue());
           } else {
             _httpUrlConnection.setRequestProperty(_fieldName, _header.getFieldValue());
           }
