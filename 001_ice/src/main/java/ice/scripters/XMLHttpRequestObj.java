@@ -11,13 +11,18 @@ import ice.util.net.URLResolver;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
+import java.io.Reader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.StringTokenizer;
 
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.Scriptable;
 import org.w3c.dom.Document;
 
 /**
@@ -39,6 +44,7 @@ public class XMLHttpRequestObj extends DynamicObject
 
   private static final String CLASS_NAME = "XMLHttpRequest";
   private static final String COMMA = ",";
+  private static final String SEMICOLON = ";";
   private static final String SPACE = " ";
   private static final String CR_LF = "\r\n";
 
@@ -137,9 +143,10 @@ public class XMLHttpRequestObj extends DynamicObject
   private String statusText;
 
   /**
-   * Thread used to run the asynchronous request.
+   * Thread used to run the asynchronous request; it is interrupted when the
+   * request is stopped (abort, open or the page going away).
    */
-  private Thread asynchronousRequesterThread;
+  private volatile Thread asynchronousRequesterThread;
 
   /**
    * The InputStream being used to read the HTTP response.
@@ -234,7 +241,7 @@ public class XMLHttpRequestObj extends DynamicObject
     this.windowObject = windowObject;
   }
 
-  private Object executeDynamicMethod(int dynamicId, Object[] arguments,
+  private synchronized Object executeDynamicMethod(int dynamicId, Object[] arguments,
     DynEnv dynamicEnvironment)
   {
     switch (dynamicId) {
@@ -258,7 +265,7 @@ public class XMLHttpRequestObj extends DynamicObject
     return dynamicEnvironment.wrapVoid();
   }
 
-  private Object getDynamicValue(int dynamicId, DynEnv dynamicEnvironment)
+  private synchronized Object getDynamicValue(int dynamicId, DynEnv dynamicEnvironment)
   {
     switch (dynamicId) {
       case FIELD_ON_READY_STATE_CHANGE:
@@ -279,6 +286,7 @@ public class XMLHttpRequestObj extends DynamicObject
 
   private void script_abort()
   {
+    stopRequest();
     setReadyState(UNINITIALISED);
   }
 
@@ -327,11 +335,13 @@ public class XMLHttpRequestObj extends DynamicObject
   {
       try
       {
+    stopRequest();
     setReadyState(OPEN);
     responseText = new StringBuffer();
     responseXML = null;
     status = -1;
     statusText = null;
+    uri = null;
     requestHeaderMap.clear();
     responseHeaderMap.clear();
 
@@ -345,6 +355,7 @@ public class XMLHttpRequestObj extends DynamicObject
         async = dynamicEnvironment.toBoolean(arguments[2]);
         break;
       case 2:
+        async = true;
         break;
       default:
         return;
@@ -432,7 +443,8 @@ public class XMLHttpRequestObj extends DynamicObject
           String _fieldValue = _httpUrlConnection.getRequestProperty(_fieldName);
           if (_fieldValue != null) {
             _httpUrlConnection.setRequestProperty(_fieldName, _fieldValue +
-              COMMA + SPACE + _header.getFieldValue());
+              (_fieldName.equalsIgnoreCase("User-Agent") ? COMMA : SEMICOLON) +
+              SPACE + _header.getFieldValue());
           } else {
             _httpUrlConnection.setRequestProperty(_fieldName, _header.getFieldValue());
           }
@@ -443,33 +455,67 @@ public class XMLHttpRequestObj extends DynamicObject
       }
 
       setReadyState(SENT);
-      inputStream = _contentLoader.getInputStream();
+      InputStream _inputStream = _contentLoader.getInputStream();
 
       // Read in the HTTP headers.
-      int _index = 0;
-      StringTokenizer _tokens = new StringTokenizer(_contentLoader.getHeaderField(_index++));
-      _tokens.nextToken();
-      status = Integer.parseInt(_tokens.nextToken());
-      statusText = _tokens.nextToken("").trim();
-      String _fieldName;
-      while ((_fieldName = _contentLoader.getHeaderFieldKey(_index)) != null) {
-        responseHeaderMap.putHeader(_fieldName,
-         _contentLoader.getHeaderField(_index++));
+      synchronized (this) {
+        checkStopped(_inputStream);
+        inputStream = _inputStream;
+        int _index = 0;
+        StringTokenizer _tokens = new StringTokenizer(_contentLoader.getHeaderField(_index++));
+        _tokens.nextToken();
+        status = Integer.parseInt(_tokens.nextToken());
+        statusText = _tokens.hasMoreTokens() ? _tokens.nextToken("").trim() : "";
+        String _fieldName;
+        while ((_fieldName = _contentLoader.getHeaderFieldKey(_index)) != null) {
+          responseHeaderMap.putHeader(_fieldName,
+           _contentLoader.getHeaderField(_index++));
+        }
       }
       setReadyState(RECEIVING);
 
-      // Read in the HTTP body.
-      int _byte;
-      while ((_byte = inputStream.read()) != -1)
-        responseText.append((char) _byte);
-      close();
+      // Read in the HTTP body, in the charset the response names, else UTF-8.
+      String _charset = _httpUrlConnection.getContentType();
+      int _charsetIndex = (_charset == null) ? -1 : _charset.toLowerCase().indexOf("charset=");
+      _charset = (_charsetIndex < 0) ? "UTF-8" :
+        _charset.substring(_charsetIndex + 8).split(";")[0].replace('"', ' ').trim();
+      Reader _reader = new InputStreamReader(_inputStream,
+        Charset.isSupported(_charset) ? _charset : "UTF-8");
+      int _char;
+      while ((_char = _reader.read()) != -1) {
+        synchronized (this) {
+          checkStopped(_inputStream);
+          responseText.append((char) _char);
+        }
+      }
+      _inputStream.close();
       windowObject.xmlHttpRequestList.removeElement(this);
       setReadyState(LOADED);
 
-    } catch (MalformedURLException exception) {
-    } catch (ProtocolException exception) {
-    } catch (IOException exception) {
-      close();
+    } catch (IOException | RuntimeException exception) {
+      // An invalid URL or method, a failed connection or an answer that is
+      // not HTTP ends the request too; status stays -1 if no status line came.
+      // The request of a thread stopped meanwhile has closed its stream and
+      // changes nothing more.
+      synchronized (this) {
+        if (Thread.currentThread().isInterrupted())
+          return;
+        close();
+      }
+      windowObject.xmlHttpRequestList.removeElement(this);
+      setReadyState(LOADED);
+    }
+  }
+
+  /**
+   * Closes the stream and throws when the request running on this thread was
+   * stopped by abort, open or the page going away: it changes nothing more.
+   */
+  private static void checkStopped(InputStream inputStream) throws IOException
+  {
+    if (Thread.currentThread().isInterrupted()) {
+      inputStream.close();
+      throw new InterruptedIOException();
     }
   }
 
@@ -482,7 +528,7 @@ public class XMLHttpRequestObj extends DynamicObject
       _firstPort == _secondPort;
   }
 
-  private int setDynamicValue(int dynamicId, Object value,
+  private synchronized int setDynamicValue(int dynamicId, Object value,
     DynEnv dynamicEnvironment)
   {
     switch (dynamicId) {
@@ -504,8 +550,7 @@ public class XMLHttpRequestObj extends DynamicObject
 
   private void setReadyState(int readyState)
   {
-    if (this.readyState != readyState) {
-      this.readyState = readyState;
+    if (changeReadyState(readyState)) {
       if (onReadyStateChange != null) {
 	if (Thread.currentThread().isInterrupted()) {
 	} else {
@@ -515,12 +560,38 @@ public class XMLHttpRequestObj extends DynamicObject
 	  if (_pilot != null) {
 	    TheScripter _theScripter =
 	      (TheScripter) _pilot.getStorm().getScripter("ECMAScript");
-	    _theScripter.evalFunction(_viewport, onReadyStateChange,
+	    _theScripter.evalFunction(_viewport, new ReadyStateChange(),
               new Object[] { });
 	  }
 	}
       }
     }
+  }
+
+  /**
+   * Sets the ready state, unless it is the same or the request running on
+   * this thread was stopped; tells if it changed.
+   */
+  private synchronized boolean changeReadyState(int readyState)
+  {
+    if ((this.readyState == readyState) ||
+        Thread.currentThread().isInterrupted())
+      return false;
+    this.readyState = readyState;
+    return true;
+  }
+
+  /**
+   * Stops the asynchronous request, if one runs: its thread changes nothing
+   * more. Called from the request's own onReadyStateChange, it stops the
+   * request when that returns.
+   */
+  private void stopRequest()
+  {
+    if ((asynchronousRequesterThread != null) &&
+        (asynchronousRequesterThread != Thread.currentThread()))
+      asynchronousRequesterThread.interrupt();
+    asynchronousRequesterThread = null;
   }
 
 /////////////////////////////////////////////////////////////////////////
@@ -590,6 +661,35 @@ public class XMLHttpRequestObj extends DynamicObject
     public void run()
     {
       send();
+    }
+
+  }
+
+  /**
+   * Calls onReadyStateChange as the page's scripts run, one at a time,
+   * unless the request of the calling thread was stopped while it waited.
+   */
+  private final class ReadyStateChange extends BaseFunction
+  {
+
+/////////////////////////////////////////////////////////////////////////
+//// Implemented Methods.
+///
+
+    public Object call(Context context, Scriptable scope,
+      Scriptable thisObject, Object[] arguments)
+    {
+      Thread _thread = Thread.currentThread();
+      boolean _requester = (_thread == asynchronousRequesterThread);
+      if (_thread.isInterrupted() || (onReadyStateChange == null))
+        return null;
+      try {
+        return onReadyStateChange.call(context, scope, thisObject, arguments);
+      } finally {
+        // A request stopped by its own onReadyStateChange stops now.
+        if (_requester && (_thread != asynchronousRequesterThread))
+          _thread.interrupt();
+      }
     }
 
   }
