@@ -3,19 +3,23 @@ package com.novell.application.filesearch;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
- * Column 0 of every row holds the FileSearchNode that the popup and the double-click read back
- * with getValueAt.
+ * Model column 0 of every row holds the FileSearchNode that the popup and the double-click read
+ * back with getValueAt, wherever the user has moved that column.
  */
 public class FileSearchResultsTable extends JTable implements MouseListener
 {
@@ -121,7 +125,7 @@ public class FileSearchResultsTable extends JTable implements MouseListener
 			// rowAtPoint gives -1 for a click below the last row.
 			if(rowNum >= 0)
 			{
-				this.runAssociatedCommand((FileSearchNode)this.getValueAt(rowNum, NAME_COLUMN), true);
+				this.runAssociatedCommand((FileSearchNode)this.getValueAt(rowNum, convertColumnIndexToView(NAME_COLUMN)), true);
 			}
 		}
 	}
@@ -138,7 +142,7 @@ public class FileSearchResultsTable extends JTable implements MouseListener
 			// ignore clicks outside of any row
 			if(rowNum >= 0)
 			{
-				FileSearchNode node = (FileSearchNode)getValueAt(rowNum, NAME_COLUMN);
+				FileSearchNode node = (FileSearchNode)getValueAt(rowNum, convertColumnIndexToView(NAME_COLUMN));
 				FileSearchPopup p = new FileSearchPopup(node, this);
 				// A new popup is built for each trigger, so its hidden sizing show happens every
 				// time.
@@ -162,29 +166,35 @@ public class FileSearchResultsTable extends JTable implements MouseListener
 		String absolutePath = node.getFile().getAbsolutePath();
 
 		String extension = "";
-		// The extension is taken after the last dot in the whole absolute path. "/a.b/readme"
-		// yields "b/readme"; a path with no dot yields "".
+		// The extension is taken after the last dot in the file's name. "/a.b/readme" yields "",
+		// as does a name with no dot.
 		int lastDotPos = absolutePath.lastIndexOf('.');
-		if(lastDotPos > -1)
+		if(lastDotPos > absolutePath.lastIndexOf(File.separatorChar))
 			extension = absolutePath.substring(lastDotPos+1, absolutePath.length());
 		
 		// check if the extension has any associated command
 		String fileAssociationCommand = fsDisplay.getAssociations().getAssociatedCommand(extension);
 		if(fileAssociationCommand != null)
 		{
-			// Only the first "%1" is replaced. "edit %1" with /x/y.txt becomes "edit /x/y.txt".
-			// Without "%1", the command runs with no file path.
-			int placeToInsertFile = fileAssociationCommand.indexOf("%1");
-			if(placeToInsertFile != -1)
+			// The command is split at blanks before the path goes in, so the path stays one
+			// argument. Only the first "%1" is replaced. "edit %1" with /x/y.txt runs "edit" with
+			// the argument "/x/y.txt". Without "%1", the command runs with no file path.
+			String[] commandArgs = fileAssociationCommand.trim().split("\\s+");
+			for(int i = 0; i < commandArgs.length; i++)
 			{
-				// we have an "%1" in the string
-				// so substitute the "%1" with the file name
-				StringBuffer fileAssociationCommandBuffer = new StringBuffer("");
-				fileAssociationCommandBuffer.append(fileAssociationCommand.substring(0, placeToInsertFile));
-				fileAssociationCommandBuffer.append(absolutePath);
-				fileAssociationCommandBuffer.append(fileAssociationCommand.substring(placeToInsertFile+2, fileAssociationCommand.length()));
-				
-				fileAssociationCommand = fileAssociationCommandBuffer.toString();
+				int placeToInsertFile = commandArgs[i].indexOf("%1");
+				if(placeToInsertFile != -1)
+				{
+					// we have an "%1" in the argument
+					// so substitute the "%1" with the file name
+					StringBuffer fileAssociationCommandBuffer = new StringBuffer("");
+					fileAssociationCommandBuffer.append(commandArgs[i].substring(0, placeToInsertFile));
+					fileAssociationCommandBuffer.append(absolutePath);
+					fileAssociationCommandBuffer.append(commandArgs[i].substring(placeToInsertFile+2, commandArgs[i].length()));
+
+					commandArgs[i] = fileAssociationCommandBuffer.toString();
+					break;
+				}
 			}
 
 			// now run the command if there is one
@@ -203,27 +213,32 @@ public class FileSearchResultsTable extends JTable implements MouseListener
 				Runtime rt = Runtime.getRuntime();
 				try
 				{
-					// Runtime.exec(String) splits the command on whitespace. Launch failures are
-					// ignored here.
-					Process p = rt.exec(fileAssociationCommand);
+					Process p = rt.exec(commandArgs);
 				}
 				catch (IOException ioe)
 				{
+					// the program could not be started: say so, and take the wait cursor back now
+					fsDisplay.setErrorMessage(ioe.getMessage());
+					if(showWaitCursor)
+						this.setCursor(oldCursor);
+					showWaitCursor = false;
 				}
 
-				// The sleep blocks the calling thread for 3000 ms. A double-click calls this
-				// method on the event thread.
+				// A timer puts the cursor back, so the event thread, which runs a double-click,
+				// is not held up meanwhile.
 				if(showWaitCursor)
 				{
-					try
+					// to display hourglass cursor for the specified period of time
+					final Cursor cursorToRestore = oldCursor;
+					Timer restoreCursorTimer = new Timer(ASSOCIATION_WAIT_CURSOR_DISPLAY_TIME, new ActionListener()
 					{
-						// to display hourglass cursor for the specified period of time
-						Thread.sleep(ASSOCIATION_WAIT_CURSOR_DISPLAY_TIME);
-					}
-					catch (InterruptedException ie)
-					{
-					}
-					this.setCursor(oldCursor);
+						public void actionPerformed(ActionEvent e)
+						{
+							setCursor(cursorToRestore);
+						}
+					});
+					restoreCursorTimer.setRepeats(false);
+					restoreCursorTimer.start();
 				}
 			}
 		}
@@ -239,19 +254,22 @@ public class FileSearchResultsTable extends JTable implements MouseListener
 
 		// check for a "filesearch.default.edit.command" system property
 		String filesearchDefaultEditCommandStr = System.getProperty("filesearch.default.edit.command");
-		// The system property replaces editor.ncf. Either way, the absolute path is appended after
-		// one space.
+		// The system property replaces editor.ncf. Either way, the command is split at spaces and
+		// the absolute path follows as one more argument.
 		if(filesearchDefaultEditCommandStr != null)
 		{
 			// custom edit command was found
 			// use it to edit file
-			editCommand = filesearchDefaultEditCommandStr + " " + (node).getFile().getAbsolutePath();
+			editCommand = filesearchDefaultEditCommandStr;
 		}
 		else
 		{
 			// default edit command used, this is the conlole edit command
-			editCommand = EDIT_COMMAND + " " + (node).getFile().getAbsolutePath();
+			editCommand = EDIT_COMMAND;
 		}
+		String[] editWords = editCommand.trim().split("\\s+");
+		String[] editArgs = Arrays.copyOf(editWords, editWords.length + 1);
+		editArgs[editWords.length] = (node).getFile().getAbsolutePath();
 
 		if(showWaitCursor)
 		{
@@ -264,7 +282,7 @@ public class FileSearchResultsTable extends JTable implements MouseListener
 		Runtime rt = Runtime.getRuntime();
 		try
 		{
-			Process p = rt.exec(editCommand);
+			Process p = rt.exec(editArgs);
 		}
 		catch (IOException ioe)
 		{

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -21,6 +24,8 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -290,9 +295,9 @@ public class FileSearchDisplayTest
     }
 
     @Test
-    public void popupOpenRunsTheAssociatedCommand() throws Exception
+    public void popupOpenAndEditFileRunTheirCommandsWithThePathAsOneArgument() throws Exception
     {
-        File a = file("a.txt", "x");
+        File a = file("my dir/a.txt", "x");
         new File(tmp.getRoot(), "dir.txt").mkdir();
         d.getAssociations().addAssociation("txt", "touch %1.ran");
         find("*.txt", tmp.getRoot().getPath(), "");
@@ -310,6 +315,53 @@ public class FileSearchDisplayTest
         for(int i = 0; i < 250 && !ran.exists(); i++)
             Thread.sleep(20);
         assertTrue(ran.exists());
+
+        System.setProperty("filesearch.default.edit.command", "touch -d 2001-01-01");
+        try
+        {
+            onEdt(() -> p.editFileMenuItem.doClick());
+            for(int i = 0; i < 250 && a.lastModified() > 1000000000000L; i++)
+                Thread.sleep(20);
+            assertEquals(978307200000L, a.lastModified(), 86400000L);
+        }
+        finally
+        {
+            System.clearProperty("filesearch.default.edit.command");
+        }
+    }
+
+    @Test
+    public void doubleClickAndPopupTakeTheRowsFileWhenTheNameColumnIsMoved() throws Exception
+    {
+        File a = file("a.txt", "x");
+        d.getAssociations().addAssociation("txt", "touch %1.ran");
+        find("a.txt", tmp.getRoot().getPath(), "");
+        FileSearchResultsTable t = d.searchResultsPanel.resultsTable;
+        try
+        {
+            onEdt(() -> {
+                t.moveColumn(1, 0);
+                Rectangle r = t.getCellRect(0, 0, true);
+                long now = System.currentTimeMillis();
+                t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, now, 0, r.x + 5, r.y + 5, 2, false,
+                                               MouseEvent.BUTTON1));
+                t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON3_DOWN_MASK,
+                                               r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+                MenuElement[] shown = MenuSelectionManager.defaultManager().getSelectedPath();
+                assertEquals(FSStrings.OPEN, ((FileSearchPopup)shown[0]).openMenuItem.getText());
+            });
+            File ran = new File(a.getPath() + ".ran");
+            for(int i = 0; i < 250 && !ran.exists(); i++)
+                Thread.sleep(20);
+            assertTrue(ran.exists());
+        }
+        finally
+        {
+            onEdt(() -> {
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                t.moveColumn(t.convertColumnIndexToView(0), 0);
+            });
+        }
     }
 
     @Test
