@@ -409,7 +409,7 @@ public class FileSearchAttributes
          c.anchor = GridBagConstraints.WEST;
          c.fill = GridBagConstraints.BOTH;         
          c.gridx = 0;
-         c.gridy = 3;
+         c.gridy = 4;
          c.insets = new Insets(10, 5, 10, 5);
          panel.add(container, c);               
          
@@ -817,13 +817,16 @@ public class FileSearchAttributes
                   changedAtts |= DONT_COMPRESS;        
                
                // The same mask is written to every file, so attributes that differed across the
-               // selection become identical. The mask holds only bits that have a checkbox.
+               // selection become identical. The mask holds only bits that have a checkbox. A file
+               // that cannot be changed keeps the dialog open.
                for (int i=0; i < files.length; i++)
                   {               
-                     FBAttributes.setFileAttributes(files[i], changedAtts);
+                     if (!FBAttributes.setFileAttributes(files[i], changedAtts))
+                        closeOk = false;
                   }            
-               // Cleared so that a second Apply with no further toggles writes nothing.
-               attsChanged = false;
+               // Cleared once written, so that a second Apply with no further toggles writes
+               // nothing; kept after a failure, so that OK or Apply tries again.
+               attsChanged = !closeOk;
             }
 
          if (nameChanged)
@@ -878,11 +881,12 @@ public class FileSearchAttributes
             }
          else if (e.getSource() == apply)
             {
-               applyChanges();
+               boolean applied = applyChanges();
                // Rereads the stored attributes so later restores from atts, such as the Immediate
                // Compress reset, start from what was just written.
                setAttsFlags();
-               apply.setEnabled(false);
+               // Apply stays on when a change could not be made.
+               apply.setEnabled(!applied);
             }
       }
 

@@ -392,6 +392,22 @@ public class FileSearchDisplayTest
     }
 
     @Test
+    public void propertiesOkKeepsTheDialogOpenWhenTheFileCannotBeChanged() throws Exception
+    {
+        File a = file("a.txt", "x");
+        find("a.txt", tmp.getRoot().getPath(), "");
+        FileSearchResultsTable t = d.searchResultsPanel.resultsTable;
+        FileSearchPopup p = new FileSearchPopup((FileSearchNode)t.getValueAt(0, 0), t);
+        assertTrue(a.delete());
+        withDialog(FileSearchAttributes.class, () -> p.propertiesMenuItem.doClick(), w -> {
+            findComponent((Container)w, JCheckBox.class, FSStrings.FAD_READ_ONLY).doClick();
+            findComponent((Container)w, AbstractButton.class, FSStrings.FAD_OK).doClick();
+            assertTrue(w.isShowing());
+            findComponent((Container)w, AbstractButton.class, FSStrings.FAD_CANCEL).doClick();
+        });
+    }
+
+    @Test
     public void aboutBoxShowsTheLogoAndCloses() throws Exception
     {
         withDialog(FileSearchAboutBox.class,
