@@ -150,7 +150,7 @@ public class FileSearchSettings  {
 		}
 
 
-		// A missing content.regx entry leaves this flag false.
+		// A missing content.regx entry gives true, the same as DEFAULT_CONTENT_REGEX.
 		String name5                 = "content.regx";
 		String value5                = settings.getProperty(name5);
 		if (value5 != null) {
@@ -160,7 +160,7 @@ public class FileSearchSettings  {
 				bContentRegEx = false;
 			}
 		} else {
-			bContentRegEx = false;
+			bContentRegEx = true;
 		}
 
 		String name6                 = "search.subdirs";
@@ -298,6 +298,14 @@ public class FileSearchSettings  {
 			streamOut.close();
 		} catch (Exception e) {
 			System.out.println("Error saving: " + e);
+			// closed here too, so a failed save does not keep the file open
+			try {
+				if (streamOut != null)
+					streamOut.close();
+			} catch (IOException closeException) {
+				// ignore this close exception
+			}
+			return false;
 		}
 		return true;
 	}
@@ -314,6 +322,9 @@ public class FileSearchSettings  {
 		// The class is looked up once and cached in filesearchSettingsClass; a resource name
 		// without a leading '/' resolves relative to this class's package.
 		fileStream  = ((filesearchSettingsClass == null) ? (filesearchSettingsClass = classForName("com.novell.application.filesearch.FileSearchSettings")) : filesearchSettingsClass).getResourceAsStream (jarResourceFileName);
+		// a resource missing from the jar leaves nothing to copy
+		if (fileStream == null)
+			return false;
 		BufferedReader reader = null;
  		BufferedWriter writer = null;
 		try {
@@ -340,6 +351,18 @@ public class FileSearchSettings  {
 			}
 		} catch (IOException e) {
 			bGoodRestore = false;
+			// closed here too, so a failed copy does not keep either file open
+			try {
+				reader.close();
+			} catch (IOException closeException) {
+				// ignore this close exception
+			}
+			try {
+				if (writer != null)
+					writer.close();
+			} catch (IOException closeException) {
+				// ignore this close exception
+			}
 		}
 
 		return bGoodRestore;

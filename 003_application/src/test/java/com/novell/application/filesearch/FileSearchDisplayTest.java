@@ -408,6 +408,14 @@ public class FileSearchDisplayTest
     }
 
     @Test
+    public void settingsCopyFromTheJarReturnsFalseForAMissingResource()
+    {
+        File copy = new File(tmp.getRoot(), "FSSettings.properties");
+        assertFalse(FileSearchSettings.restoreSettingsFileFromJarFile("missing.properties", copy.getPath()));
+        assertFalse(copy.exists());
+    }
+
+    @Test
     public void aboutBoxShowsTheLogoAndCloses() throws Exception
     {
         withDialog(FileSearchAboutBox.class,
