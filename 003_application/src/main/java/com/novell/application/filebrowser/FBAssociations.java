@@ -79,6 +79,9 @@ public class FBAssociations
         catch(Exception e)
         {
             rv = false;
+            // closed here too, so a file that fails to load is not kept open
+            if(propsFileIS != null)
+                try {propsFileIS.close();} catch(IOException ioe) {}
         }
 
         return(rv);
@@ -89,7 +92,7 @@ public class FBAssociations
 
     /**
      * Store elements from the hashtable out to disk.
-     * @return always true; write errors are ignored
+     * @return false when the file could not be written
      */
     public boolean storeProperties()
     {
@@ -105,12 +108,14 @@ public class FBAssociations
             // are not kept, and a date line follows the header.
             associations.store(propsFileOS, "File Browser Associations");
             propsFileOS.close();
+            rv = true;
         }
         catch(Exception e)
         {
+            // closed here too, so a failed store does not keep the file open
+            if(propsFileOS != null)
+                try {propsFileOS.close();} catch(IOException ioe) {}
         }
-
-        rv = true;
 
         return(rv);
     }
@@ -235,11 +240,12 @@ public class FBAssociations
 
         int i;
         
-        // The last dot wins, so "a.tar.gz" gives "GZ". A name without a dot, or ending in a dot,
-        // looks up the empty extension.
+        // The last dot of the file's name wins, so "a.tar.gz" gives "GZ". A name without a dot
+        // (a dot in a folder's name does not count), or ending in a dot, looks up the empty
+        // extension.
         i = fullName.lastIndexOf('.');
 
-        if(i > -1)
+        if(i > fullName.lastIndexOf(File.separatorChar))
         {
             extension = fullName.substring((i+1),fullName.length());
         }
@@ -308,8 +314,8 @@ public class FBAssociations
         boolean rv = true;
         InputStream srcIS;
 
-        BufferedReader srcReader;
-        BufferedWriter dstWriter;
+        BufferedReader srcReader = null;
+        BufferedWriter dstWriter = null;
 
         String strInputLine;
 
@@ -319,6 +325,10 @@ public class FBAssociations
                    ? (fbAssociationsClass = classForName("com.novell.application.filebrowser.FBAssociations"))
                    : fbAssociationsClass)
                 .getResourceAsStream(srcFileName);
+
+        // a resource missing from the jar leaves nothing to copy
+        if(srcIS == null)
+            return(false);
 
         try
         {
@@ -341,8 +351,11 @@ public class FBAssociations
         }
         catch(IOException ioe)
         {
-            // The destination may be left partly written.
+            // The destination may be left partly written. Both files are closed here too.
             rv = false;
+            try {srcReader.close();} catch(IOException e) {}
+            if(dstWriter != null)
+                try {dstWriter.close();} catch(IOException e) {}
         }
 
         return(rv);
