@@ -353,7 +353,7 @@ public class FileSearchDisplay extends JFrame
     // ----------------------------------------------------------------------
     //
 
-    public boolean getCancelSearch()
+    public synchronized boolean getCancelSearch()
     {
         return bCancelSearch;
     }

@@ -97,6 +97,8 @@ public class FileSearchSearchEngine
 		//  add necessary flags
 		if(!bNameCaseSensitive)
 		    nameRegExCompileFlags += Pattern.CASE_INSENSITIVE;
+		if(bUnicodeCase)
+		    nameRegExCompileFlags += Pattern.UNICODE_CASE;
 
 		// regular expression built
 		bNamePatternValid = false;
@@ -144,6 +146,8 @@ public class FileSearchSearchEngine
 
 				if(!bContentCaseSensitive)
 					contentRegExCompileFlags += Pattern.CASE_INSENSITIVE;
+				if(bUnicodeCase)
+					contentRegExCompileFlags += Pattern.UNICODE_CASE;
 
 				this.contentRegex = contentRegex;
 
@@ -242,6 +246,7 @@ public class FileSearchSearchEngine
 		if(initialDir.isDirectory())
 		{
 			this.recursiveFileNameSearch(initialDir);
+			successOrFailure = true;
 		}
 		else
 			successOrFailure = false;

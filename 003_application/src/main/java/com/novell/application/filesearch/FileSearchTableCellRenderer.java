@@ -53,6 +53,9 @@ public class FileSearchTableCellRenderer extends DefaultTableCellRenderer
 					table.isOpaque();
 		setOpaque(!colorMatch);
 
+		// Icon and alignment are set afresh for every cell, since this renderer is reused.
+		setIcon(null);
+		setHorizontalAlignment(SwingConstants.LEADING);
 		if (value instanceof FileSearchNode) {
 			if (((FileSearchNode)value).isDirectory())
 				setIcon(dirIcon);
