@@ -872,12 +872,12 @@ class Shell extends JPanel implements AddressChangeListener,
         }
         // An optional "<cmd>Action" resource maps the item to a differently named action;
         // otherwise the item's own key is used.
-        String mnemonic = getResourceString(cmd + actionSuffix);
-        if (mnemonic == null) {
-            mnemonic = cmd;
+        String actionName = getResourceString(cmd + actionSuffix);
+        if (actionName == null) {
+            actionName = cmd;
         }
-        mi.setActionCommand(mnemonic);
-        Action a = getAction(mnemonic);
+        mi.setActionCommand(actionName);
+        Action a = getAction(actionName);
         if (a != null) {
             mi.addActionListener(a);
             a.addPropertyChangeListener(createActionChangeListener(mi));
@@ -993,13 +993,13 @@ class Shell extends JPanel implements AddressChangeListener,
                     + key);
 
         }
-        String astr = getResourceString(key + actionSuffix);
-        if (astr == null) {
-            astr = key;
+        String actionName = getResourceString(key + actionSuffix);
+        if (actionName == null) {
+            actionName = key;
         }
-        Action a = getAction(astr);
+        Action a = getAction(actionName);
         if (a != null) {
-            b.setActionCommand(astr);
+            b.setActionCommand(actionName);
             b.addActionListener(a);
         } else {
             b.setEnabled(false);
