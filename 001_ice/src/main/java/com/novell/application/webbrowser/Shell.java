@@ -626,18 +626,18 @@ class Shell extends JPanel implements AddressChangeListener,
                 ProgressDetail progressDetail = (ProgressDetail) evt
                         .getOldValue();
                 if (progressDetail != null) {
-                    char[] b2 = new char[progressDetail.getNumCharacters()];
-                    progressDetail.copyCharacters(b2);
+                    char[] chunk = new char[progressDetail.getNumCharacters()];
+                    progressDetail.copyCharacters(chunk);
                     sourceEnc = progressDetail.getEncoding();
                     if (sourceBuffer == null) {
-                        sourceBuffer = b2;
+                        sourceBuffer = chunk;
                     } else {
-                        int b1l = sourceBuffer.length;
-                        int b2l = b2.length;
-                        char[] b3 = new char[b1l + b2l];
-                        System.arraycopy(sourceBuffer, 0, b3, 0, b1l);
-                        System.arraycopy(b2, 0, b3, b1l, b2l);
-                        sourceBuffer = b3;
+                        int bufferedLength = sourceBuffer.length;
+                        int chunkLength = chunk.length;
+                        char[] joined = new char[bufferedLength + chunkLength];
+                        System.arraycopy(sourceBuffer, 0, joined, 0, bufferedLength);
+                        System.arraycopy(chunk, 0, joined, bufferedLength, chunkLength);
+                        sourceBuffer = joined;
                     }
                 }
             }
