@@ -79,7 +79,7 @@ class Shell extends JPanel implements AddressChangeListener,
         }
 
         try {
-            // This bundle is optional; when it is missing, nonLocalizedResources stays null.
+            // This bundle is optional; when it is missing, nonL10NResources stays null.
             nonL10NResources = ResourceBundle.getBundle(
                     "com.novell.application.webbrowser.NonLocalized", Locale
                     .getDefault());
@@ -1020,7 +1020,7 @@ class Shell extends JPanel implements AddressChangeListener,
     protected String[] tokenize(String input) {
         // Null input is treated as empty and yields a zero-length array.
         if (input == null) {
-            input = new String("");
+            input = "";
         }
         Vector v = new Vector();
         StringTokenizer t = new StringTokenizer(input);
