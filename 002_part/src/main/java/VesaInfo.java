@@ -46,8 +46,8 @@ public class VesaInfo
 		for (int i = 0; modeList[i] != 0; i += 2)
 		{
 			ResObject resObj1 = new ResObject();
-			resObj1.width = (int) modeList[i];
-			resObj1.height = (int) modeList[i + 1];
+			resObj1.width = modeList[i];
+			resObj1.height = modeList[i + 1];
 			resObj1.depth = 8;
 			// -1 marks an entry not yet matched to a hardware mode; GetResolutionList fills in the
 			// real number.
@@ -55,15 +55,15 @@ public class VesaInfo
 			supportedResList.addElement(resObj1);
 			
 			ResObject resObj2 = new ResObject();
-			resObj2.width = (int) modeList[i];
-			resObj2.height = (int) modeList[i + 1];
+			resObj2.width = modeList[i];
+			resObj2.height = modeList[i + 1];
 			resObj2.depth = 24;
 			resObj2.modeNumber = -1;
 			supportedResList.addElement(resObj2);
 			
 			ResObject resObj3 = new ResObject();
-			resObj3.width = (int) modeList[i];
-			resObj3.height = (int) modeList[i + 1];
+			resObj3.width = modeList[i];
+			resObj3.height = modeList[i + 1];
 			resObj3.depth = 32;
 			resObj3.modeNumber = -1;
 			supportedResList.addElement(resObj3);

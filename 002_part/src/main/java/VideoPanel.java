@@ -464,10 +464,9 @@ public class VideoPanel extends JPanel
 	}
   }
 
-  public void setResolution(String reslist)
+  public void setResolution(String resolution)
   {
 	int i;
-	String resolution = (String)reslist;
 	resString = resolution;
     for(i = 0; i< resolutionsArray.length; i++)
 	{
@@ -554,7 +553,7 @@ public class VideoPanel extends JPanel
 		  color = (String)colorDepths.elementAt(i);
 		  for (j = 0; j < cd.size(); j++)
 		  {
-			if (color.equals((String)cd.elementAt(j)) == true)
+			if (color.equals(cd.elementAt(j)) == true)
 			{
 			   gotmatch = true;
 			   break;
