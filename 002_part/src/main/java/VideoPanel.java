@@ -899,7 +899,6 @@ public class VideoPanel extends JPanel
           xisetup.setServerType(1);
           xisetup.setMonitorTab(false); // disable monitor tab.
 	      VesaInfo vesaInfo = xisetup.vesaInfo;
-      	      Vector reslist = new Vector();
               ResObject resObj = new ResObject();
 	      Vector resList = new Vector();
 	      Vector depths = new Vector();
@@ -932,7 +931,6 @@ public class VideoPanel extends JPanel
               xisetup.setMonitorTab(false);
 
 	      VesaInfo vesaInfo = xisetup.vesaInfo;
-      	      Vector reslist = new Vector();
               ResObject resObj = new ResObject();
 	      Vector resList = new Vector();
 	      Vector depths = new Vector();
@@ -1055,7 +1053,6 @@ public class VideoPanel extends JPanel
           // normalize with the VESA 8-bit list limited by MAX_1024.
           if (listString.endsWith ("svga.xqa")) {
               VesaInfo vesaInfo = xisetup.vesaInfo;
-              Vector reslist = new Vector();
               ResObject resObj = new ResObject();
               Vector resList = new Vector();
               Vector depths = new Vector();
@@ -1259,7 +1256,6 @@ public class VideoPanel extends JPanel
       // Hex dump of the video BIOS, 16 bytes per line, followed by the printable characters.
       for (i = 0; i < len/16*16; i += 16)
       {
-          int c = 0;
           StringBuffer line = new StringBuffer();
           for (j = 0; j < 16; j++)
           {
@@ -1340,16 +1336,11 @@ public class VideoPanel extends JPanel
 
       DetailDialog()
       {
-	String s;
-
-	String result = null;
 	String vendor = null;
 	String board = null;
 	String chip = null;
 	String ramdac = null;
 	String memorySize = null;
-	String [] msgText = null;
-	Object [] msgTextNest = null;
 	XSetup.I18nObj.getI18nStr("VideoBoardInformation");
 
 	String id = getVideoDriver();
@@ -1365,7 +1356,7 @@ public class VideoPanel extends JPanel
 		line.append(XSetup.I18nObj.
 		getI18nStr("XFree86StandardVGAdriver"));
 		line.append("\n");
-		s = new String(line.toString());
+		vendor = new String(line.toString());
 	}
 	else if (id.compareTo("Super VGA") == 0)
 	{
@@ -1375,7 +1366,7 @@ public class VideoPanel extends JPanel
 		line.append(XSetup.I18nObj.
 		getI18nStr("XFree86SuperVGA,VESAdriver"));
 		line.append("\n");
-		s = new String(line.toString());
+		vendor = new String(line.toString());
 	}
 	 else if (id.compareTo("VESA Super VGA") == 0)
 	{
@@ -1384,7 +1375,7 @@ public class VideoPanel extends JPanel
 		line.append(": ");
 		line.append(new String("XFree86 4.0, KDrive VESA"));
 		line.append("\n");
-		s = new String(line.toString());
+		vendor = new String(line.toString());
 		
 	}
 	else
@@ -1405,7 +1396,7 @@ public class VideoPanel extends JPanel
 		else
 		line.append(xqafile.getXqaVendor().trim());
 		line.append("   \n");
-		s = new String(line.toString());
+		vendor = new String(line.toString());
 
 		line.setLength(0);
 
@@ -1464,8 +1455,8 @@ public class VideoPanel extends JPanel
    JTextArea textArea = new JTextArea();
 
       textArea.setBorder(BorderFactory.createLoweredBevelBorder());
-      if (s != null)
-	      textArea.append(s);
+      if (vendor != null)
+	      textArea.append(vendor);
       if (board != null)
 	      textArea.append(board);
       if (chip != null)
