@@ -41,9 +41,9 @@ class ExtendedListModel
 			return true;
 	}
 	
-	void setElementEnabled(int index, boolean b)
+	void setElementEnabled(int index, boolean enabled)
 	{
-		if (b)
+		if (enabled)
 			disabledBits.clear(index);
 		else
 			disabledBits.set(index);

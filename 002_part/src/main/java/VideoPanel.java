@@ -300,20 +300,20 @@ public class VideoPanel extends JPanel
 	if (mn != '\0')
 		probeButton.setMnemonic(mn);
     probeBox.add(probeButton);
-    Box c = Box.createVerticalBox();
-    c.add(resPanel);
-    c.add(Box.createVerticalGlue());
-    c.add(colorPanel);
-    c.add(Box.createVerticalGlue());
-    c.add(probeBox);
-    c.add(Box.createVerticalGlue());
-    c.add(Box.createVerticalGlue());
-    c.setSize(panelWidth + 10, c.getPreferredSize().height);
+    Box controlsBox = Box.createVerticalBox();
+    controlsBox.add(resPanel);
+    controlsBox.add(Box.createVerticalGlue());
+    controlsBox.add(colorPanel);
+    controlsBox.add(Box.createVerticalGlue());
+    controlsBox.add(probeBox);
+    controlsBox.add(Box.createVerticalGlue());
+    controlsBox.add(Box.createVerticalGlue());
+    controlsBox.setSize(panelWidth + 10, controlsBox.getPreferredSize().height);
     setLayout(new BorderLayout(15,15));
     add(videoPanel, BorderLayout.WEST);
-    add(c, BorderLayout.CENTER);
+    add(controlsBox, BorderLayout.CENTER);
     Dimension cd = videoPanel.getSize();
-    Dimension bd = c.getSize();
+    Dimension bd = controlsBox.getSize();
     // Width is the sum of both parts plus a 10-pixel gap; height is the taller of the two.
     this.setSize(cd.width + bd.width + 10, cd.height > bd.height ? cd.height : bd.height);
     invalidate();
@@ -1261,15 +1261,15 @@ public class VideoPanel extends JPanel
           {
               // The mask makes the byte unsigned, so toHexString returns one or two digits; a
               // single digit is zero-padded, e.g. 0x0a becomes "0a".
-              StringBuffer l = new StringBuffer(Integer.toHexString(vBIOS[i + j] & 0xff));
-              if (l.length() == 1)
+              StringBuffer hex = new StringBuffer(Integer.toHexString(vBIOS[i + j] & 0xff));
+              if (hex.length() == 1)
               {
-                  line.append("0"); line.append(l);
+                  line.append("0"); line.append(hex);
               }
               else
               {
-                  l.setLength(2);
-                  line.append(l);
+                  hex.setLength(2);
+                  line.append(hex);
               }
               line.append(" ");
 
@@ -1278,7 +1278,7 @@ public class VideoPanel extends JPanel
 
           line.append("  ");
 
-          char tmp[] = new char[1];
+          char printable[] = new char[1];
 
           for (j = 0; j < 16; j++)
           {
@@ -1288,8 +1288,8 @@ public class VideoPanel extends JPanel
               // values of bytes 0x80 and up print as '.'.
               if (v >= '0' && v <= '~')
               {
-                  tmp[0] = (char)v;
-                  line.append(new String(tmp));
+                  printable[0] = (char)v;
+                  line.append(new String(printable));
               }
               else
               {
@@ -1311,9 +1311,9 @@ public class VideoPanel extends JPanel
       probeDialog.getContentPane().add(scrollPane);
 
       JPanel backPanel = new JPanel();
-      JButton cancelButton = new JButton(NW_Mnemonic.cleanString(XSetup.I18nObj.getI18nStr("OKButtonStr")));
-      backPanel.add(cancelButton);
-      cancelButton.addActionListener(new ProbeActionListener());
+      JButton okButton = new JButton(NW_Mnemonic.cleanString(XSetup.I18nObj.getI18nStr("OKButtonStr")));
+      backPanel.add(okButton);
+      okButton.addActionListener(new ProbeActionListener());
       probeDialog.getContentPane().add(BorderLayout.SOUTH, backPanel);
  	  xisetup.resizeToIncludeTitle(probeDialog, tWidth + 40);
       probeDialog.pack();
@@ -1473,11 +1473,11 @@ public class VideoPanel extends JPanel
       JScrollPane scrollPane = new JScrollPane(textArea);
       detailDialog.getContentPane().add(scrollPane);
 
-      JButton cancelButton = new JButton(
+      JButton okButton = new JButton(
 		NW_Mnemonic.cleanString(XSetup.I18nObj.getI18nStr("OKButtonStr")));
-      cancelButton.addActionListener(new DetailActionListener());
+      okButton.addActionListener(new DetailActionListener());
       JPanel backPanel = new JPanel();
-      backPanel.add(cancelButton);
+      backPanel.add(okButton);
       detailDialog.getContentPane().add(BorderLayout.SOUTH, backPanel);
 
  	  int tWidth = xisetup.GetWindowWidthWithTitle(XSetup.I18nObj.getI18nStr("VideoBoardInformation"));
