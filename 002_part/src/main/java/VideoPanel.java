@@ -97,7 +97,6 @@ public class VideoPanel extends JPanel
 	colorChoices[2][0] = new String(XSetup.I18nObj.getI18nStr("TrueColor") + "(32)");
 	colorDepths = new Vector();
     setBorder(new EmptyBorder(0, 0, 0, 0));
-    StringBuffer tmpStr = new StringBuffer();
     listString = "";
     resString = "";
     colorString = "";
@@ -1238,7 +1237,7 @@ public class VideoPanel extends JPanel
       JTextArea textArea = new JTextArea(10, 67);
 
       textArea.setBorder(BorderFactory.createLoweredBevelBorder());
-      Font font = new Font("Monospaced",
+      Font font = new Font(Font.MONOSPACED,
 	   	Font.PLAIN, 14);
       textArea.setFont(font);
 
