@@ -97,7 +97,6 @@ public class VideoPanel extends JPanel
 	colorChoices[2][0] = new String(XSetup.I18nObj.getI18nStr("TrueColor") + "(32)");
 	colorDepths = new Vector();
     setBorder(new EmptyBorder(0, 0, 0, 0));
-    StringBuffer tmpStr = new StringBuffer();
     listString = "";
     resString = "";
     colorString = "";
@@ -300,20 +299,20 @@ public class VideoPanel extends JPanel
 	if (mn != '\0')
 		probeButton.setMnemonic(mn);
     probeBox.add(probeButton);
-    Box c = Box.createVerticalBox();
-    c.add(resPanel);
-    c.add(Box.createVerticalGlue());
-    c.add(colorPanel);
-    c.add(Box.createVerticalGlue());
-    c.add(probeBox);
-    c.add(Box.createVerticalGlue());
-    c.add(Box.createVerticalGlue());
-    c.setSize(panelWidth + 10, c.getPreferredSize().height);
+    Box controlsBox = Box.createVerticalBox();
+    controlsBox.add(resPanel);
+    controlsBox.add(Box.createVerticalGlue());
+    controlsBox.add(colorPanel);
+    controlsBox.add(Box.createVerticalGlue());
+    controlsBox.add(probeBox);
+    controlsBox.add(Box.createVerticalGlue());
+    controlsBox.add(Box.createVerticalGlue());
+    controlsBox.setSize(panelWidth + 10, controlsBox.getPreferredSize().height);
     setLayout(new BorderLayout(15,15));
     add(videoPanel, BorderLayout.WEST);
-    add(c, BorderLayout.CENTER);
+    add(controlsBox, BorderLayout.CENTER);
     Dimension cd = videoPanel.getSize();
-    Dimension bd = c.getSize();
+    Dimension bd = controlsBox.getSize();
     // Width is the sum of both parts plus a 10-pixel gap; height is the taller of the two.
     this.setSize(cd.width + bd.width + 10, cd.height > bd.height ? cd.height : bd.height);
     invalidate();
@@ -464,10 +463,9 @@ public class VideoPanel extends JPanel
 	}
   }
 
-  public void setResolution(String reslist)
+  public void setResolution(String resolution)
   {
 	int i;
-	String resolution = (String)reslist;
 	resString = resolution;
     for(i = 0; i< resolutionsArray.length; i++)
 	{
@@ -554,7 +552,7 @@ public class VideoPanel extends JPanel
 		  color = (String)colorDepths.elementAt(i);
 		  for (j = 0; j < cd.size(); j++)
 		  {
-			if (color.equals((String)cd.elementAt(j)) == true)
+			if (color.equals(cd.elementAt(j)) == true)
 			{
 			   gotmatch = true;
 			   break;
@@ -900,7 +898,6 @@ public class VideoPanel extends JPanel
           xisetup.setServerType(1);
           xisetup.setMonitorTab(false); // disable monitor tab.
 	      VesaInfo vesaInfo = xisetup.vesaInfo;
-      	      Vector reslist = new Vector();
               ResObject resObj = new ResObject();
 	      Vector resList = new Vector();
 	      Vector depths = new Vector();
@@ -933,7 +930,6 @@ public class VideoPanel extends JPanel
               xisetup.setMonitorTab(false);
 
 	      VesaInfo vesaInfo = xisetup.vesaInfo;
-      	      Vector reslist = new Vector();
               ResObject resObj = new ResObject();
 	      Vector resList = new Vector();
 	      Vector depths = new Vector();
@@ -1056,7 +1052,6 @@ public class VideoPanel extends JPanel
           // normalize with the VESA 8-bit list limited by MAX_1024.
           if (listString.endsWith ("svga.xqa")) {
               VesaInfo vesaInfo = xisetup.vesaInfo;
-              Vector reslist = new Vector();
               ResObject resObj = new ResObject();
               Vector resList = new Vector();
               Vector depths = new Vector();
@@ -1242,7 +1237,7 @@ public class VideoPanel extends JPanel
       JTextArea textArea = new JTextArea(10, 67);
 
       textArea.setBorder(BorderFactory.createLoweredBevelBorder());
-      Font font = new Font("Monospaced",
+      Font font = new Font(Font.MONOSPACED,
 	   	Font.PLAIN, 14);
       textArea.setFont(font);
 
@@ -1260,21 +1255,20 @@ public class VideoPanel extends JPanel
       // Hex dump of the video BIOS, 16 bytes per line, followed by the printable characters.
       for (i = 0; i < len/16*16; i += 16)
       {
-          int c = 0;
           StringBuffer line = new StringBuffer();
           for (j = 0; j < 16; j++)
           {
               // The mask makes the byte unsigned, so toHexString returns one or two digits; a
               // single digit is zero-padded, e.g. 0x0a becomes "0a".
-              StringBuffer l = new StringBuffer(Integer.toHexString(vBIOS[i + j] & 0xff));
-              if (l.length() == 1)
+              StringBuffer hex = new StringBuffer(Integer.toHexString(vBIOS[i + j] & 0xff));
+              if (hex.length() == 1)
               {
-                  line.append("0"); line.append(l);
+                  line.append("0"); line.append(hex);
               }
               else
               {
-                  l.setLength(2);
-                  line.append(l);
+                  hex.setLength(2);
+                  line.append(hex);
               }
               line.append(" ");
 
@@ -1283,7 +1277,7 @@ public class VideoPanel extends JPanel
 
           line.append("  ");
 
-          char tmp[] = new char[1];
+          char printable[] = new char[1];
 
           for (j = 0; j < 16; j++)
           {
@@ -1293,8 +1287,8 @@ public class VideoPanel extends JPanel
               // values of bytes 0x80 and up print as '.'.
               if (v >= '0' && v <= '~')
               {
-                  tmp[0] = (char)v;
-                  line.append(new String(tmp));
+                  printable[0] = (char)v;
+                  line.append(new String(printable));
               }
               else
               {
@@ -1316,9 +1310,9 @@ public class VideoPanel extends JPanel
       probeDialog.getContentPane().add(scrollPane);
 
       JPanel backPanel = new JPanel();
-      JButton cancelButton = new JButton(NW_Mnemonic.cleanString(XSetup.I18nObj.getI18nStr("OKButtonStr")));
-      backPanel.add(cancelButton);
-      cancelButton.addActionListener(new ProbeActionListener());
+      JButton okButton = new JButton(NW_Mnemonic.cleanString(XSetup.I18nObj.getI18nStr("OKButtonStr")));
+      backPanel.add(okButton);
+      okButton.addActionListener(new ProbeActionListener());
       probeDialog.getContentPane().add(BorderLayout.SOUTH, backPanel);
  	  xisetup.resizeToIncludeTitle(probeDialog, tWidth + 40);
       probeDialog.pack();
@@ -1341,16 +1335,11 @@ public class VideoPanel extends JPanel
 
       DetailDialog()
       {
-	String s;
-
-	String result = null;
 	String vendor = null;
 	String board = null;
 	String chip = null;
 	String ramdac = null;
 	String memorySize = null;
-	String [] msgText = null;
-	Object [] msgTextNest = null;
 	XSetup.I18nObj.getI18nStr("VideoBoardInformation");
 
 	String id = getVideoDriver();
@@ -1366,7 +1355,7 @@ public class VideoPanel extends JPanel
 		line.append(XSetup.I18nObj.
 		getI18nStr("XFree86StandardVGAdriver"));
 		line.append("\n");
-		s = new String(line.toString());
+		vendor = new String(line.toString());
 	}
 	else if (id.compareTo("Super VGA") == 0)
 	{
@@ -1376,7 +1365,7 @@ public class VideoPanel extends JPanel
 		line.append(XSetup.I18nObj.
 		getI18nStr("XFree86SuperVGA,VESAdriver"));
 		line.append("\n");
-		s = new String(line.toString());
+		vendor = new String(line.toString());
 	}
 	 else if (id.compareTo("VESA Super VGA") == 0)
 	{
@@ -1385,7 +1374,7 @@ public class VideoPanel extends JPanel
 		line.append(": ");
 		line.append(new String("XFree86 4.0, KDrive VESA"));
 		line.append("\n");
-		s = new String(line.toString());
+		vendor = new String(line.toString());
 		
 	}
 	else
@@ -1406,7 +1395,7 @@ public class VideoPanel extends JPanel
 		else
 		line.append(xqafile.getXqaVendor().trim());
 		line.append("   \n");
-		s = new String(line.toString());
+		vendor = new String(line.toString());
 
 		line.setLength(0);
 
@@ -1465,8 +1454,8 @@ public class VideoPanel extends JPanel
    JTextArea textArea = new JTextArea();
 
       textArea.setBorder(BorderFactory.createLoweredBevelBorder());
-      if (s != null)
-	      textArea.append(s);
+      if (vendor != null)
+	      textArea.append(vendor);
       if (board != null)
 	      textArea.append(board);
       if (chip != null)
@@ -1483,11 +1472,11 @@ public class VideoPanel extends JPanel
       JScrollPane scrollPane = new JScrollPane(textArea);
       detailDialog.getContentPane().add(scrollPane);
 
-      JButton cancelButton = new JButton(
+      JButton okButton = new JButton(
 		NW_Mnemonic.cleanString(XSetup.I18nObj.getI18nStr("OKButtonStr")));
-      cancelButton.addActionListener(new DetailActionListener());
+      okButton.addActionListener(new DetailActionListener());
       JPanel backPanel = new JPanel();
-      backPanel.add(cancelButton);
+      backPanel.add(okButton);
       detailDialog.getContentPane().add(BorderLayout.SOUTH, backPanel);
 
  	  int tWidth = xisetup.GetWindowWidthWithTitle(XSetup.I18nObj.getI18nStr("VideoBoardInformation"));
