@@ -88,7 +88,7 @@ public class FileSearchSearchEngine
 		{
 			// regular expression uses UNIX patterns
 			// so convert these to Perl/Java patterns
-			nameRegExSearchString = convertRegexToRegularExpression(nameRegExSearchString);
+			nameRegExSearchString = convertWildcardToRegularExpression(nameRegExSearchString);
 		}
 
 		// initialize flags
@@ -191,43 +191,43 @@ public class FileSearchSearchEngine
 	}
 
 	// converts a wildcard pattern into a regular expression
-	private String convertRegexToRegularExpression(String regExString)
+	private String convertWildcardToRegularExpression(String wildcardString)
 	{
-		String caughtString = regExString;
+		String regExString = wildcardString;
 		// check if string contains . or * or ? and act accordingly
 		boolean bContainsDOT = false;
 		boolean bContainsSTAR = false;
 		boolean bContainsQUESTION_MARK = false;
 		boolean bAddBoundaryMatchers = false;
 
-		if(caughtString.indexOf(".") != -1)
+		if(regExString.indexOf(".") != -1)
 			bContainsDOT = true;
-		if(caughtString.indexOf("*") != -1)
+		if(regExString.indexOf("*") != -1)
 			bContainsSTAR = true;
-		if(caughtString.indexOf("?") != -1)
+		if(regExString.indexOf("?") != -1)
 			bContainsQUESTION_MARK = true;
 		if(bContainsDOT || bContainsSTAR || bContainsQUESTION_MARK)
 			bAddBoundaryMatchers = true;
 		if(bContainsDOT)
 		{
 		    // Dots are escaped first so the dots inserted for * and ? below stay wildcards.
-		    caughtString = caughtString.replaceAll("\\.", "\\\\.");
+		    regExString = regExString.replaceAll("\\.", "\\\\.");
 		}
 		if(bContainsSTAR)
 		{
-		    caughtString = caughtString.replaceAll("\\*", ".*");
+		    regExString = regExString.replaceAll("\\*", ".*");
 		}
 		if(bContainsQUESTION_MARK)
 		{
-		    caughtString = caughtString.replaceAll("\\?", "\\.");
+		    regExString = regExString.replaceAll("\\?", "\\.");
 		}
 		if(bAddBoundaryMatchers)
 		{
 			 // ^ and \z (the very end of the name): a wildcard pattern matches the whole name
-			 caughtString = "^" + caughtString + "\\z";
+			 regExString = "^" + regExString + "\\z";
 		}
 
-		return caughtString;
+		return regExString;
 	}
 
 	public void setFileSearchDisplay(FileSearchInfoReceiver fsInfoReceiver)
