@@ -232,7 +232,6 @@ public class FileSearchDisplay extends JFrame
 
     public void actionPerformed(ActionEvent e)
     {
-        e.getSource();
         // Dispatch is by action command only. These strings must match the ones set in
         // createMenuBar.
         String s = e.getActionCommand();

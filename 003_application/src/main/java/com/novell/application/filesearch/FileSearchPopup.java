@@ -102,7 +102,7 @@ public class FileSearchPopup extends JPopupMenu implements ActionListener
 				{
 					public void run()
 					{
-						table.runAssociatedCommand((FileSearchNode)node, false);
+						table.runAssociatedCommand(node, false);
 					}
 				}
 			);
@@ -115,7 +115,7 @@ public class FileSearchPopup extends JPopupMenu implements ActionListener
 				{
 					public void run()
 					{
-						table.runEditCommand((FileSearchNode)node, false);
+						table.runEditCommand(node, false);
 					}
 				}
 			);

@@ -269,7 +269,7 @@ public class FileSearchResultsTable extends JTable implements MouseListener
 		}
 		String[] editWords = editCommand.trim().split("\\s+");
 		String[] editArgs = Arrays.copyOf(editWords, editWords.length + 1);
-		editArgs[editWords.length] = (node).getFile().getAbsolutePath();
+		editArgs[editWords.length] = node.getFile().getAbsolutePath();
 
 		if(showWaitCursor)
 		{
