@@ -320,11 +320,8 @@ public class FBAssociations
         String strInputLine;
 
         // A name without a leading slash resolves against this class's package directory in the
-        // jar. The Class object is cached on first use.
-        srcIS = (fbAssociationsClass == null
-                   ? (fbAssociationsClass = classForName("com.novell.application.filebrowser.FBAssociations"))
-                   : fbAssociationsClass)
-                .getResourceAsStream(srcFileName);
+        // jar.
+        srcIS = FBAssociations.class.getResourceAsStream(srcFileName);
 
         // a resource missing from the jar leaves nothing to copy
         if(srcIS == null)
@@ -373,23 +370,4 @@ public class FBAssociations
 
         return(rv);
     }
-
-
-
-   static Class fbAssociationsClass;
-
-   /**
-    * Turns the checked exception into an error so the cached-class expressions need no try block.
-    */
-   static Class classForName(String className) 
-   {
-      try 
-      {
-         return(Class.forName(className));
-      } 
-      catch(ClassNotFoundException e) 
-      {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
 }

@@ -84,10 +84,7 @@ public class FileSearchAboutBox extends Dialog implements ActionListener
         //
         // Load and display image in logo 
         //
-        URL url = (fileSearchAboutBoxClass == null
-                      ? (fileSearchAboutBoxClass = classForName("com.novell.application.filesearch.FileSearchAboutBox"))
-                       : fileSearchAboutBoxClass)
-                    .getResource("logo.jpg");
+        URL url = FileSearchAboutBox.class.getResource("logo.jpg");
 
         logo.setIcon(new ImageIcon(url));
 
@@ -169,19 +166,4 @@ public class FileSearchAboutBox extends Dialog implements ActionListener
             cancel();
         }
     }
-    
-
-   static Class fileSearchAboutBoxClass;
-
-   static Class classForName(String className) 
-   {
-      try 
-      {
-         return(Class.forName(className));
-      } 
-      catch(ClassNotFoundException e) 
-      {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
 }

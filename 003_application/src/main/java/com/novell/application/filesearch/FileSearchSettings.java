@@ -319,9 +319,8 @@ public class FileSearchSettings  {
 	{
 		boolean bGoodRestore = true;
 		InputStream fileStream = null;
-		// The class is looked up once and cached in filesearchSettingsClass; a resource name
-		// without a leading '/' resolves relative to this class's package.
-		fileStream  = ((filesearchSettingsClass == null) ? (filesearchSettingsClass = classForName("com.novell.application.filesearch.FileSearchSettings")) : filesearchSettingsClass).getResourceAsStream (jarResourceFileName);
+		// A resource name without a leading '/' resolves relative to this class's package.
+		fileStream  = FileSearchSettings.class.getResourceAsStream (jarResourceFileName);
 		// a resource missing from the jar leaves nothing to copy
 		if (fileStream == null)
 			return false;
@@ -374,20 +373,6 @@ public class FileSearchSettings  {
 	public static boolean settingsFileExists (String filesearchSettingsFileName)
 	{
 		return new File(filesearchSettingsFileName).exists();
-	}
-
-	// cached class used to look up the settings resource in the jar file
-	static Class filesearchSettingsClass;		
-	/**
-	 * Turns a missing class into an Error, so callers need not catch a checked exception.
-	 */
-	static Class classForName(String className)
-	{
-		try {
-		    return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
