@@ -195,12 +195,12 @@ public class FBAssociations
         String key;
         String value;
 
-        Vector v = null;
-        Vector x = null;
+        Vector rows = null;
+        Vector row = null;
 
         Enumeration keys;
 
-        v = new Vector();
+        rows = new Vector();
         
         // Hashtable enumeration order is unspecified, so the row order is too. The
         // DEFAULT_EDIT_COMMAND entry is included as an ordinary row of [key, command].
@@ -212,15 +212,15 @@ public class FBAssociations
 
             value = (String)associations.get(key);
 
-            x = new Vector();
+            row = new Vector();
             
-            x.addElement(key);
-            x.addElement(value);
+            row.addElement(key);
+            row.addElement(value);
 
-            v.addElement(x);
+            rows.addElement(row);
         }
 
-        return(v);
+        return(rows);
     }
 
 

@@ -528,7 +528,7 @@ public class FileSearchAttributes
          // it.
          for (int i=0; i < files.length; i++)
             {
-               int a = FBAttributes.getFileAttributes(files[i]);
+               int fileAtts = FBAttributes.getFileAttributes(files[i]);
                if (i > 0)
                   {
                      // Marks every bit on which this file differs from the union of the files
@@ -536,9 +536,9 @@ public class FileSearchAttributes
                      // across the selection. Example: first file 33 (RDONLY|ARCH), second 32
                      // (ARCH): 32 ^ 33 = 1, so RDONLY is shaded and ARCH is not. With one file it
                      // stays 0.
-                     shadedAtts = (shadedAtts | (a ^ atts));            
+                     shadedAtts = (shadedAtts | (fileAtts ^ atts));            
                   }
-               atts = atts | a;
+               atts = atts | fileAtts;
             }
       }
    
