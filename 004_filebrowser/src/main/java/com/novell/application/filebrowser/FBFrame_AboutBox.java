@@ -75,8 +75,7 @@ public class FBFrame_AboutBox extends JDialog implements ActionListener, MouseLi
 
         JLabel icon = new JLabel();
         // The logo is looked up relative to FBFrame's class, not this one.
-        Class fbFrameClass = class$("com.novell.application.filebrowser.FBFrame");
-        URL url = fbFrameClass.getResource("logo.jpg");
+        URL url = FBFrame.class.getResource("logo.jpg");
         icon.setIcon( new ImageIcon( url ));
 
         cons.fill = GridBagConstraints.CENTER;
@@ -165,8 +164,4 @@ public class FBFrame_AboutBox extends JDialog implements ActionListener, MouseLi
     public void mouseReleased( MouseEvent ev )
     {
     }
-    /**
-     * Resolves a class by name and turns ClassNotFoundException into NoClassDefFoundError.
-     */
-    static Class class$( String className ) { try { return Class.forName( className ); } catch( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); } }
 }
