@@ -3,7 +3,6 @@ package com.novell.application.filebrowser;
 import java.util.Vector;
 
 import javax.swing.JTable;
-import javax.swing.table.DefaultTableModel;
 
 class AssociationTable extends JTable
 {
@@ -43,7 +42,7 @@ class AssociationTable extends JTable
     boolean checkForExistingExtension(String extension)
     {
         boolean exists = false;
-        int nodeCount = ((DefaultTableModel)getModel()).getRowCount();
+        int nodeCount = getModel().getRowCount();
         for (int i=0; i<nodeCount; i++)
         {
             // This is an exact, case-sensitive match, unlike sort(), which ignores case.
@@ -61,7 +60,7 @@ class AssociationTable extends JTable
      */
     public AssociationNode[] getAssociationNodes()
     {
-        int nodeCount = ((DefaultTableModel)getModel()).getRowCount();
+        int nodeCount = getModel().getRowCount();
         AssociationNode[] nodes = new AssociationNode[nodeCount];
         for (int i=0; i<nodeCount; i++)
         {
