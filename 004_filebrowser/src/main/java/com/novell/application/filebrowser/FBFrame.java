@@ -371,20 +371,20 @@ public class FBFrame extends JFrame
 
     void initEditMenu(JMenu menu)
     {
-        boolean bHasDnDSupport;
+        boolean jvm14Plus;
         if(jvmMeetsMinimumVersion(1, 4, 0, 0))
-            bHasDnDSupport = true;
+            jvm14Plus = true;
         else
-            bHasDnDSupport = false;
+            jvm14Plus = false;
 
         for(int i=0; i<FBNodePopup.MENUITEMS.length; i++)
         {
             JMenuItem mItem = new JMenuItem(FBNodePopup.MENUITEMS[i]);
             mItem.addActionListener(this);
             menu.add(mItem);
-            if(i == 10) // item 10 is only shown on a 1.4 or later JVM
+            if(i == FBNodePopup.SEARCH) // the search item is only shown on a 1.4 or later JVM
             {
-                if(bHasDnDSupport==false)
+                if(jvm14Plus==false)
                     mItem.setVisible(false);
             }
         }
@@ -589,7 +589,7 @@ public class FBFrame extends JFrame
                     sb.setValue(sb.getMaximum());
                 }
             });
-            table.editCell(newRow, 0);
+            table.editCell(newRow, FBTable.NAME_COLUMN);
 
             // Selecting the whole default name lets the user's typing replace it.
             final JTextField editBox = (JTextField) table.getEditorComponent();
@@ -683,7 +683,7 @@ public class FBFrame extends JFrame
                     sb.setValue(sb.getMaximum());
                 }
             });
-            table.editCell(newRow, 0);
+            table.editCell(newRow, FBTable.NAME_COLUMN);
 
             final JTextField editBox = (JTextField) table.getEditorComponent();
 	        editBox.selectAll();
