@@ -395,9 +395,9 @@ public class FBFrame extends JFrame
 
         // The current frame size is stored before the process exits. A write failure is ignored
         // and the exit still happens.
-        Dimension frame = getSize();
-        BrowserProperties.put(PROPERTIES_WIDTH, Integer.toString(frame.width));
-        BrowserProperties.put(PROPERTIES_HEIGHT, Integer.toString(frame.height));
+        Dimension frmSize = getSize();
+        BrowserProperties.put(PROPERTIES_WIDTH, Integer.toString(frmSize.width));
+        BrowserProperties.put(PROPERTIES_HEIGHT, Integer.toString(frmSize.height));
         writeBrowserProperties(BrowserProperties);
         System.exit(0);
     }
@@ -694,7 +694,7 @@ public class FBFrame extends JFrame
 
     public void actionPerformed(ActionEvent e)
     {
-        FBNodePopupHost hostPopup = null;
+        FBNodePopupHost popupHost = null;
 
         // Get the action's commandName
         final String cmd = e.getActionCommand();
@@ -716,26 +716,26 @@ public class FBFrame extends JFrame
         // A selection in the focused table or tree wins first. Otherwise any table selection, then
         // any tree selection, picks the host.
         if(table.getSelectedNodes().length > 0 && table.hasFocus()) {
-            hostPopup = table;
+            popupHost = table;
         } else if(tree.getLastSelectedPathComponent() != null && tree.hasFocus()) {
-            hostPopup = tree;
+            popupHost = tree;
         } else if(table.getSelectedNodes().length > 0) {
-            hostPopup = table;
+            popupHost = table;
         } else if(tree.getLastSelectedPathComponent() != null) {
-            hostPopup = tree;
+            popupHost = tree;
         }
 
-        if(hostPopup != null) {
-            FBNodePopup.performAction(cmd, hostPopup, this);
+        if(popupHost != null) {
+            FBNodePopup.performAction(cmd, popupHost, this);
         }
     }
 
     /**
      * Centers the component over the part of the frame that lies on screen, then clamps it to the
-     * screen. For example, a 600x400 frame at (100,50) on a 1024x768 screen places a 200x100 menu
+     * screen. For example, a 600x400 frame at (100,50) on a 1024x768 screen places a 200x100 child
      * at (300,200).
      */
-    void setChildLocation(Component menu) {
+    void setChildLocation(Component child) {
         Dimension frmSize = getSize();
         Point frameLocation = getLocationOnScreen();
         Dimension screen_size = Toolkit.getDefaultToolkit().getScreenSize();
@@ -743,19 +743,19 @@ public class FBFrame extends JFrame
         if(FBAttributes.NETWARE)
             screen_size.height -= 27; //NETWARE has menu bar on bottom
 
-        Dimension menuSize = menu.getSize();
+        Dimension childSize = child.getSize();
         Dimension availableSize = new Dimension();
 
         availableSize.width = Math.min(frmSize.width, screen_size.width - frameLocation.x);
         availableSize.height = Math.min(frmSize.height, screen_size.height - frameLocation.y);
         int newX,newY;
 
-        newX = Math.max( (availableSize.width - menuSize.width) / 2 + frameLocation.x, 0);
-        newY = Math.max( (availableSize.height - menuSize.height) / 2 + frameLocation.y, 0);
-        newX = Math.min(newX, screen_size.width-menuSize.width);
-        newY = Math.min(newY, screen_size.height-menuSize.height);
+        newX = Math.max( (availableSize.width - childSize.width) / 2 + frameLocation.x, 0);
+        newY = Math.max( (availableSize.height - childSize.height) / 2 + frameLocation.y, 0);
+        newX = Math.min(newX, screen_size.width-childSize.width);
+        newY = Math.min(newY, screen_size.height-childSize.height);
 
-        menu.setLocation(newX, newY);
+        child.setLocation(newX, newY);
     }
 
     public void setMouseInFBTable(boolean b) {
