@@ -74,16 +74,16 @@ final class MouseManager {
         popup.add(sourceMenu);
         popup.add(domMenu);
 
-        new ActionHelper(1, backMenu, browserWindow);
-        new ActionHelper(2, forwardMenu, browserWindow);
-        new ActionHelper(3, reloadMenu, browserWindow);
-        new ActionHelper(34, copyMenu, browserWindow);
-        new ActionHelper(35, pasteMenu, browserWindow);
-        new ActionHelper(23, bookmarkMenu, browserWindow);
-        new ActionHelper(13, saveMenu, browserWindow);
-        new ActionHelper(16, sourceMenu, browserWindow);
-        new ActionHelper(31, domMenu, browserWindow);
-        new ActionHelper(5, printMenu, browserWindow);
+        new ActionHelper(ActionHelper.BACK, backMenu, browserWindow);
+        new ActionHelper(ActionHelper.FORWARD, forwardMenu, browserWindow);
+        new ActionHelper(ActionHelper.RELOAD, reloadMenu, browserWindow);
+        new ActionHelper(ActionHelper.COPY, copyMenu, browserWindow);
+        new ActionHelper(ActionHelper.PASTE, pasteMenu, browserWindow);
+        new ActionHelper(ActionHelper.ADD_BOOKMARK, bookmarkMenu, browserWindow);
+        new ActionHelper(ActionHelper.SAVE, saveMenu, browserWindow);
+        new ActionHelper(ActionHelper.SOURCE, sourceMenu, browserWindow);
+        new ActionHelper(ActionHelper.DOM, domMenu, browserWindow);
+        new ActionHelper(ActionHelper.PRINT, printMenu, browserWindow);
 
         return popup;
     }
@@ -110,11 +110,11 @@ final class MouseManager {
 
         // The link actions get this manager, whose popup_ fields are filled just before the menu
         // is shown.
-        ActionHelper.forPopup(200, this, open);
-        ActionHelper.forPopup(201, this, save);
-        ActionHelper.forPopup(202, this, book);
-        ActionHelper.forPopup(203, this, copy);
-        ActionHelper.forPopup(204, this, newwnd);
+        ActionHelper.forPopup(ActionHelper.OPEN_LINK, this, open);
+        ActionHelper.forPopup(ActionHelper.SAVE_LINK, this, save);
+        ActionHelper.forPopup(ActionHelper.BOOKMARK_LINK, this, book);
+        ActionHelper.forPopup(ActionHelper.COPY_LINK, this, copy);
+        ActionHelper.forPopup(ActionHelper.OPEN_LINK_IN_NEW_WINDOW, this, newwnd);
 
         return popup;
     }
