@@ -218,7 +218,7 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
     // The checked URL only decides whether to navigate; the original string is what is passed on.
     URL url = Net.checkURL( location , res );
 
-    if ( url != null ) window.gotoLocation( location.toString() );
+    if ( url != null ) window.gotoLocation( location );
 
   }
 
@@ -314,8 +314,7 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
 
     JDialog dlg = about_dialog = createModalDialog( "aboutdialog.title" );
 
-    Resources r = res;
-    String text = r.str( "aboutdialog.text" , properties.versionName );
+    String text = res.str( "aboutdialog.text" , properties.versionName );
 
     JPanel infoPanel = new JPanel();
     infoPanel.setLayout( new GridLayout( 0 , 1 ) );
@@ -334,13 +333,13 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
     infoPanel.add( new JLabel( text.substring( start , text.length() ) ) );
 
     JPanel browserPanel = new JPanel();
-    about_goBrowser = new JButton( r.str( "aboutdialog.product" ) );
+    about_goBrowser = new JButton( res.str( "aboutdialog.product" ) );
     about_goBrowser.addActionListener( this );
     about_goBrowser.setAlignmentY( 0.5f );
     browserPanel.setLayout( new BoxLayout( browserPanel , BoxLayout.X_AXIS ) );
     browserPanel.add( about_goBrowser );
     browserPanel.add( new JLabel( "  " ) );
-    browserPanel.add( new JLabel( r.str( "aboutdialog.company" ) ) );
+    browserPanel.add( new JLabel( res.str( "aboutdialog.company" ) ) );
 
     JPanel buttonPanel = new JPanel();
     about_ok = new JButton( res.strButtonOk() );
@@ -681,7 +680,7 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
     // emptied.
     if ( 0 <= selected && selected < size ) {
 
-      Bookmark b = (Bookmark)bookmark_model.getElementAt( selected );
+      Bookmark b = bookmark_model.getElementAt( selected );
       bookmark_title.setText( b.title );
       bookmark_location.setText( b.url );
       bookmark_remove.setEnabled( true );
@@ -1036,21 +1035,21 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
     cache_memory_enableBox = new JCheckBox( enableString );
     cache_memory_enableBox.addItemListener( this );
 
-    JPanel panel1 = new JPanel( new BorderLayout() );
-    panel1.setBorder( BorderFactory.createEmptyBorder( 0 , 15 , 0 , 0 ) );
+    JPanel valuePanel = new JPanel( new BorderLayout() );
+    valuePanel.setBorder( BorderFactory.createEmptyBorder( 0 , 15 , 0 , 0 ) );
 
     cache_memory_valueField = new JTextField( 10 );
     cache_memory_valueField.setHorizontalAlignment( SwingConstants.RIGHT );
     JLabel sizeLabel = new JLabel( sizeLabelString );
     sizeLabel.setBorder( rightEmptyBorder );
-    panel1.add( sizeLabel , BorderLayout.WEST );
-    panel1.add( cache_memory_valueField , BorderLayout.CENTER );
+    valuePanel.add( sizeLabel , BorderLayout.WEST );
+    valuePanel.add( cache_memory_valueField , BorderLayout.CENTER );
     JLabel unitLabel = new JLabel( unitLabelString );
     unitLabel.setBorder( leftEmptyBorder );
-    panel1.add( unitLabel , BorderLayout.EAST );
+    valuePanel.add( unitLabel , BorderLayout.EAST );
 
     cacheSizePanel.add( cache_memory_enableBox , BorderLayout.WEST );
-    cacheSizePanel.add( panel1 , BorderLayout.CENTER );
+    cacheSizePanel.add( valuePanel , BorderLayout.CENTER );
 
     memoryPanel.add( cacheSizePanel , BorderLayout.NORTH );
 
@@ -1074,21 +1073,21 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
     cache_file_enableBox = new JCheckBox( enableString );
     cache_file_enableBox.addItemListener( this );
 
-    panel1 = new JPanel( new BorderLayout() );
-    panel1.setBorder( BorderFactory.createEmptyBorder( 0 , 15 , 0 , 0 ) );
+    valuePanel = new JPanel( new BorderLayout() );
+    valuePanel.setBorder( BorderFactory.createEmptyBorder( 0 , 15 , 0 , 0 ) );
 
     cache_file_valueField = new JTextField( 10 );
     cache_file_valueField.setHorizontalAlignment( SwingConstants.RIGHT );
     sizeLabel = new JLabel( sizeLabelString );
     sizeLabel.setBorder( rightEmptyBorder );
-    panel1.add( sizeLabel , BorderLayout.WEST );
-    panel1.add( cache_file_valueField , BorderLayout.CENTER );
+    valuePanel.add( sizeLabel , BorderLayout.WEST );
+    valuePanel.add( cache_file_valueField , BorderLayout.CENTER );
     unitLabel = new JLabel( unitLabelString );
     unitLabel.setBorder( leftEmptyBorder );
-    panel1.add( unitLabel , BorderLayout.EAST );
+    valuePanel.add( unitLabel , BorderLayout.EAST );
 
     cacheSizePanel.add( cache_file_enableBox , BorderLayout.WEST );
-    cacheSizePanel.add( panel1 , BorderLayout.CENTER );
+    cacheSizePanel.add( valuePanel , BorderLayout.CENTER );
 
     fileCachePanel.add( cacheSizePanel , BorderLayout.NORTH );
 
@@ -1100,10 +1099,10 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
     clearBtnPanel.add( cache_file_clear );
     fileCachePanel.add( clearBtnPanel , BorderLayout.CENTER );
 
-    JPanel panel2 = new JPanel( new BorderLayout() );
-    panel2.add( fileCachePanel , BorderLayout.NORTH );
+    JPanel fileCacheHolder = new JPanel( new BorderLayout() );
+    fileCacheHolder.add( fileCachePanel , BorderLayout.NORTH );
 
-    cachePanel.add( panel2 , BorderLayout.CENTER );
+    cachePanel.add( fileCacheHolder , BorderLayout.CENTER );
 
     // buttons
     JPanel buttonPanel = new JPanel( new FlowLayout( FlowLayout.RIGHT ) );
@@ -2237,11 +2236,11 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
 
   }
 
-  private Font fonts_extractFont ( JComboBox<String> familyField , JTextField sizeFiled ) {
+  private Font fonts_extractFont ( JComboBox<String> familyField , JTextField sizeField ) {
 
     try {
 
-      final int size = Integer.parseInt( sizeFiled.getText() );
+      final int size = Integer.parseInt( sizeField.getText() );
       // A size below 1, or text that is not an integer, puts focus back on the size field and
       // returns null.
       if ( 1 <= size ) {
@@ -2255,7 +2254,7 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
 
     }
 
-    sizeFiled.requestFocus();
+    sizeField.requestFocus();
 
     return null;
 
@@ -2271,9 +2270,8 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
 
     JLabel labelProp = new JLabel( res.str( "fontdialog.proportional" ) );
     labelProp.setAlignmentY( 0.5f );
-    String[] names = dlg.getToolkit().getFontList();
+    fonts_names = dlg.getToolkit().getFontList();
 
-    fonts_names = names;
     fonts_fontProp = new JComboBox<String>( fonts_names );
 
     JLabel labelSize = new JLabel( res.str( "fontdialog.size" ) );
