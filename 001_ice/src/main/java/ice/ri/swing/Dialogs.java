@@ -846,7 +846,6 @@ public class Dialogs implements ActionListener, ItemListener, ListSelectionListe
           Bookmark b = new Bookmark( bookmark_title.getText() , u );
           bookmark_model.setElementAt( b , selected );
           bookmark_updateEnable();
-          bookmark_updateEnable();
 
         }
 
