@@ -152,11 +152,12 @@ public class WindowManager implements WindowSource, CredentialsSource {
         } catch (Exception e) {
             return null;
         }
-        String[] a = answer[0];
-        if (a == null)
+        String[] credentials = answer[0];
+        if (credentials == null)
             return null;
         // NTLM names the domain before the user.
-        String user = (a[0] != null && a[0].length() > 0) ? a[0] + "\\" + a[1] : a[1];
-        return new PasswordAuthentication(user, a[3].toCharArray());
+        String user = (credentials[0] != null && credentials[0].length() > 0)
+                      ? credentials[0] + "\\" + credentials[1] : credentials[1];
+        return new PasswordAuthentication(user, credentials[3].toCharArray());
     }
 }
