@@ -146,7 +146,7 @@ public final class Main {
     private static void setup_dom2(StormBase storm) {
         try {
             Class c = Class.forName("ice.dom.DOMImplementationImpl");
-            ice.pilots.html4.DOM d = (ice.pilots.html4.DOM) c.newInstance();
+            DOM d = (DOM) c.newInstance();
             DOM.setInstance(storm, d);
         } catch (ClassNotFoundException cnfe) {
             if (Debug.trace)
