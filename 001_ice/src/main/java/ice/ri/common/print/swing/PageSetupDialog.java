@@ -132,8 +132,7 @@ public class PageSetupDialog {
      */
     public PageSetupDialog(JFrame parentFrame, Viewport viewport,
                            StormPageFormat pageFormat) {
-        // 1 is TABBED_LAYOUT.
-        this(parentFrame, viewport, pageFormat, 1);
+        this(parentFrame, viewport, pageFormat, TABBED_LAYOUT);
     }
 
     public PageSetupDialog(JFrame parentFrame, Viewport viewport,
@@ -207,7 +206,7 @@ public class PageSetupDialog {
                         "pagesetup.title"), 450, 450);
             }
 
-            settingsDialog.setButtonDisplay(2);
+            settingsDialog.setButtonDisplay(AbstractJSettingsDialog.OK_CANCEL_BUTTONS);
 
         // The settings panel must be added before the advanced panel. The advanced panel's
         // constructor selects the saved unit, which runs its actionPerformed and writes into
@@ -310,7 +309,6 @@ public class PageSetupDialog {
 
     }
 
-    // Margin sides: 1 = top, 2 = left, 3 = bottom, 4 = right
     private void updateMarginUnits() {
         // Fills the four margin fields from the working format in the current unit, rounded to two
         // decimals: a converted value of 17.6389 shows as "17.64". A defaultUnit outside 0 to 2
@@ -318,44 +316,44 @@ public class PageSetupDialog {
         // setText here marks the page panel changed.
         if (defaultUnit == 0) {
             PointUnit unit = new PointUnit();
-            unit.setPoints(stormPageFormat.getMargin(2));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_LEFT));
             this.leftMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(1));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_TOP));
             this.topMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(4));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_RIGHT));
             this.rightMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(3));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_BOTTOM));
             this.bottomMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
         } else if (defaultUnit == 1) {
             MmUnit unit = new MmUnit();
-            unit.setPoints(stormPageFormat.getMargin(2));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_LEFT));
             this.leftMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(1));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_TOP));
             this.topMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(4));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_RIGHT));
             this.rightMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(3));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_BOTTOM));
             this.bottomMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
         } else if (defaultUnit == 2) {
             InchUnit unit = new InchUnit();
-            unit.setPoints(stormPageFormat.getMargin(2));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_LEFT));
             this.leftMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(1));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_TOP));
             this.topMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(4));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_RIGHT));
             this.rightMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(3));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_BOTTOM));
             this.bottomMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
         }
@@ -886,7 +884,6 @@ public class PageSetupDialog {
                 }
             }
 
-            // Margin sides: 1 = top, 2 = left, 3 = bottom, 4 = right
             try {
                 // Margins are parsed left, right, top, bottom inside one try block, so the first
                 // unparsable field stops the rest. For example, a bad right margin still saves
@@ -898,60 +895,60 @@ public class PageSetupDialog {
                     tmp = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), 2);
+                    stormPageFormat.setMargin(new PointUnit(tmp), StormPageFormat.MARGIN_LEFT);
 
                     tmp = Double.parseDouble(
                             owner.rightMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), 4);
+                    stormPageFormat.setMargin(new PointUnit(tmp), StormPageFormat.MARGIN_RIGHT);
 
                     tmp = Double.parseDouble(owner.topMarginTextField.
                                            getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), 1);
+                    stormPageFormat.setMargin(new PointUnit(tmp), StormPageFormat.MARGIN_TOP);
 
                     tmp = Double.parseDouble(
                             owner.bottomMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), 3);
+                    stormPageFormat.setMargin(new PointUnit(tmp), StormPageFormat.MARGIN_BOTTOM);
                 } else if (owner.defaultUnit == 1) {
                     tmp = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), 2);
+                    stormPageFormat.setMargin(new MmUnit(tmp), StormPageFormat.MARGIN_LEFT);
 
                     tmp = Double.parseDouble(
                             owner.rightMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), 4);
+                    stormPageFormat.setMargin(new MmUnit(tmp), StormPageFormat.MARGIN_RIGHT);
 
                     tmp = Double.parseDouble(owner.topMarginTextField.
                                            getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), 1);
+                    stormPageFormat.setMargin(new MmUnit(tmp), StormPageFormat.MARGIN_TOP);
 
                     tmp = Double.parseDouble(
                             owner.bottomMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), 3);
+                    stormPageFormat.setMargin(new MmUnit(tmp), StormPageFormat.MARGIN_BOTTOM);
 
                 } else if (owner.defaultUnit == 2) {
                     tmp = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), 2);
+                    stormPageFormat.setMargin(new InchUnit(tmp), StormPageFormat.MARGIN_LEFT);
 
                     tmp = Double.parseDouble(
                             owner.rightMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), 4);
+                    stormPageFormat.setMargin(new InchUnit(tmp), StormPageFormat.MARGIN_RIGHT);
 
                     tmp = Double.parseDouble(owner.topMarginTextField.
                                            getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), 1);
+                    stormPageFormat.setMargin(new InchUnit(tmp), StormPageFormat.MARGIN_TOP);
 
                     tmp = Double.parseDouble(
                             owner.bottomMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), 3);
+                    stormPageFormat.setMargin(new InchUnit(tmp), StormPageFormat.MARGIN_BOTTOM);
                 }
 
 
