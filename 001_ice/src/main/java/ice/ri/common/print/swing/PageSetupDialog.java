@@ -1,6 +1,5 @@
 package ice.ri.common.print.swing;
 
-import ice.pilots.html4.DDocument;
 import ice.pilots.html4.ThePilot;
 import ice.ri.common.dialog.swing.AbstractJSettingsDialog;
 import ice.ri.common.dialog.swing.AbstractJSettingsDialogPanel;
@@ -151,18 +150,16 @@ public class PageSetupDialog {
                     ResourceBundle.getBundle(
                             "ice.ri.common.print.resources.MessageBundlePrint");
         }
-        String[][] units1 = {
+        // units and decorationList are rebuilt from the bundle for the frame's locale. They must
+        // be set before the panels below read them in their setGui.
+        PageSetupDialog.units = new String[][] {
             {
             "points", messages.getString("pageSetup.options.units.points")}, {
             "mm", messages.getString("pageSetup.options.units.milimeters")}, {
             "inch", messages.getString("pageSetup.options.units.inches")}
         };
 
-        // units and decorationList are rebuilt from the bundle for the frame's locale. They must
-        // be set before the panels below read them in their setGui.
-        PageSetupDialog.units = units1;
-
-        String[][] decorationList1 =
+        PageSetupDialog.decorationList = new String[][]
             {{PageSetupDialog.DECORATION_BLANK, messages.getString(
                     "pageSetup.decoration.blank")},
              {PageSetupDialog.DECORATION_TITLE, messages.getString(
@@ -174,8 +171,6 @@ public class PageSetupDialog {
              {PageSetupDialog.DECORATION_PAGE_NUMBER, messages.getString(
                     "pageSetup.decoration.pageNumber")}
         };
-
-        PageSetupDialog.decorationList = decorationList1;
 
         // Edits go to a clone, so the caller's format is untouched until it takes the result of
         // showDialog.
@@ -233,15 +228,13 @@ public class PageSetupDialog {
      * pilots, and an empty string for any other pilot.
      */
     private static String getDocumentTitle(Viewport viewport) {
-        Pilot tmp = viewport.getPilot();
-        if (tmp instanceof ThePilot) {
-            ThePilot pilot = (ThePilot) tmp;
-            DDocument doc = pilot.getDDocument();
-            return doc.getTitle();
-        } else if (tmp instanceof ice.pilots.text.ThePilot) {
+        Pilot pilot = viewport.getPilot();
+        if (pilot instanceof ThePilot) {
+            return ((ThePilot) pilot).getDDocument().getTitle();
+        } else if (pilot instanceof ice.pilots.text.ThePilot) {
 
             return messages.getString("pageSetup.decoration.textPilot");
-        } else if (tmp instanceof ice.pilots.image.ThePilot) {
+        } else if (pilot instanceof ice.pilots.image.ThePilot) {
             return messages.getString("pageSetup.decoration.imagePilot");
         } else {
 
@@ -276,10 +269,10 @@ public class PageSetupDialog {
 
         for (int j = 0; j < decorations.size(); j++) {
 
-            Object tmp = decorations.elementAt(j);
-            if (tmp instanceof AbstractPageDecoration) {
+            Object element = decorations.elementAt(j);
+            if (element instanceof AbstractPageDecoration) {
                 AbstractPageDecoration decoration = (AbstractPageDecoration)
-                        decorations.elementAt(j);
+                        element;
                 if (DECORATION_TITLE.equals(decoration.getName())) {
                     decorations.set(j, new StringPageDecoration(
                             DECORATION_TITLE, getDocumentTitle(viewport),
@@ -296,10 +289,9 @@ public class PageSetupDialog {
                     // locale.
                     Format formatter = new SimpleDateFormat(
                             "EEE, d MMM yyyy hh:mm:ss a");
-                    String s = formatter.format(new Date());
 
                     decorations.set(j, new StringPageDecoration(
-                            DECORATION_DATE_TIME, s,
+                            DECORATION_DATE_TIME, formatter.format(new Date()),
                             decoration.getVerticalAlignment(),
                             decoration.getHorizontalAlignment()));
                 }
@@ -780,10 +772,10 @@ public class PageSetupDialog {
 
             while (decorations.hasMoreElements()) {
 
-                Object tmp = decorations.nextElement();
-                if (tmp instanceof AbstractPageDecoration) {
+                Object element = decorations.nextElement();
+                if (element instanceof AbstractPageDecoration) {
                     AbstractPageDecoration decoration = (
-                            AbstractPageDecoration)tmp;
+                            AbstractPageDecoration)element;
                     if (decoration.getVerticalAlignment() ==
                         AbstractPageDecoration.TOP) {
 
@@ -861,8 +853,7 @@ public class PageSetupDialog {
             // portrait.
             stormPageFormat.setOrientation(PageFormat.PORTRAIT);
 
-            int index = paperSizesComboBox.getSelectedIndex();
-            stormPageFormat.setPageSize(index);
+            stormPageFormat.setPageSize(paperSizesComboBox.getSelectedIndex());
 
             if (landscapeRadioButton.isSelected()) {
                 stormPageFormat.setOrientation(PageFormat.LANDSCAPE);
@@ -875,11 +866,11 @@ public class PageSetupDialog {
                 // The field holds a percent: "75" becomes a scale of 0.75. Text that does not
                 // parse keeps the previous scale.
                 try {
-                    double tmp = Double.parseDouble(
+                    double percent = Double.parseDouble(
                             this.scaleFactorTextField.
                             getText());
 
-                    stormPageFormat.setScale(tmp / 100.0);
+                    stormPageFormat.setScale(percent / 100.0);
                 } catch (NumberFormatException e) {
                 }
             }
@@ -889,66 +880,66 @@ public class PageSetupDialog {
                 // unparsable field stops the rest. For example, a bad right margin still saves
                 // left but leaves top and bottom unchanged. The unit branch must match the one
                 // updateMarginUnits used to fill the fields.
-                double tmp;
+                double margin;
                 if (owner.defaultUnit == 0) {
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), StormPageFormat.MARGIN_LEFT);
+                    stormPageFormat.setMargin(new PointUnit(margin), StormPageFormat.MARGIN_LEFT);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.rightMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), StormPageFormat.MARGIN_RIGHT);
+                    stormPageFormat.setMargin(new PointUnit(margin), StormPageFormat.MARGIN_RIGHT);
 
-                    tmp = Double.parseDouble(owner.topMarginTextField.
+                    margin = Double.parseDouble(owner.topMarginTextField.
                                            getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), StormPageFormat.MARGIN_TOP);
+                    stormPageFormat.setMargin(new PointUnit(margin), StormPageFormat.MARGIN_TOP);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.bottomMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), StormPageFormat.MARGIN_BOTTOM);
+                    stormPageFormat.setMargin(new PointUnit(margin), StormPageFormat.MARGIN_BOTTOM);
                 } else if (owner.defaultUnit == 1) {
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), StormPageFormat.MARGIN_LEFT);
+                    stormPageFormat.setMargin(new MmUnit(margin), StormPageFormat.MARGIN_LEFT);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.rightMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), StormPageFormat.MARGIN_RIGHT);
+                    stormPageFormat.setMargin(new MmUnit(margin), StormPageFormat.MARGIN_RIGHT);
 
-                    tmp = Double.parseDouble(owner.topMarginTextField.
+                    margin = Double.parseDouble(owner.topMarginTextField.
                                            getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), StormPageFormat.MARGIN_TOP);
+                    stormPageFormat.setMargin(new MmUnit(margin), StormPageFormat.MARGIN_TOP);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.bottomMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), StormPageFormat.MARGIN_BOTTOM);
+                    stormPageFormat.setMargin(new MmUnit(margin), StormPageFormat.MARGIN_BOTTOM);
 
                 } else if (owner.defaultUnit == 2) {
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), StormPageFormat.MARGIN_LEFT);
+                    stormPageFormat.setMargin(new InchUnit(margin), StormPageFormat.MARGIN_LEFT);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.rightMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), StormPageFormat.MARGIN_RIGHT);
+                    stormPageFormat.setMargin(new InchUnit(margin), StormPageFormat.MARGIN_RIGHT);
 
-                    tmp = Double.parseDouble(owner.topMarginTextField.
+                    margin = Double.parseDouble(owner.topMarginTextField.
                                            getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), StormPageFormat.MARGIN_TOP);
+                    stormPageFormat.setMargin(new InchUnit(margin), StormPageFormat.MARGIN_TOP);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.bottomMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), StormPageFormat.MARGIN_BOTTOM);
+                    stormPageFormat.setMargin(new InchUnit(margin), StormPageFormat.MARGIN_BOTTOM);
                 }
 
 
@@ -971,11 +962,11 @@ public class PageSetupDialog {
 
                 // Removal matches any key in decorationList case-insensitively, blank included.
                 // Decorations with other names stay in the vector.
-                Object tmp = decorations.elementAt(j);
-                if (tmp instanceof AbstractPageDecoration) {
+                Object element = decorations.elementAt(j);
+                if (element instanceof AbstractPageDecoration) {
                     AbstractPageDecoration decoration = (
                             AbstractPageDecoration)
-                            decorations.elementAt(j);
+                            element;
                     for (int i = 0;
                                  i < PageSetupDialog.decorationList.length; i++) {
                         if (PageSetupDialog.decorationList[i][0].
@@ -992,25 +983,19 @@ public class PageSetupDialog {
 
             // Slots are appended top-left, top-centre, top-right, then the bottom row in the same
             // order. A slot set to blank adds nothing.
-            int selectedIndex = leftHeaderComboBox.getSelectedIndex();
             addDecoration(AbstractPageDecoration.TOP,
-                          AbstractPageDecoration.LEFT, selectedIndex);
-            selectedIndex = middleHeaderComboBox.getSelectedIndex();
+                          AbstractPageDecoration.LEFT, leftHeaderComboBox.getSelectedIndex());
             addDecoration(AbstractPageDecoration.TOP,
-                          AbstractPageDecoration.CENTER, selectedIndex);
-            selectedIndex = rightHeaderComboBox.getSelectedIndex();
+                          AbstractPageDecoration.CENTER, middleHeaderComboBox.getSelectedIndex());
             addDecoration(AbstractPageDecoration.TOP,
-                          AbstractPageDecoration.RIGHT, selectedIndex);
+                          AbstractPageDecoration.RIGHT, rightHeaderComboBox.getSelectedIndex());
 
-            selectedIndex = leftFooterComboBox.getSelectedIndex();
             addDecoration(AbstractPageDecoration.BOTTOM,
-                          AbstractPageDecoration.LEFT, selectedIndex);
-            selectedIndex = middleFooterComboBox.getSelectedIndex();
+                          AbstractPageDecoration.LEFT, leftFooterComboBox.getSelectedIndex());
             addDecoration(AbstractPageDecoration.BOTTOM,
-                          AbstractPageDecoration.CENTER, selectedIndex);
-            selectedIndex = rightFooterComboBox.getSelectedIndex();
+                          AbstractPageDecoration.CENTER, middleFooterComboBox.getSelectedIndex());
             addDecoration(AbstractPageDecoration.BOTTOM,
-                          AbstractPageDecoration.RIGHT, selectedIndex);
+                          AbstractPageDecoration.RIGHT, rightFooterComboBox.getSelectedIndex());
         }
 
         /**
@@ -1035,10 +1020,9 @@ public class PageSetupDialog {
                 // refreshPageDecoration renews it later.
                 Format formatter = new SimpleDateFormat(
                         "EEE, d MMM yyyy hh:mm:ss a", locale);
-                String s = formatter.format(new Date());
 
                 stormPageFormat.addDecoration(new StringPageDecoration(
-                        DECORATION_DATE_TIME, s,
+                        DECORATION_DATE_TIME, formatter.format(new Date()),
                         vert, hor));
             } else if (index == 4) {
                 stormPageFormat.addDecoration(new PageNumberPageDecoration(
@@ -1334,8 +1318,7 @@ public class PageSetupDialog {
             // into the margin fields since the last save is replaced by the stored values in the
             // new unit.
             if (e.getSource() == unitsComboBox) {
-                int index = unitsComboBox.getSelectedIndex();
-                owner.defaultUnit = index;
+                owner.defaultUnit = unitsComboBox.getSelectedIndex();
                 owner.updateMarginUnits();
                 // The border title names the unit, so it is rebuilt on every change.
                 owner.marginPanel.setBorder(new TitledBorder(PageSetupDialog.
