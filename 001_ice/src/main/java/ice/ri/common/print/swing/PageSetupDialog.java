@@ -113,7 +113,7 @@ public class PageSetupDialog {
      * Index into units: 0 points, 1 millimetres, 2 inches. It starts at 0 for every dialog; the
      * unit stored in the page format is applied when the advanced panel selects it.
      */
-    private int defaultUnit = 0;
+    private int marginUnit = 0;
 
     private Vector viewports;
 
@@ -303,10 +303,10 @@ public class PageSetupDialog {
 
     private void updateMarginUnits() {
         // Fills the four margin fields from the working format in the current unit, rounded to two
-        // decimals: a converted value of 17.6389 shows as "17.64". A defaultUnit outside 0 to 2
+        // decimals: a converted value of 17.6389 shows as "17.64". A marginUnit outside 0 to 2
         // leaves the fields as they are. Once the panel's document listener is attached, each
         // setText here marks the page panel changed.
-        if (defaultUnit == 0) {
+        if (marginUnit == 0) {
             PointUnit unit = new PointUnit();
             unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_LEFT));
             this.leftMarginTextField.setText(
@@ -320,7 +320,7 @@ public class PageSetupDialog {
             unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_BOTTOM));
             this.bottomMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-        } else if (defaultUnit == 1) {
+        } else if (marginUnit == 1) {
             MmUnit unit = new MmUnit();
             unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_LEFT));
             this.leftMarginTextField.setText(
@@ -334,7 +334,7 @@ public class PageSetupDialog {
             unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_BOTTOM));
             this.bottomMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-        } else if (defaultUnit == 2) {
+        } else if (marginUnit == 2) {
             InchUnit unit = new InchUnit();
             unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_LEFT));
             this.leftMarginTextField.setText(
@@ -381,9 +381,9 @@ public class PageSetupDialog {
 
 
         public PageSettingsPanel(PageSetupDialog owner,
-                                  AbstractJSettingsDialog controlPanel) {
+                                  AbstractJSettingsDialog dialog) {
             super(PageSetupDialog.messages.getString("pageSetup.settings"),
-                  controlPanel);
+                  dialog);
             this.owner = owner;
             // Must be filled before setGui, which builds the size combo from it. Sizes are matched
             // against the header font as strings, so a font size not in this list leaves the
@@ -435,7 +435,7 @@ public class PageSetupDialog {
             orientationGroup.add(portraitRadioButton);
             orientationGroup.add(landscapeRadioButton);
 
-            JPanel orientationPanel = new JPanel(new java.awt.GridLayout(2, 1,
+            JPanel orientationPanel = new JPanel(new GridLayout(2, 1,
                     0, 0));
             orientationPanel.setBorder(new TitledBorder(PageSetupDialog.
                     messages.getString("pageSetup.orientation")));
@@ -490,7 +490,7 @@ public class PageSetupDialog {
             // rebuilt when the advanced tab changes it.
             owner.marginPanel.setBorder(new TitledBorder(PageSetupDialog.
                     messages.getString("pageSetup.margins") + " (" +
-                    PageSetupDialog.units[owner.defaultUnit][1] + ")"));
+                    PageSetupDialog.units[owner.marginUnit][1] + ")"));
 
             owner.leftMarginTextField = new DecimalJTextField(0.0, 6, 6);
             owner.leftMarginTextField.setMaximumSize(owner.leftMarginTextField.
@@ -670,8 +670,8 @@ public class PageSetupDialog {
             // Set last because the constraints object is shared: only the empty filler row below
             // gets vertical weight, which keeps the sections packed at the top.
             constraints.weighty = 1.0;
-            JPanel totalPanel = new JPanel();
-            addGB(totalPanel, 0, 4, 3, 1);
+            JPanel fillerPanel = new JPanel();
+            addGB(fillerPanel, 0, 4, 3, 1);
 
             // Controls are filled before any listener is attached, so loading the stored values
             // does not mark the panel changed. Later refills, by cancel or a unit change, do fire
@@ -881,7 +881,7 @@ public class PageSetupDialog {
                 // left but leaves top and bottom unchanged. The unit branch must match the one
                 // updateMarginUnits used to fill the fields.
                 double margin;
-                if (owner.defaultUnit == 0) {
+                if (owner.marginUnit == 0) {
 
                     margin = Double.parseDouble(
                             owner.leftMarginTextField.
@@ -901,7 +901,7 @@ public class PageSetupDialog {
                             owner.bottomMarginTextField.
                             getText());
                     stormPageFormat.setMargin(new PointUnit(margin), StormPageFormat.MARGIN_BOTTOM);
-                } else if (owner.defaultUnit == 1) {
+                } else if (owner.marginUnit == 1) {
                     margin = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
@@ -921,7 +921,7 @@ public class PageSetupDialog {
                             getText());
                     stormPageFormat.setMargin(new MmUnit(margin), StormPageFormat.MARGIN_BOTTOM);
 
-                } else if (owner.defaultUnit == 2) {
+                } else if (owner.marginUnit == 2) {
                     margin = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
@@ -1069,16 +1069,15 @@ public class PageSetupDialog {
         }
 
         /**
-         * rowSpan is written to gridwidth, the number of columns spanned, and colSpan to
-         * gridheight. Every call shares one constraints object, so settings such as weighty carry
-         * over to later calls.
+         * Every call shares one constraints object, so settings such as weighty carry over to
+         * later calls.
          */
-        private void addGB(Component component, int x, int y, int rowSpan,
-                           int colSpan) {
+        private void addGB(Component component, int x, int y, int gridWidth,
+                           int gridHeight) {
             constraints.gridx = x;
             constraints.gridy = y;
-            constraints.gridwidth = rowSpan;
-            constraints.gridheight = colSpan;
+            constraints.gridwidth = gridWidth;
+            constraints.gridheight = gridHeight;
             add(component, constraints);
         }
 
@@ -1095,15 +1094,15 @@ public class PageSetupDialog {
         private JCheckBox printBackgroundCheckBox;
         private JComboBox unitsComboBox;
         private JCheckBox smartPagingOnCheckBox;
-        private JRadioButton seperateFramesRadioButton;
-        private JRadioButton selectedFramesRadioButton;
+        private JRadioButton allFramesRadioButton;
+        private JRadioButton asLaidOutRadioButton;
 
         private final PageSetupDialog owner;
 
         public AdvancedPageSettingsPanel(PageSetupDialog owner,
-                                          AbstractJSettingsDialog controlPanel) {
+                                          AbstractJSettingsDialog dialog) {
             super(PageSetupDialog.messages.getString("pageSetup.advanced"),
-                  controlPanel);
+                  dialog);
             this.owner = owner;
             setGui();
         }
@@ -1130,7 +1129,7 @@ public class PageSetupDialog {
             }
             // Registering this listener before getPreferenceElements runs is what makes the saved
             // unit take effect. Selecting it there fires actionPerformed, which sets
-            // owner.defaultUnit and rewrites the margin fields and their title in that unit.
+            // owner.marginUnit and rewrites the margin fields and their title in that unit.
             unitsComboBox.addActionListener(this);
             unitsComboBox.setMaximumSize(unitsComboBox.getPreferredSize());
 
@@ -1173,25 +1172,25 @@ public class PageSetupDialog {
             pagingPanel.add(smartPagingOnCheckBox);
             addGB(pagingPanel, 0, 2, 1, 1);
 
-            seperateFramesRadioButton = new JRadioButton(PageSetupDialog.
+            allFramesRadioButton = new JRadioButton(PageSetupDialog.
                     messages.
                     getString("pageSetup.frames.allFrames"));
 
-            seperateFramesRadioButton.setMaximumSize(
-                    seperateFramesRadioButton
+            allFramesRadioButton.setMaximumSize(
+                    allFramesRadioButton
                     .getPreferredSize());
 
-            selectedFramesRadioButton = new JRadioButton(PageSetupDialog.
+            asLaidOutRadioButton = new JRadioButton(PageSetupDialog.
                     messages.
                     getString("pageSetup.frames.asLaidOut"));
 
-            selectedFramesRadioButton.setMaximumSize(
-                    selectedFramesRadioButton
+            asLaidOutRadioButton.setMaximumSize(
+                    asLaidOutRadioButton
                     .getPreferredSize());
 
-            ButtonGroup group3 = new ButtonGroup();
-            group3.add(seperateFramesRadioButton);
-            group3.add(selectedFramesRadioButton);
+            ButtonGroup framesGroup = new ButtonGroup();
+            framesGroup.add(allFramesRadioButton);
+            framesGroup.add(asLaidOutRadioButton);
 
             JPanel framesPanel = new JPanel(new BorderLayout());
             framesPanel.setAlignmentX(0.0f);
@@ -1201,11 +1200,11 @@ public class PageSetupDialog {
                     getString("pageSetup.frames") + " "));
 
             Box hBox3 = Box.createHorizontalBox();
-            hBox3.add(seperateFramesRadioButton);
+            hBox3.add(allFramesRadioButton);
             hBox3.add(Box.createHorizontalGlue());
 
             Box hBox4 = Box.createHorizontalBox();
-            hBox4.add(selectedFramesRadioButton);
+            hBox4.add(asLaidOutRadioButton);
             hBox4.add(Box.createHorizontalGlue());
 
             Box vBox1 = Box.createVerticalBox();
@@ -1217,16 +1216,16 @@ public class PageSetupDialog {
             addGB(framesPanel, 0, 3, 1, 1);
 
             constraints.weighty = 1.0;
-            JPanel totalPanel = new JPanel();
-            addGB(totalPanel, 0, 4, 1, 1);
+            JPanel fillerPanel = new JPanel();
+            addGB(fillerPanel, 0, 4, 1, 1);
 
             getPreferenceElements();
 
             printBackgroundCheckBox.addActionListener(this);
             unitsComboBox.addActionListener(this);
             smartPagingOnCheckBox.addActionListener(this);
-            seperateFramesRadioButton.addActionListener(this);
-            selectedFramesRadioButton.addActionListener(this);
+            allFramesRadioButton.addActionListener(this);
+            asLaidOutRadioButton.addActionListener(this);
         }
 
         /**
@@ -1251,18 +1250,18 @@ public class PageSetupDialog {
             }
 
             if (PrintUtilities.isFrameset(owner.mainViewport)) {
-                seperateFramesRadioButton.setEnabled(true);
-                selectedFramesRadioButton.setEnabled(true);
+                allFramesRadioButton.setEnabled(true);
+                asLaidOutRadioButton.setEnabled(true);
             } else {
-                seperateFramesRadioButton.setEnabled(false);
-                selectedFramesRadioButton.setEnabled(false);
+                allFramesRadioButton.setEnabled(false);
+                asLaidOutRadioButton.setEnabled(false);
             }
 
             if (stormPageFormat.getFramePrintFormat() == 3) {
-                selectedFramesRadioButton.setSelected(true);
+                asLaidOutRadioButton.setSelected(true);
             } else {
                 if (stormPageFormat.getFramePrintFormat() == 1) {
-                    seperateFramesRadioButton.setSelected(true);
+                    allFramesRadioButton.setSelected(true);
                 }
             }
         }
@@ -1277,7 +1276,7 @@ public class PageSetupDialog {
 
             // Only two formats are written: 3 when "as laid out" is selected, otherwise 1. This
             // holds even while the radio buttons are disabled.
-            if (selectedFramesRadioButton.isSelected()) {
+            if (asLaidOutRadioButton.isSelected()) {
                 stormPageFormat.setFramePrintFormat(3);
             } else {
                 stormPageFormat.setFramePrintFormat(1);
@@ -1318,12 +1317,12 @@ public class PageSetupDialog {
             // into the margin fields since the last save is replaced by the stored values in the
             // new unit.
             if (e.getSource() == unitsComboBox) {
-                owner.defaultUnit = unitsComboBox.getSelectedIndex();
+                owner.marginUnit = unitsComboBox.getSelectedIndex();
                 owner.updateMarginUnits();
                 // The border title names the unit, so it is rebuilt on every change.
                 owner.marginPanel.setBorder(new TitledBorder(PageSetupDialog.
                         messages.getString("pageSetup.margins") + " (" +
-                        PageSetupDialog.units[owner.defaultUnit][1] + ")"));
+                        PageSetupDialog.units[owner.marginUnit][1] + ")"));
 
                 setHasChanged(true);
             } else {
@@ -1333,15 +1332,14 @@ public class PageSetupDialog {
         }
 
         /**
-         * Same mapping as the page tab: rowSpan sets gridwidth and colSpan sets gridheight on the
-         * shared constraints.
+         * As on the page tab, every call shares one constraints object.
          */
-        private void addGB(Component component, int x, int y, int rowSpan,
-                           int colSpan) {
+        private void addGB(Component component, int x, int y, int gridWidth,
+                           int gridHeight) {
             constraints.gridx = x;
             constraints.gridy = y;
-            constraints.gridwidth = rowSpan;
-            constraints.gridheight = colSpan;
+            constraints.gridwidth = gridWidth;
+            constraints.gridheight = gridHeight;
             add(component, constraints);
         }
 
