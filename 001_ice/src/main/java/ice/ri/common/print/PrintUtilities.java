@@ -54,9 +54,9 @@ public class PrintUtilities {
      * own.
      */
     public static boolean isFrameset(Viewport viewport) {
-        Vector v = new Vector();
-        viewport.getViewAndAllChildren(v);
-        return v.size() > 1;
+        Vector views = new Vector();
+        viewport.getViewAndAllChildren(views);
+        return views.size() > 1;
     }
 
     /**
@@ -204,8 +204,8 @@ public class PrintUtilities {
                 ((JViewport) c).setScrollMode(mode);
             }
             if (c instanceof Container) {
-                for (Component k : ((Container) c).getComponents()) {
-                    setScrollMode(k, mode);
+                for (Component child : ((Container) c).getComponents()) {
+                    setScrollMode(child, mode);
                 }
             }
         }
