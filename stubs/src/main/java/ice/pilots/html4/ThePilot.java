@@ -124,12 +124,11 @@ public class ThePilot extends Pilot implements HyperlinkListener {
         }
         viewport.getStormBase().firePropertyChange(viewport, "outstandingImages",
                 null, String.valueOf(n));
-        final MediaTracker mt = tracker;
         Thread t = new Thread("Images " + viewport.getId()) {
             public void run() {
                 for (int i = 1; i <= n && page == pages; i++) {
                     try {
-                        mt.waitForID(i);
+                        tracker.waitForID(i);
                     } catch (InterruptedException e) {
                         return;
                     }
