@@ -27,6 +27,6 @@ public class PilotInfo {
     }
 
     public String[] getMimeTypes() {
-        return (String[]) mimeTypes.clone();
+        return mimeTypes.clone();
     }
 }

@@ -231,7 +231,7 @@ public class StormPageFormat extends PageFormat {
      */
     public Object clone() {
         StormPageFormat f = (StormPageFormat) super.clone();
-        f.margins = (double[]) margins.clone();
+        f.margins = margins.clone();
         f.decorations = new Vector(decorations);
         return f;
     }
