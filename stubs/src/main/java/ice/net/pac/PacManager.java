@@ -84,14 +84,14 @@ public class PacManager extends ProxySelector {
                         new Object[] { uri.toString(), uri.getHost() }));
                 String[] entries = answer.split(";");
                 for (int i = 0; i < entries.length; i++) {
-                    String[] e = entries[i].trim().split("\\s+");
-                    if (e.length == 2 && e[0].equalsIgnoreCase("PROXY")) {
-                        int colon = e[1].lastIndexOf(':');
-                        String host = colon < 0 ? e[1] : e[1].substring(0, colon);
-                        int port = colon < 0 ? 80 : Integer.parseInt(e[1].substring(colon + 1));
+                    String[] words = entries[i].trim().split("\\s+");
+                    if (words.length == 2 && words[0].equalsIgnoreCase("PROXY")) {
+                        int colon = words[1].lastIndexOf(':');
+                        String host = colon < 0 ? words[1] : words[1].substring(0, colon);
+                        int port = colon < 0 ? 80 : Integer.parseInt(words[1].substring(colon + 1));
                         result.add(new Proxy(Proxy.Type.HTTP,
                                 InetSocketAddress.createUnresolved(host, port)));
-                    } else if (e[0].equalsIgnoreCase("DIRECT")) {
+                    } else if (words[0].equalsIgnoreCase("DIRECT")) {
                         result.add(Proxy.NO_PROXY);
                     }
                 }
