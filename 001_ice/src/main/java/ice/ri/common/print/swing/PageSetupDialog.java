@@ -1,6 +1,5 @@
 package ice.ri.common.print.swing;
 
-import ice.pilots.html4.DDocument;
 import ice.pilots.html4.ThePilot;
 import ice.ri.common.dialog.swing.AbstractJSettingsDialog;
 import ice.ri.common.dialog.swing.AbstractJSettingsDialogPanel;
@@ -114,7 +113,7 @@ public class PageSetupDialog {
      * Index into units: 0 points, 1 millimetres, 2 inches. It starts at 0 for every dialog; the
      * unit stored in the page format is applied when the advanced panel selects it.
      */
-    private int defaultUnit = 0;
+    private int marginUnit = 0;
 
     private Vector viewports;
 
@@ -132,8 +131,7 @@ public class PageSetupDialog {
      */
     public PageSetupDialog(JFrame parentFrame, Viewport viewport,
                            StormPageFormat pageFormat) {
-        // 1 is TABBED_LAYOUT.
-        this(parentFrame, viewport, pageFormat, 1);
+        this(parentFrame, viewport, pageFormat, TABBED_LAYOUT);
     }
 
     public PageSetupDialog(JFrame parentFrame, Viewport viewport,
@@ -152,18 +150,16 @@ public class PageSetupDialog {
                     ResourceBundle.getBundle(
                             "ice.ri.common.print.resources.MessageBundlePrint");
         }
-        String[][] units1 = {
+        // units and decorationList are rebuilt from the bundle for the frame's locale. They must
+        // be set before the panels below read them in their setGui.
+        PageSetupDialog.units = new String[][] {
             {
             "points", messages.getString("pageSetup.options.units.points")}, {
             "mm", messages.getString("pageSetup.options.units.milimeters")}, {
             "inch", messages.getString("pageSetup.options.units.inches")}
         };
 
-        // units and decorationList are rebuilt from the bundle for the frame's locale. They must
-        // be set before the panels below read them in their setGui.
-        PageSetupDialog.units = units1;
-
-        String[][] decorationList1 =
+        PageSetupDialog.decorationList = new String[][]
             {{PageSetupDialog.DECORATION_BLANK, messages.getString(
                     "pageSetup.decoration.blank")},
              {PageSetupDialog.DECORATION_TITLE, messages.getString(
@@ -175,8 +171,6 @@ public class PageSetupDialog {
              {PageSetupDialog.DECORATION_PAGE_NUMBER, messages.getString(
                     "pageSetup.decoration.pageNumber")}
         };
-
-        PageSetupDialog.decorationList = decorationList1;
 
         // Edits go to a clone, so the caller's format is untouched until it takes the result of
         // showDialog.
@@ -207,7 +201,7 @@ public class PageSetupDialog {
                         "pagesetup.title"), 450, 450);
             }
 
-            settingsDialog.setButtonDisplay(2);
+            settingsDialog.setButtonDisplay(AbstractJSettingsDialog.OK_CANCEL_BUTTONS);
 
         // The settings panel must be added before the advanced panel. The advanced panel's
         // constructor selects the saved unit, which runs its actionPerformed and writes into
@@ -234,15 +228,13 @@ public class PageSetupDialog {
      * pilots, and an empty string for any other pilot.
      */
     private static String getDocumentTitle(Viewport viewport) {
-        Pilot tmp = viewport.getPilot();
-        if (tmp instanceof ThePilot) {
-            ThePilot pilot = (ThePilot) tmp;
-            DDocument doc = pilot.getDDocument();
-            return doc.getTitle();
-        } else if (tmp instanceof ice.pilots.text.ThePilot) {
+        Pilot pilot = viewport.getPilot();
+        if (pilot instanceof ThePilot) {
+            return ((ThePilot) pilot).getDDocument().getTitle();
+        } else if (pilot instanceof ice.pilots.text.ThePilot) {
 
             return messages.getString("pageSetup.decoration.textPilot");
-        } else if (tmp instanceof ice.pilots.image.ThePilot) {
+        } else if (pilot instanceof ice.pilots.image.ThePilot) {
             return messages.getString("pageSetup.decoration.imagePilot");
         } else {
 
@@ -277,10 +269,10 @@ public class PageSetupDialog {
 
         for (int j = 0; j < decorations.size(); j++) {
 
-            Object tmp = decorations.elementAt(j);
-            if (tmp instanceof AbstractPageDecoration) {
+            Object element = decorations.elementAt(j);
+            if (element instanceof AbstractPageDecoration) {
                 AbstractPageDecoration decoration = (AbstractPageDecoration)
-                        decorations.elementAt(j);
+                        element;
                 if (DECORATION_TITLE.equals(decoration.getName())) {
                     decorations.set(j, new StringPageDecoration(
                             DECORATION_TITLE, getDocumentTitle(viewport),
@@ -297,10 +289,9 @@ public class PageSetupDialog {
                     // locale.
                     Format formatter = new SimpleDateFormat(
                             "EEE, d MMM yyyy hh:mm:ss a");
-                    String s = formatter.format(new Date());
 
                     decorations.set(j, new StringPageDecoration(
-                            DECORATION_DATE_TIME, s,
+                            DECORATION_DATE_TIME, formatter.format(new Date()),
                             decoration.getVerticalAlignment(),
                             decoration.getHorizontalAlignment()));
                 }
@@ -310,52 +301,51 @@ public class PageSetupDialog {
 
     }
 
-    // Margin sides: 1 = top, 2 = left, 3 = bottom, 4 = right
     private void updateMarginUnits() {
         // Fills the four margin fields from the working format in the current unit, rounded to two
-        // decimals: a converted value of 17.6389 shows as "17.64". A defaultUnit outside 0 to 2
+        // decimals: a converted value of 17.6389 shows as "17.64". A marginUnit outside 0 to 2
         // leaves the fields as they are. Once the panel's document listener is attached, each
         // setText here marks the page panel changed.
-        if (defaultUnit == 0) {
+        if (marginUnit == 0) {
             PointUnit unit = new PointUnit();
-            unit.setPoints(stormPageFormat.getMargin(2));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_LEFT));
             this.leftMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(1));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_TOP));
             this.topMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(4));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_RIGHT));
             this.rightMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(3));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_BOTTOM));
             this.bottomMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-        } else if (defaultUnit == 1) {
+        } else if (marginUnit == 1) {
             MmUnit unit = new MmUnit();
-            unit.setPoints(stormPageFormat.getMargin(2));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_LEFT));
             this.leftMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(1));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_TOP));
             this.topMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(4));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_RIGHT));
             this.rightMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(3));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_BOTTOM));
             this.bottomMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-        } else if (defaultUnit == 2) {
+        } else if (marginUnit == 2) {
             InchUnit unit = new InchUnit();
-            unit.setPoints(stormPageFormat.getMargin(2));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_LEFT));
             this.leftMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(1));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_TOP));
             this.topMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(4));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_RIGHT));
             this.rightMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
-            unit.setPoints(stormPageFormat.getMargin(3));
+            unit.setPoints(stormPageFormat.getMargin(StormPageFormat.MARGIN_BOTTOM));
             this.bottomMarginTextField.setText(
                     (Math.round(100.0 * unit.getUnits()) / 100.0) + "");
         }
@@ -391,9 +381,9 @@ public class PageSetupDialog {
 
 
         public PageSettingsPanel(PageSetupDialog owner,
-                                  AbstractJSettingsDialog controlPanel) {
+                                  AbstractJSettingsDialog dialog) {
             super(PageSetupDialog.messages.getString("pageSetup.settings"),
-                  controlPanel);
+                  dialog);
             this.owner = owner;
             // Must be filled before setGui, which builds the size combo from it. Sizes are matched
             // against the header font as strings, so a font size not in this list leaves the
@@ -445,7 +435,7 @@ public class PageSetupDialog {
             orientationGroup.add(portraitRadioButton);
             orientationGroup.add(landscapeRadioButton);
 
-            JPanel orientationPanel = new JPanel(new java.awt.GridLayout(2, 1,
+            JPanel orientationPanel = new JPanel(new GridLayout(2, 1,
                     0, 0));
             orientationPanel.setBorder(new TitledBorder(PageSetupDialog.
                     messages.getString("pageSetup.orientation")));
@@ -500,7 +490,7 @@ public class PageSetupDialog {
             // rebuilt when the advanced tab changes it.
             owner.marginPanel.setBorder(new TitledBorder(PageSetupDialog.
                     messages.getString("pageSetup.margins") + " (" +
-                    PageSetupDialog.units[owner.defaultUnit][1] + ")"));
+                    PageSetupDialog.units[owner.marginUnit][1] + ")"));
 
             owner.leftMarginTextField = new DecimalJTextField(0.0, 6, 6);
             owner.leftMarginTextField.setMaximumSize(owner.leftMarginTextField.
@@ -680,8 +670,8 @@ public class PageSetupDialog {
             // Set last because the constraints object is shared: only the empty filler row below
             // gets vertical weight, which keeps the sections packed at the top.
             constraints.weighty = 1.0;
-            JPanel totalPanel = new JPanel();
-            addGB(totalPanel, 0, 4, 3, 1);
+            JPanel fillerPanel = new JPanel();
+            addGB(fillerPanel, 0, 4, 3, 1);
 
             // Controls are filled before any listener is attached, so loading the stored values
             // does not mark the panel changed. Later refills, by cancel or a unit change, do fire
@@ -782,10 +772,10 @@ public class PageSetupDialog {
 
             while (decorations.hasMoreElements()) {
 
-                Object tmp = decorations.nextElement();
-                if (tmp instanceof AbstractPageDecoration) {
+                Object element = decorations.nextElement();
+                if (element instanceof AbstractPageDecoration) {
                     AbstractPageDecoration decoration = (
-                            AbstractPageDecoration)tmp;
+                            AbstractPageDecoration)element;
                     if (decoration.getVerticalAlignment() ==
                         AbstractPageDecoration.TOP) {
 
@@ -863,8 +853,7 @@ public class PageSetupDialog {
             // portrait.
             stormPageFormat.setOrientation(PageFormat.PORTRAIT);
 
-            int index = paperSizesComboBox.getSelectedIndex();
-            stormPageFormat.setPageSize(index);
+            stormPageFormat.setPageSize(paperSizesComboBox.getSelectedIndex());
 
             if (landscapeRadioButton.isSelected()) {
                 stormPageFormat.setOrientation(PageFormat.LANDSCAPE);
@@ -877,81 +866,80 @@ public class PageSetupDialog {
                 // The field holds a percent: "75" becomes a scale of 0.75. Text that does not
                 // parse keeps the previous scale.
                 try {
-                    double tmp = Double.parseDouble(
+                    double percent = Double.parseDouble(
                             this.scaleFactorTextField.
                             getText());
 
-                    stormPageFormat.setScale(tmp / 100.0);
+                    stormPageFormat.setScale(percent / 100.0);
                 } catch (NumberFormatException e) {
                 }
             }
 
-            // Margin sides: 1 = top, 2 = left, 3 = bottom, 4 = right
             try {
                 // Margins are parsed left, right, top, bottom inside one try block, so the first
                 // unparsable field stops the rest. For example, a bad right margin still saves
                 // left but leaves top and bottom unchanged. The unit branch must match the one
                 // updateMarginUnits used to fill the fields.
-                double tmp;
-                if (owner.defaultUnit == 0) {
+                double margin;
+                if (owner.marginUnit == 0) {
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), 2);
+                    stormPageFormat.setMargin(new PointUnit(margin), StormPageFormat.MARGIN_LEFT);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.rightMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), 4);
+                    stormPageFormat.setMargin(new PointUnit(margin), StormPageFormat.MARGIN_RIGHT);
 
-                    tmp = Double.parseDouble(owner.topMarginTextField.
+                    margin = Double.parseDouble(owner.topMarginTextField.
                                            getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), 1);
+                    stormPageFormat.setMargin(new PointUnit(margin), StormPageFormat.MARGIN_TOP);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.bottomMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new PointUnit(tmp), 3);
-                } else if (owner.defaultUnit == 1) {
-                    tmp = Double.parseDouble(
+                    stormPageFormat.setMargin(new PointUnit(margin), StormPageFormat.MARGIN_BOTTOM);
+                } else if (owner.marginUnit == 1) {
+                    margin = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), 2);
+                    stormPageFormat.setMargin(new MmUnit(margin), StormPageFormat.MARGIN_LEFT);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.rightMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), 4);
+                    stormPageFormat.setMargin(new MmUnit(margin), StormPageFormat.MARGIN_RIGHT);
 
-                    tmp = Double.parseDouble(owner.topMarginTextField.
+                    margin = Double.parseDouble(owner.topMarginTextField.
                                            getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), 1);
+                    stormPageFormat.setMargin(new MmUnit(margin), StormPageFormat.MARGIN_TOP);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.bottomMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new MmUnit(tmp), 3);
+                    stormPageFormat.setMargin(new MmUnit(margin), StormPageFormat.MARGIN_BOTTOM);
 
-                } else if (owner.defaultUnit == 2) {
-                    tmp = Double.parseDouble(
+                } else if (owner.marginUnit == 2) {
+                    margin = Double.parseDouble(
                             owner.leftMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), 2);
+                    stormPageFormat.setMargin(new InchUnit(margin), StormPageFormat.MARGIN_LEFT);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.rightMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), 4);
+                    stormPageFormat.setMargin(new InchUnit(margin), StormPageFormat.MARGIN_RIGHT);
 
-                    tmp = Double.parseDouble(owner.topMarginTextField.
+                    margin = Double.parseDouble(owner.topMarginTextField.
                                            getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), 1);
+                    stormPageFormat.setMargin(new InchUnit(margin), StormPageFormat.MARGIN_TOP);
 
-                    tmp = Double.parseDouble(
+                    margin = Double.parseDouble(
                             owner.bottomMarginTextField.
                             getText());
-                    stormPageFormat.setMargin(new InchUnit(tmp), 3);
+                    stormPageFormat.setMargin(new InchUnit(margin), StormPageFormat.MARGIN_BOTTOM);
                 }
 
 
@@ -974,11 +962,11 @@ public class PageSetupDialog {
 
                 // Removal matches any key in decorationList case-insensitively, blank included.
                 // Decorations with other names stay in the vector.
-                Object tmp = decorations.elementAt(j);
-                if (tmp instanceof AbstractPageDecoration) {
+                Object element = decorations.elementAt(j);
+                if (element instanceof AbstractPageDecoration) {
                     AbstractPageDecoration decoration = (
                             AbstractPageDecoration)
-                            decorations.elementAt(j);
+                            element;
                     for (int i = 0;
                                  i < PageSetupDialog.decorationList.length; i++) {
                         if (PageSetupDialog.decorationList[i][0].
@@ -995,25 +983,19 @@ public class PageSetupDialog {
 
             // Slots are appended top-left, top-centre, top-right, then the bottom row in the same
             // order. A slot set to blank adds nothing.
-            int selectedIndex = leftHeaderComboBox.getSelectedIndex();
             addDecoration(AbstractPageDecoration.TOP,
-                          AbstractPageDecoration.LEFT, selectedIndex);
-            selectedIndex = middleHeaderComboBox.getSelectedIndex();
+                          AbstractPageDecoration.LEFT, leftHeaderComboBox.getSelectedIndex());
             addDecoration(AbstractPageDecoration.TOP,
-                          AbstractPageDecoration.CENTER, selectedIndex);
-            selectedIndex = rightHeaderComboBox.getSelectedIndex();
+                          AbstractPageDecoration.CENTER, middleHeaderComboBox.getSelectedIndex());
             addDecoration(AbstractPageDecoration.TOP,
-                          AbstractPageDecoration.RIGHT, selectedIndex);
+                          AbstractPageDecoration.RIGHT, rightHeaderComboBox.getSelectedIndex());
 
-            selectedIndex = leftFooterComboBox.getSelectedIndex();
             addDecoration(AbstractPageDecoration.BOTTOM,
-                          AbstractPageDecoration.LEFT, selectedIndex);
-            selectedIndex = middleFooterComboBox.getSelectedIndex();
+                          AbstractPageDecoration.LEFT, leftFooterComboBox.getSelectedIndex());
             addDecoration(AbstractPageDecoration.BOTTOM,
-                          AbstractPageDecoration.CENTER, selectedIndex);
-            selectedIndex = rightFooterComboBox.getSelectedIndex();
+                          AbstractPageDecoration.CENTER, middleFooterComboBox.getSelectedIndex());
             addDecoration(AbstractPageDecoration.BOTTOM,
-                          AbstractPageDecoration.RIGHT, selectedIndex);
+                          AbstractPageDecoration.RIGHT, rightFooterComboBox.getSelectedIndex());
         }
 
         /**
@@ -1038,10 +1020,9 @@ public class PageSetupDialog {
                 // refreshPageDecoration renews it later.
                 Format formatter = new SimpleDateFormat(
                         "EEE, d MMM yyyy hh:mm:ss a", locale);
-                String s = formatter.format(new Date());
 
                 stormPageFormat.addDecoration(new StringPageDecoration(
-                        DECORATION_DATE_TIME, s,
+                        DECORATION_DATE_TIME, formatter.format(new Date()),
                         vert, hor));
             } else if (index == 4) {
                 stormPageFormat.addDecoration(new PageNumberPageDecoration(
@@ -1088,16 +1069,15 @@ public class PageSetupDialog {
         }
 
         /**
-         * rowSpan is written to gridwidth, the number of columns spanned, and colSpan to
-         * gridheight. Every call shares one constraints object, so settings such as weighty carry
-         * over to later calls.
+         * Every call shares one constraints object, so settings such as weighty carry over to
+         * later calls.
          */
-        private void addGB(Component component, int x, int y, int rowSpan,
-                           int colSpan) {
+        private void addGB(Component component, int x, int y, int gridWidth,
+                           int gridHeight) {
             constraints.gridx = x;
             constraints.gridy = y;
-            constraints.gridwidth = rowSpan;
-            constraints.gridheight = colSpan;
+            constraints.gridwidth = gridWidth;
+            constraints.gridheight = gridHeight;
             add(component, constraints);
         }
 
@@ -1114,15 +1094,15 @@ public class PageSetupDialog {
         private JCheckBox printBackgroundCheckBox;
         private JComboBox unitsComboBox;
         private JCheckBox smartPagingOnCheckBox;
-        private JRadioButton seperateFramesRadioButton;
-        private JRadioButton selectedFramesRadioButton;
+        private JRadioButton allFramesRadioButton;
+        private JRadioButton asLaidOutRadioButton;
 
         private final PageSetupDialog owner;
 
         public AdvancedPageSettingsPanel(PageSetupDialog owner,
-                                          AbstractJSettingsDialog controlPanel) {
+                                          AbstractJSettingsDialog dialog) {
             super(PageSetupDialog.messages.getString("pageSetup.advanced"),
-                  controlPanel);
+                  dialog);
             this.owner = owner;
             setGui();
         }
@@ -1149,7 +1129,7 @@ public class PageSetupDialog {
             }
             // Registering this listener before getPreferenceElements runs is what makes the saved
             // unit take effect. Selecting it there fires actionPerformed, which sets
-            // owner.defaultUnit and rewrites the margin fields and their title in that unit.
+            // owner.marginUnit and rewrites the margin fields and their title in that unit.
             unitsComboBox.addActionListener(this);
             unitsComboBox.setMaximumSize(unitsComboBox.getPreferredSize());
 
@@ -1192,25 +1172,25 @@ public class PageSetupDialog {
             pagingPanel.add(smartPagingOnCheckBox);
             addGB(pagingPanel, 0, 2, 1, 1);
 
-            seperateFramesRadioButton = new JRadioButton(PageSetupDialog.
+            allFramesRadioButton = new JRadioButton(PageSetupDialog.
                     messages.
                     getString("pageSetup.frames.allFrames"));
 
-            seperateFramesRadioButton.setMaximumSize(
-                    seperateFramesRadioButton
+            allFramesRadioButton.setMaximumSize(
+                    allFramesRadioButton
                     .getPreferredSize());
 
-            selectedFramesRadioButton = new JRadioButton(PageSetupDialog.
+            asLaidOutRadioButton = new JRadioButton(PageSetupDialog.
                     messages.
                     getString("pageSetup.frames.asLaidOut"));
 
-            selectedFramesRadioButton.setMaximumSize(
-                    selectedFramesRadioButton
+            asLaidOutRadioButton.setMaximumSize(
+                    asLaidOutRadioButton
                     .getPreferredSize());
 
-            ButtonGroup group3 = new ButtonGroup();
-            group3.add(seperateFramesRadioButton);
-            group3.add(selectedFramesRadioButton);
+            ButtonGroup framesGroup = new ButtonGroup();
+            framesGroup.add(allFramesRadioButton);
+            framesGroup.add(asLaidOutRadioButton);
 
             JPanel framesPanel = new JPanel(new BorderLayout());
             framesPanel.setAlignmentX(0.0f);
@@ -1220,11 +1200,11 @@ public class PageSetupDialog {
                     getString("pageSetup.frames") + " "));
 
             Box hBox3 = Box.createHorizontalBox();
-            hBox3.add(seperateFramesRadioButton);
+            hBox3.add(allFramesRadioButton);
             hBox3.add(Box.createHorizontalGlue());
 
             Box hBox4 = Box.createHorizontalBox();
-            hBox4.add(selectedFramesRadioButton);
+            hBox4.add(asLaidOutRadioButton);
             hBox4.add(Box.createHorizontalGlue());
 
             Box vBox1 = Box.createVerticalBox();
@@ -1236,16 +1216,16 @@ public class PageSetupDialog {
             addGB(framesPanel, 0, 3, 1, 1);
 
             constraints.weighty = 1.0;
-            JPanel totalPanel = new JPanel();
-            addGB(totalPanel, 0, 4, 1, 1);
+            JPanel fillerPanel = new JPanel();
+            addGB(fillerPanel, 0, 4, 1, 1);
 
             getPreferenceElements();
 
             printBackgroundCheckBox.addActionListener(this);
             unitsComboBox.addActionListener(this);
             smartPagingOnCheckBox.addActionListener(this);
-            seperateFramesRadioButton.addActionListener(this);
-            selectedFramesRadioButton.addActionListener(this);
+            allFramesRadioButton.addActionListener(this);
+            asLaidOutRadioButton.addActionListener(this);
         }
 
         /**
@@ -1270,18 +1250,18 @@ public class PageSetupDialog {
             }
 
             if (PrintUtilities.isFrameset(owner.mainViewport)) {
-                seperateFramesRadioButton.setEnabled(true);
-                selectedFramesRadioButton.setEnabled(true);
+                allFramesRadioButton.setEnabled(true);
+                asLaidOutRadioButton.setEnabled(true);
             } else {
-                seperateFramesRadioButton.setEnabled(false);
-                selectedFramesRadioButton.setEnabled(false);
+                allFramesRadioButton.setEnabled(false);
+                asLaidOutRadioButton.setEnabled(false);
             }
 
             if (stormPageFormat.getFramePrintFormat() == 3) {
-                selectedFramesRadioButton.setSelected(true);
+                asLaidOutRadioButton.setSelected(true);
             } else {
                 if (stormPageFormat.getFramePrintFormat() == 1) {
-                    seperateFramesRadioButton.setSelected(true);
+                    allFramesRadioButton.setSelected(true);
                 }
             }
         }
@@ -1296,7 +1276,7 @@ public class PageSetupDialog {
 
             // Only two formats are written: 3 when "as laid out" is selected, otherwise 1. This
             // holds even while the radio buttons are disabled.
-            if (selectedFramesRadioButton.isSelected()) {
+            if (asLaidOutRadioButton.isSelected()) {
                 stormPageFormat.setFramePrintFormat(3);
             } else {
                 stormPageFormat.setFramePrintFormat(1);
@@ -1337,13 +1317,12 @@ public class PageSetupDialog {
             // into the margin fields since the last save is replaced by the stored values in the
             // new unit.
             if (e.getSource() == unitsComboBox) {
-                int index = unitsComboBox.getSelectedIndex();
-                owner.defaultUnit = index;
+                owner.marginUnit = unitsComboBox.getSelectedIndex();
                 owner.updateMarginUnits();
                 // The border title names the unit, so it is rebuilt on every change.
                 owner.marginPanel.setBorder(new TitledBorder(PageSetupDialog.
                         messages.getString("pageSetup.margins") + " (" +
-                        PageSetupDialog.units[owner.defaultUnit][1] + ")"));
+                        PageSetupDialog.units[owner.marginUnit][1] + ")"));
 
                 setHasChanged(true);
             } else {
@@ -1353,15 +1332,14 @@ public class PageSetupDialog {
         }
 
         /**
-         * Same mapping as the page tab: rowSpan sets gridwidth and colSpan sets gridheight on the
-         * shared constraints.
+         * As on the page tab, every call shares one constraints object.
          */
-        private void addGB(Component component, int x, int y, int rowSpan,
-                           int colSpan) {
+        private void addGB(Component component, int x, int y, int gridWidth,
+                           int gridHeight) {
             constraints.gridx = x;
             constraints.gridy = y;
-            constraints.gridwidth = rowSpan;
-            constraints.gridheight = colSpan;
+            constraints.gridwidth = gridWidth;
+            constraints.gridheight = gridHeight;
             add(component, constraints);
         }
 
